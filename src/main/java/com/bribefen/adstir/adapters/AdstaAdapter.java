@@ -1,0 +1,83 @@
+package com.bribefen.adstir.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.bribefen.adsta.AdListener;
+import com.bribefen.adsta.AdView;
+import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
+
+/**
+ * Adapter for the adsta view, compiled directly against its SDK, acting as its listener.
+ */
+public class AdstaAdapter extends AdapterBase implements AdListener {
+
+  private final String TAG = "AdstaAdapter";
+  AdstirView adstirView;
+
+  public AdstaAdapter( AdstirView display, Context con ) {
+    super( display, con );
+  }
+
+  @Override
+  public void handle( Context context ) {
+
+    adstirView = adstirViewReference.get();
+    if ( adstirView == null ) {
+      Log.e( TAG, "adstirView is blank." );
+    } else {
+      Activity activity = adstirView.activityReference.get();
+      // When the activity is gone nothing is shown and no failure is reported.
+      if ( activity != null ) {
+        Log.e( TAG, "new Instance AdstaAdView" );
+        // com.bribefen.adstaを使用
+
+        AdView adstaView = AdstaAdView( adstirView, context );
+
+        Log.e( TAG, activity.getClass().getName().toString() );
+
+        // init must run with the activity before the listener is set and the view posted.
+        adstaView.init( activity );
+        Log.e( TAG, "MicroAd init." );
+        adstaView.setListener( this );
+        adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, adstaView ) );
+      }
+    }
+
+  }
+
+  protected AdView AdstaAdView( AdstirView adstirView, Context context ) {
+
+    SharedPreferences pref = context.getSharedPreferences( AdstirUtil.getPreferenceSdkInitialKey( adstirView.getSpotNo() ), Activity.MODE_PRIVATE );
+    String adstir = pref.getString( Integer.toString( 3 ), "" );
+    // The preference under key "3" must contain at least two DELIMITER-separated parts, media id
+    // then slot id; an empty or single-part value throws ArrayIndexOutOfBoundsException here.
+    String[] adstirInfo = adstir.split( AdstirUtil.DELIMITER );
+    String mediaId = adstirInfo[0];
+    String slotId = adstirInfo[1];
+
+    AdView view = new AdView( context );
+    view.setParam( mediaId, slotId, false );
+
+    return view;
+  }
+
+  @Override
+  public void onReceived() {
+    // Uses the field assigned in handle, not the weak reference as onFailed does.
+    adstirView.resetRtbStockOver();
+    Log.i( TAG, "success to AdstaAd received." );
+  }
+
+  @Override
+  public void onFailed() {
+    Log.w( TAG, "failed to AdstaAd received." );
+
+    adstirView = adstirViewReference.get();
+    adstirView.stockOver( Integer.toString( 3 ) );
+  }
+
+}

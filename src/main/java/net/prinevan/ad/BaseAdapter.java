@@ -1,0 +1,163 @@
+package net.prinevan.ad;
+
+import android.content.Context;
+import android.view.View;
+
+import java.lang.reflect.Constructor;
+import java.util.Timer;
+
+import net.prinevan.ad.bean.SDKBean;
+
+/**
+ * Common base for one ad network's banner. Subclasses build the view, arm a timer and report
+ * exactly one outcome through adListener.
+ */
+abstract class BaseAdapter{
+
+    Timer timer;
+    /**
+     * Set by stop() and destroy(). Once true, SDK callbacks that arrive late are no longer passed
+     * to the listener.
+     */
+    boolean timeOut = false;
+    /**
+     * Marks that an outcome was already reported or the adapter was destroyed. timeOut() does
+     * nothing after this.
+     */
+    boolean isDied = false;
+    BaseAdapterListener adListener;
+    SDKBean sdkBean;
+
+    BaseAdapter(SDKBean sdkBean){
+        this.sdkBean = sdkBean;
+    }
+    
+    /**
+     * Maps the SDK code to an adapter. Code 1 and any unknown code give AdLayoutAdapter. Other
+     * networks are loaded by class name, so the result is null when that class cannot be loaded or
+     * built, and callers must handle null.
+     */
+    static BaseAdapter createAdAdapter(SDKBean sdkBean){
+        BaseAdapter menueAdBridge;
+        int code = sdkBean.getSdkCode();
+    	try {
+    		switch (code) {
+            case 1:
+                menueAdBridge = new AdLayoutAdapter(sdkBean);
+                break;
+            case 2:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmobAdapter",sdkBean);
+                break;
+            case 3:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.YoumiAdapter",sdkBean);
+                break;
+            case 4:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.WooBooAdapter",sdkBean);
+                break;
+            case 5:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdwoAdapter",sdkBean);
+                break;
+            case 6:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.DomobAdapter",sdkBean);
+                break;
+            case 7:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.WiyunAdapter",sdkBean);
+                break;
+            case 8:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.WapsAdapter",sdkBean);
+                break;
+            case 9:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.SmartmadAdapter",sdkBean);
+                break;
+            case 10:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.MillennialAdapter",sdkBean);
+                break;
+            case 11:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.MobclixAdapter",sdkBean);
+                break;
+            case 12:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.MadvertiseAdapter",sdkBean);
+                break;
+            case 13:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.InmobiAdapter",sdkBean);
+                break;
+            case 14:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.TorrozaAdapter",sdkBean);
+                break;
+            case 15:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.AppFloodAdapter",sdkBean);
+                break;
+            case 1001:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.MoPubAdapter",sdkBean);
+                break;
+            case 1002:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmarvelAdapter",sdkBean);
+                break;
+            case 1003:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAmoadAdapter",sdkBean);
+                break;
+            case 1004:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdlantisAdapter",sdkBean);
+                break;
+            case 1005:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaIMobileAdapter",sdkBean);
+                break;
+            case 1006:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaSmarTapAdapter",sdkBean);
+                break;
+            case 1007:
+                menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdStirAdapter",sdkBean);
+                break;
+            default:
+                menueAdBridge = new AdLayoutAdapter(sdkBean);
+                break;
+        }
+		} catch (VerifyError e) {
+			e.printStackTrace();
+			menueAdBridge = new AdLayoutAdapter(sdkBean);
+		}
+        return menueAdBridge;
+    }
+    /**
+     * Swallows every reflection failure and returns null, so a missing network library never
+     * throws here.
+     */
+    private static BaseAdapter initMenueAdBridge(String className,SDKBean sdkBean){
+    	BaseAdapter tmpMenueAdBridge = null;
+        try{
+            Class<?> adClass = Class.forName(className);
+            // Each adapter must declare a constructor taking exactly one SDKBean. Package-private
+            // constructors are found as well.
+            Constructor<?> adConstructor = adClass.getDeclaredConstructor(SDKBean.class);
+            tmpMenueAdBridge = (BaseAdapter) adConstructor.newInstance(sdkBean);
+        }catch(Exception e){
+        }
+        return tmpMenueAdBridge;
+    }
+
+    abstract View getAdView(Context context);
+    abstract View getCurrentView();
+    void setBaseAdapterListener(BaseAdapterListener adListener){
+        this.adListener = adListener;
+    }
+    /**
+     * Sets both flags and drops the listener, so no further callbacks reach the caller.
+     */
+    void destroy(){
+        timeOut = true;
+        isDied = true;
+        if(adListener != null){
+            adListener = null;
+        }
+    }
+    /**
+     * Only suppresses late results. isDied stays unchanged, so a pending timeOut() can still fire.
+     */
+    void stop(){
+    	timeOut = true;
+    }
+    abstract void timeOut();
+    public SDKBean getSdkBean() {
+        return sdkBean;
+    }
+}
