@@ -54,16 +54,22 @@ public class PageViewGroup extends ViewGroup {
 		int dx = page * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
 		mCurPage = page;
-		invalidate();
+		removeCallbacks(mScrollStep);
+		postOnAnimation(mScrollStep);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
+	/**
+	 * Moves the pages one animation frame further until the snap is done.
+	 */
+	private final Runnable mScrollStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
