@@ -43,6 +43,7 @@ public class AddEffectsActivityTest {
 
 	/** Masks a striped photo with a circle in EditPhotoActivity and presses Create. */
 	private AddEffectsActivity create() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 100; x++) {
@@ -116,7 +117,7 @@ public class AddEffectsActivityTest {
 		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("Wormy_\\d{12}\\.png"));
-		assertEquals(100, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+		assertEquals(100, BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0])).getWidth());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
 	}

@@ -165,6 +165,7 @@ public class EditPhotoActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.tips_leave), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent home = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WormyActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(wa.getStateList().isEmpty());
@@ -174,6 +175,7 @@ public class EditPhotoActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(activity.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		assertTrue(wa.getStateList().isEmpty());
 	}

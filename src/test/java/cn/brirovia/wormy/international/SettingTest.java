@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
@@ -34,6 +35,7 @@ public class SettingTest {
 
 	@Test
 	public void chosenFolderIsStoredShownAndUsedByTheNextSave() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File root = Environment.getExternalStorageDirectory();
 		new File(root, "Pictures/Masks").mkdirs();
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -54,6 +55,7 @@ public class WormyActivityTest {
 		assertEquals("Gallery", dialog.getListView().getAdapter().getItem(0).toString());
 		assertEquals("Camera", dialog.getListView().getAdapter().getItem(1).toString());
 		shadowOf(dialog).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
@@ -66,9 +68,11 @@ public class WormyActivityTest {
 
 	@Test
 	public void cameraCaptureOpensTheEditorOrTellsOfNoStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WormyActivity activity = start();
 		activity.findViewById(R.id.btn_get_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -82,6 +86,7 @@ public class WormyActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.findViewById(R.id.btn_get_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.camera_no_sdcard), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -97,6 +102,7 @@ public class WormyActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.feedback_info), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
