@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the Mobclix SDK (com.mobclix.android.sdk), written from this project's callers; not the
+ * real SDK. MobclixAdView: a plain placeholder banner that requests its ad when it is built, with the
+ * application id from the manifest meta-data com.mobclix.APPLICATION_ID, and answers every listener
+ * added by then on the main looper: a successful load when that id is set, a failed load when it is
+ * empty. Nothing is fetched.
+ */
+package com.mobclix.android.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MobclixAdView extends TextView {
+	/** Error code of a failed load: the application id is missing. */
+	static final int ERROR_NO_APPLICATION_ID = -1;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
+
+	MobclixAdView(final Context context, final String name) {
+		super(context);
+		handler.post(new Runnable() {
+			public void run() {
+				String appId = metaData(context, "com.mobclix.APPLICATION_ID");
+				boolean hasId = appId != null && appId.length() > 0;
+				if (hasId) {
+					setText(name);
+					setTextColor(Color.WHITE);
+					setBackgroundColor(Color.rgb(0xef, 0x6c, 0x00));
+					setGravity(Gravity.CENTER);
+					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
+					setClickable(true);
+				}
+				for (MobclixAdViewListener listener : new ArrayList<MobclixAdViewListener>(listeners)) {
+					if (hasId) {
+						listener.onSuccessfulLoad(MobclixAdView.this);
+					} else {
+						listener.onFailedLoad(MobclixAdView.this, ERROR_NO_APPLICATION_ID);
+					}
+				}
+			}
+		});
+	}
+
+	/** A null listener is ignored. */
+	public void addMobclixAdViewListener(MobclixAdViewListener listener) {
+		if (listener != null && !listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	/** Drops a request that has not been answered yet. */
+	public void pause() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	private static String metaData(Context context, String name) {
+		try {
+			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = metaData == null ? null : metaData.get(name);
+			return value == null ? null : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Wiyun SDK (com.wiyun.ad), written from this project's callers; not the real SDK.
+ * AdView: a plain placeholder banner. requestAd answers on the main looper: a loaded ad when the
+ * resource id is set, a failed load when it is empty. Nothing is fetched.
+ */
+package com.wiyun.ad;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+	public interface AdListener {
+		void onAdLoaded();
+
+		void onAdLoadFailed();
+
+		void onAdClicked();
+
+		void onAppDownloaded();
+
+		void onAppDownloadFailed();
+
+		void onExitButtonClicked();
+
+		void onMiniSiteClosed();
+	}
+
+	private String resId;
+	private AdListener adListener;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setResId(String resId) {
+		this.resId = resId;
+	}
+
+	public void setListener(AdListener adListener) {
+		this.adListener = adListener;
+	}
+
+	public void requestAd() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				boolean hasId = resId != null && resId.length() > 0;
+				if (hasId) {
+					setText("Wiyun");
+					setTextColor(Color.WHITE);
+					setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
+					setGravity(Gravity.CENTER);
+					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
+					setClickable(true);
+				}
+				AdListener listener = adListener;
+				if (listener == null) {
+					return;
+				}
+				if (hasId) {
+					listener.onAdLoaded();
+				} else {
+					listener.onAdLoadFailed();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the madvertise SDK (de.madvertise.android.sdk), written from this project's callers;
+ * not the real SDK. MadvertiseView: a plain placeholder banner that requests its ad when it is built,
+ * with the site token from the manifest meta-data madvertise_site_token, and answers on the main
+ * looper through onLoaded: succeeded when that token is set, not when it is empty. Nothing is fetched.
+ */
+package de.madvertise.android.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class MadvertiseView extends TextView {
+	public interface MadvertiseViewCallbackListener {
+		void onLoaded(boolean succeed, MadvertiseView madView);
+
+		void onError(Exception exception);
+
+		void onIllegalHttpStatusCode(int statusCode, String message);
+
+		void onAdClicked();
+
+		void onApplicationPause();
+
+		void onApplicationResume();
+	}
+
+	private MadvertiseViewCallbackListener callbackListener;
+
+	public MadvertiseView(final Context context, AttributeSet attrs) {
+		super(context, attrs);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				String token = metaData(context, "madvertise_site_token");
+				boolean hasId = token != null && token.length() > 0;
+				if (hasId) {
+					setText("madvertise");
+					setTextColor(Color.WHITE);
+					setBackgroundColor(Color.rgb(0x45, 0x27, 0xa0));
+					setGravity(Gravity.CENTER);
+					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
+					setClickable(true);
+				}
+				MadvertiseViewCallbackListener listener = callbackListener;
+				if (listener != null) {
+					listener.onLoaded(hasId, MadvertiseView.this);
+				}
+			}
+		});
+	}
+
+	public void setMadvertiseViewCallbackListener(MadvertiseViewCallbackListener listener) {
+		this.callbackListener = listener;
+	}
+
+	private static String metaData(Context context, String name) {
+		try {
+			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = metaData == null ? null : metaData.get(name);
+			return value == null ? null : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}

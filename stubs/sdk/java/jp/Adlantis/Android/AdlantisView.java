@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the Adlantis SDK (jp.Adlantis.Android), written from this project's callers
+ * (net.prinevan.ad and the AdStir SDK, which loads it by name); not the real SDK. AdlantisView: a
+ * plain placeholder banner that requests its ad when it is built and shows it on the main looper when
+ * the publisher id is set: the one given to setPublisherID, or else the manifest meta-data
+ * Adlantis_Publisher_ID. With an empty id the view stays blank; it tells nobody of its load. Nothing
+ * is fetched.
+ */
+package jp.Adlantis.Android;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class AdlantisView extends FrameLayout {
+	private String publisherId;
+
+	public AdlantisView(final Context context) {
+		super(context);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				String id = publisherId != null ? publisherId : metaData(context, "Adlantis_Publisher_ID");
+				if (id != null && id.length() > 0) {
+					TextView banner = new TextView(context);
+					banner.setText("Adlantis");
+					banner.setTextColor(Color.WHITE);
+					banner.setBackgroundColor(Color.rgb(0xbf, 0x36, 0x0c));
+					banner.setGravity(Gravity.CENTER);
+					banner.setClickable(true);
+					addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				}
+			}
+		});
+	}
+
+	public void setPublisherID(String publisherId) {
+		this.publisherId = publisherId;
+	}
+
+	private static String metaData(Context context, String name) {
+		try {
+			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
+			Object value = metaData == null ? null : metaData.get(name);
+			return value == null ? null : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}
