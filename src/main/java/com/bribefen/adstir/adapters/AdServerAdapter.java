@@ -47,7 +47,7 @@ public class AdServerAdapter extends AdapterBase implements AdServerListener {
 	private AdServerView AdServerAdView( AdstirView adStir, Context context ) {
 
 		String mediaId = adStir.getAdstirAppId();
-		String slotId = adStir.getSpotNo();
+		String slotId = String.valueOf( adStir.getSpotNo() );
 		AdServerView view = new AdServerView( context );
 		view.setParam( mediaId, slotId, false );
 

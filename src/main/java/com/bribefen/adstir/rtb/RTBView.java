@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -283,6 +284,7 @@ public class RTBView extends LinearLayout {
 		return ret;
 	}
 
+	@JavascriptInterface
 	public void setAdStatus(String jsStatus) {
 		this.adStatus = Integer.valueOf(jsStatus);
 		if ( this.adStatus == 1 ) {

@@ -1,0 +1,48 @@
+// Stand-in for the mediba ad SDK's banner view (mediba.ad.sdk.android.openx), not the real SDK:
+// start() shows a plain placeholder banner and tells its listener on the main looper, received
+// when the auid is present, failed when it is empty.
+package mediba.ad.sdk.android.openx;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class MasAdView extends FrameLayout {
+	private String auid;
+	private MasAdListener listener;
+
+	public MasAdView(Context context) {
+		super(context);
+	}
+
+	public void setAuid(String auid) {
+		this.auid = auid;
+	}
+
+	public void setAdListener(MasAdListener listener) {
+		this.listener = listener;
+	}
+
+	public void start() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (TextUtils.isEmpty(auid)) {
+					if (listener != null) listener.onFailedToReceiveAd();
+					return;
+				}
+				TextView banner = new TextView(getContext());
+				banner.setText("mediba ad");
+				banner.setTextColor(Color.WHITE);
+				banner.setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
+				banner.setGravity(Gravity.CENTER);
+				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+				if (listener != null) listener.onReceiveAd();
+			}
+		});
+	}
+}
