@@ -190,8 +190,9 @@ public class Weights extends Base {
 		editor.commit();
 		SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightKey(spotNo), Context.MODE_PRIVATE);
 		Map<String, ?> prefWeights = pref.getAll();
+		stockOverCheck = 0;
 		for (String sdkid : prefWeights.keySet()) {
-			stockOverCheck++;
+			if (!statusPref.getBoolean(sdkid, true)) stockOverCheck++;
 			Log.i(TAG, "StockOverCheck " + sdkid + " = " + statusPref.getBoolean(sdkid, true));
 		}
 	}
