@@ -220,7 +220,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 			boolean hasCVR = false;
 			try {
 				Class cls = Class.forName("net.prinevan.ad.CVRReceiver");
-				if(cls == null) {
+				if(cls != null) {
 					hasCVR = true;
 				} else {
 					hasCVR = false;

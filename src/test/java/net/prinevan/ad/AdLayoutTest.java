@@ -1,0 +1,126 @@
+package net.prinevan.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.prinevan.ad.manager.AdManager;
+import net.prinevan.ad.view.GifView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.brirovia.wormy.international.R;
+
+public class AdLayoutTest extends AdTestBase {
+
+	private AdLayout showAdLayout() {
+		activity.setContentView(R.layout.setting_ad);
+		return (AdLayout) activity.findViewById(R.id.adlayout);
+	}
+
+	/** The view the house ad (code 1) shows in the layout, once it has its content. */
+	private static AdLayoutView houseAd(AdLayout layout) {
+		View child = layout.getChildCount() == 1 ? layout.getChildAt(0) : null;
+		return child instanceof AdLayoutView && ((ViewGroup) child).getChildCount() > 0 ? (AdLayoutView) child : null;
+	}
+
+	private static View content(AdLayoutView view) {
+		return ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void houseAdsShowInTurnAndAClickOpensAndPostsIt() throws Exception {
+		final AdLayout layout = showAdLayout();
+		waitFor("the banner", () -> houseAd(layout) != null);
+		AdLayoutView banner = houseAd(layout);
+		assertTrue(content(banner) instanceof ImageView);
+		assertTrue(((ImageView) content(banner)).getDrawable() != null);
+		String session = AdManager.getSessionId();
+		assertNotEquals(AdManager.FAILED_SESSION_ID, session);
+		assertEquals(session, sent("application_getAdvertising.action").get(0).getString("sessionId"));
+
+		banner.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://shop.example/photo-frames", opened.getDataString());
+		JSONObject click = waitForSent("application_clickAdvertising.action", 1).get(0);
+		assertEquals(session, click.getString("sessionId"));
+		assertEquals("101", click.getString("adId"));
+		assertEquals("11", click.getString("planId"));
+
+		// flushTime (20 s) later the next house ad, an icon with its text, takes the place.
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		waitFor("the icon ad", () -> houseAd(layout) != null && houseAd(layout) != banner);
+		ViewGroup iconAndText = (ViewGroup) content(houseAd(layout));
+		assertEquals("Stickers for your photos", ((TextView) iconAndText.getChildAt(1)).getText().toString());
+
+		final AdLayoutView icon = houseAd(layout);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		waitFor("the GIF banner", () -> houseAd(layout) != null && houseAd(layout) != icon);
+		assertTrue(content(houseAd(layout)) instanceof GifView);
+	}
+
+	@Test
+	public void aFailingSourceFailsOverAtMostFourTimesInARow() throws Exception {
+		server.useData(server.data().put("houseAds", new JSONArray()).put("session",
+				server.data().getJSONObject("session").put("sdks", new JSONArray(
+						"[{'sdkType':'1','sdkWeight':'100','failJump':'1'}]"))).toString());
+		final int[] failures = {0};
+		AdLayout layout = showAdLayout();
+		layout.setAdLayoutListener(new AdLayoutListener() {
+			public void onReceiveAd(int sdkType) {
+			}
+
+			public void onFailedToReceiveAd(int sdkType) {
+				failures[0]++;
+			}
+
+			public void onClickAd(int sdkType) {
+			}
+		});
+		waitFor("five failures", () -> failures[0] == 5);
+		View last = layout.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(last, layout.getChildAt(0)); // no fifth failover
+		assertEquals(5, sent("application_getAdvertising.action").size());
+
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // the refresh timer goes on
+		assertNotSame(last, layout.getChildAt(layout.getChildCount() - 1));
+		waitForSent("application_getAdvertising.action", 6);
+	}
+
+	@Test
+	public void aNetworkReachedByFailoverPostsItsRequestAndClickReports() throws Exception {
+		server.useData(server.data().put("houseAds", new JSONArray()).put("session",
+				server.data().getJSONObject("session").put("sdks", new JSONArray(
+						"[{'sdkType':'1','sdkWeight':'100','failJump':'1007'},{'sdkType':'1007','sdkWeight':'0'}]"))).toString());
+		AdLayout layout = showAdLayout();
+		List<JSONObject> request = waitForSent("application_requestAdNetwork.action", 1);
+		assertEquals("1007", request.get(0).getString("networkSDK"));
+		assertEquals("1", request.get(0).getString("success"));
+		assertEquals(AdManager.getSessionId(), request.get(0).getString("sessionId"));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		// A tap on the network's own view passes AdLayout's intercept on its way down.
+		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		JSONObject click = waitForSent("application_clickAdNetwork.action", 1).get(0);
+		assertEquals("1007", click.getString("networkSDK"));
+	}
+}

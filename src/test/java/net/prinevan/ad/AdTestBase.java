@@ -1,0 +1,82 @@
+package net.prinevan.ad;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.prinevan.ad.manager.AdManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdServer;
+
+/**
+ * Base of the ad library's job tests: the stand-in ad server with its default data, a plain
+ * activity of the app to host the views, and a fresh session for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AdTestBase {
+
+	protected AdServer server;
+	protected Activity activity;
+
+	@Before
+	public void startServer() {
+		server = AdServer.start();
+		server.resetData();
+		server.clearReports();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void endSession() {
+		AdManager.onDestroy();
+	}
+
+	/** Runs the main looper while the library's HTTP threads work, until done holds (at most 10 s). */
+	protected static void waitFor(String what, BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The JSON bodies the server was sent at the path, oldest first. */
+	protected List<JSONObject> sent(String path) {
+		List<JSONObject> bodies = new ArrayList<JSONObject>();
+		for (AdServer.Report r : server.reports()) {
+			if (r.path.endsWith(path)) {
+				try {
+					bodies.add(new JSONObject(r.body));
+				} catch (Exception e) {
+					throw new AssertionError(r.body, e);
+				}
+			}
+		}
+		return bodies;
+	}
+
+	protected List<JSONObject> waitForSent(final String path, final int count) {
+		waitFor(count + " x " + path, () -> sent(path).size() >= count);
+		return sent(path);
+	}
+}
