@@ -120,6 +120,7 @@ public class AdServer {
 	public void useData(String json) {
 		try {
 			data = new JSONObject(json);
+			houseAdTurn.set(0);
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

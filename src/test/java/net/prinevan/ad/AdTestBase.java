@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AdServer;
 
@@ -36,6 +37,7 @@ public abstract class AdTestBase {
 		server = AdServer.start();
 		server.resetData();
 		server.clearReports();
+		ShadowDialog.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -73,6 +75,21 @@ public abstract class AdTestBase {
 			}
 		}
 		return bodies;
+	}
+
+	/** The first analysis log (ad_saveAdLog) of a click, or of a show, for the target. */
+	protected JSONObject waitForLog(final boolean click, final String target) {
+		waitFor((click ? "click" : "show") + " log " + target, () -> log(click, target) != null);
+		return log(click, target);
+	}
+
+	private JSONObject log(boolean click, String target) {
+		for (JSONObject log : sent("ad_saveAdLog.action")) {
+			if (log.optBoolean("isClick") == click && target.equals(log.optString("target"))) {
+				return log;
+			}
+		}
+		return null;
 	}
 
 	protected List<JSONObject> waitForSent(final String path, final int count) {

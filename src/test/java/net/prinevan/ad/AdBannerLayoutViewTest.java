@@ -1,0 +1,42 @@
+package net.prinevan.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import net.prinevan.ad.view.GifView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AdBannerLayoutViewTest extends AdTestBase {
+
+	private AdBannerLayoutView show(int popupType) {
+		final AdBannerLayoutView view = new AdBannerLayoutView(activity);
+		view.setPopupType(popupType);
+		activity.setContentView(view);
+		waitFor("the banner", () -> view.getChildCount() == 1);
+		return view;
+	}
+
+	@Test
+	public void bannerShowsItsAdAndATapOpensItsLinkOrItsDialog() throws Exception {
+		AdBannerLayoutView direct = show(0);
+		assertTrue(((ViewGroup) direct.getChildAt(0)).getChildAt(0) instanceof GifView);
+		assertEquals(0, sent("ad_getAdForBanner.action").get(0).getInt("popupType"));
+		direct.performClick();
+		assertEquals("http://shop.example/photo-frames", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(201, waitForLog(true, "BG").getInt("adId"));
+
+		AdBannerLayoutView popup = show(2);
+		popup.performClick();
+		AdDialog dialog = (AdDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(View.VISIBLE, dialog.findViewById(AdDialog.ID_AD_IMG_IMAGEVIEW_BOTTOM).getVisibility());
+		dialog.findViewById(AdDialog.ID_AD_IMG_IMAGEVIEW_TOP).performClick();
+		assertEquals("http://shop.example/collage", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}
