@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.view.GifView;
@@ -76,25 +76,34 @@ public class AdLayoutTest extends AdTestBase {
 		assertTrue(content(houseAd(layout)) instanceof GifView);
 	}
 
-	@Test
-	public void aFailingSourceFailsOverAtMostFourTimesInARow() throws Exception {
-		server.useData(server.data().put("houseAds", new JSONArray()).put("session",
-				server.data().getJSONObject("session").put("sdks", new JSONArray(
-						"[{'sdkType':'1','sdkWeight':'100','failJump':'1'}]"))).toString());
-		final int[] failures = {0};
+	private final AtomicInteger failures = new AtomicInteger();
+	private final AtomicInteger received = new AtomicInteger();
+
+	/** AdLayout with its listener, on a data set whose house ads all fail and whose sdks are given. */
+	private AdLayout failingHouseAds(String sdks) throws Exception {
+		JSONObject data = server.data();
+		data.getJSONObject("session").put("sdks", new JSONArray(sdks));
+		server.useData(data.put("houseAds", new JSONArray()).toString());
 		AdLayout layout = showAdLayout();
 		layout.setAdLayoutListener(new AdLayoutListener() {
 			public void onReceiveAd(int sdkType) {
+				received.set(sdkType);
 			}
 
 			public void onFailedToReceiveAd(int sdkType) {
-				failures[0]++;
+				failures.incrementAndGet();
 			}
 
 			public void onClickAd(int sdkType) {
 			}
 		});
-		waitFor("five failures", () -> failures[0] == 5);
+		return layout;
+	}
+
+	@Test
+	public void aFailingSourceFailsOverAtMostFourTimesInARow() throws Exception {
+		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1'}]");
+		waitFor("five failures", () -> failures.get() == 5);
 		View last = layout.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(last, layout.getChildAt(0)); // no fifth failover
@@ -107,16 +116,14 @@ public class AdLayoutTest extends AdTestBase {
 
 	@Test
 	public void aNetworkReachedByFailoverPostsItsRequestAndClickReports() throws Exception {
-		server.useData(server.data().put("houseAds", new JSONArray()).put("session",
-				server.data().getJSONObject("session").put("sdks", new JSONArray(
-						"[{'sdkType':'1','sdkWeight':'100','failJump':'1007'},{'sdkType':'1007','sdkWeight':'0'}]"))).toString());
-		AdLayout layout = showAdLayout();
-		List<JSONObject> request = waitForSent("application_requestAdNetwork.action", 1);
-		assertEquals("1007", request.get(0).getString("networkSDK"));
-		assertEquals("1", request.get(0).getString("success"));
-		assertEquals(AdManager.getSessionId(), request.get(0).getString("sessionId"));
-
+		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1007'},{'sdkType':'1007','sdkWeight':'0'}]");
+		waitFor("AdStir's ad", () -> received.get() == 1007);
 		shadowOf(Looper.getMainLooper()).idle();
+		JSONObject request = waitForSent("application_requestAdNetwork.action", 1).get(0);
+		assertEquals("1007", request.getString("networkSDK"));
+		assertEquals("1", request.getString("success"));
+		assertEquals(AdManager.getSessionId(), request.getString("sessionId"));
+
 		// A tap on the network's own view passes AdLayout's intercept on its way down.
 		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));

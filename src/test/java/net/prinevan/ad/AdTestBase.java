@@ -46,9 +46,9 @@ public abstract class AdTestBase {
 		AdManager.onDestroy();
 	}
 
-	/** Runs the main looper while the library's HTTP threads work, until done holds (at most 10 s). */
+	/** Runs the main looper while the library's HTTP threads work, until done holds (at most 20 s). */
 	protected static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

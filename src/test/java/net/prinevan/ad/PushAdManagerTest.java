@@ -125,7 +125,7 @@ public class PushAdManagerTest extends AdTestBase {
 			activity.setContentView(R.layout.setting_ad);
 			AdLayout layout = (AdLayout) activity.findViewById(R.id.adlayout);
 			push(-1, AdDialog.class);
-			assertEquals(2, sent("application_createSession.action").size());
+			waitForSent("application_createSession.action", 2);
 			assertEquals(0, layout.getChildCount());
 			assertEquals(0, sent("application_getAdvertising.action").size());
 		}
