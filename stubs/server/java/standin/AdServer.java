@@ -115,6 +115,7 @@ public class AdServer {
 		handle("ads.adserver.example", "/bbmf_boss/application_installApp.action", report);
 		handle("ads.sample-host.example", "/bbmf_boss/ad_saveAdLog.action", report);
 		// The ad networks' own servers (one line each):
+		handle("api.sdk-server.example", "/", new AdstirApi());
 	}
 
 	public void useData(String json) {

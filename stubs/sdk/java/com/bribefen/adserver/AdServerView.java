@@ -37,7 +37,7 @@ public class AdServerView extends FrameLayout {
 				TextView banner = new TextView(getContext());
 				banner.setText("AdStir ad");
 				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0x15, 0x65, 0xc0));
+				banner.setBackgroundColor(Color.rgb(0xe6, 0x51, 0x00));
 				banner.setGravity(Gravity.CENTER);
 				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
 				listener.onReceived();
