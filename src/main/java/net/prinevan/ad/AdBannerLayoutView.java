@@ -112,6 +112,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 			}
 		};
 		mAdManager = AdManager.getAdManager(getContext(), adManagerListener);
+		// Set here on the UI thread: requestBanner may run on the session's HTTP thread.
+		setOnClickListener(this);
 		mAdManager.getHeadFile();
 	}
    
@@ -456,7 +458,6 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
 		getCloudAdUtil.setInterfaceName(1);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
-    	setOnClickListener(this);
     }
 
     @Override

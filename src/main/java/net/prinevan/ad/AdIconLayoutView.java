@@ -248,6 +248,8 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 		};
 		mAdManager = AdManager.getAdManager(getContext(), adManagerListener);
+		// Add the event listener here 注册点击事件 (on the UI thread: requestIcon may run on the session's HTTP thread)
+		this.setOnClickListener(this);
 
 		mAdManager.getHeadFile();
 	}
@@ -468,8 +470,6 @@ public class AdIconLayoutView extends RelativeLayout implements
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
 		getCloudAdUtil.setInterfaceName(2);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
-		// Add the event listener here 注册点击事件
-		this.setOnClickListener(this);
 	}
 	// 请求推荐应用集合
 	private void requestApps(){

@@ -15,9 +15,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdBannerLayoutViewTest extends AdTestBase {
 
 	private AdBannerLayoutView show(int popupType) {
-		final AdBannerLayoutView view = new AdBannerLayoutView(activity);
-		view.setPopupType(popupType);
-		activity.setContentView(view);
+		final AdBannerLayoutView view = show(a -> {
+			AdBannerLayoutView v = new AdBannerLayoutView(a);
+			v.setPopupType(popupType);
+			return v;
+		});
 		waitFor("the banner", () -> view.getChildCount() == 1);
 		return view;
 	}
@@ -26,6 +28,7 @@ public class AdBannerLayoutViewTest extends AdTestBase {
 	public void bannerShowsItsAdAndATapOpensItsLinkOrItsDialog() throws Exception {
 		AdBannerLayoutView direct = show(0);
 		assertTrue(((ViewGroup) direct.getChildAt(0)).getChildAt(0) instanceof GifView);
+		assertEquals(1, sent("ad_getAdForBanner.action").size());
 		assertEquals(0, sent("ad_getAdForBanner.action").get(0).getInt("popupType"));
 		direct.performClick();
 		assertEquals("http://shop.example/photo-frames", shadowOf(activity).getNextStartedActivity().getDataString());

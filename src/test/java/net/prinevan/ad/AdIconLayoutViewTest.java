@@ -17,9 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdIconLayoutViewTest extends AdTestBase {
 
 	private Dialog tap(int popupType, final Class<? extends Dialog> dialogType) {
-		final AdIconLayoutView view = new AdIconLayoutView(activity);
-		view.setPopupType(popupType);
-		activity.setContentView(view);
+		final AdIconLayoutView view = show(a -> {
+			AdIconLayoutView v = new AdIconLayoutView(a);
+			v.setPopupType(popupType);
+			return v;
+		});
 		waitFor("the icon", () -> view.getChildCount() == 1);
 		assertNotNull(((ImageView) view.getChildAt(0)).getDrawable());
 		// The view fetches the icon's ad (or apps) ahead; a tap before that lands would fetch again.

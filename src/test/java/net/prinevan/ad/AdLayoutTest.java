@@ -26,14 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.brirovia.wormy.international.R;
-
 public class AdLayoutTest extends AdTestBase {
-
-	private AdLayout showAdLayout() {
-		activity.setContentView(R.layout.setting_ad);
-		return (AdLayout) activity.findViewById(R.id.adlayout);
-	}
 
 	/** The view the house ad (code 1) shows in the layout, once it has its content. */
 	private static AdLayoutView houseAd(AdLayout layout) {

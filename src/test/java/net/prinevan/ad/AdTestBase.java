@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import net.prinevan.ad.manager.AdManager;
 
@@ -18,8 +20,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.brirovia.wormy.international.R;
 import standin.AdServer;
 
 /**
@@ -39,6 +43,29 @@ public abstract class AdTestBase {
 		server.clearReports();
 		ShadowDialog.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/**
+	 * Shows the view that make builds in a new activity, set as its content before the activity
+	 * becomes visible, as an app's screen does in onCreate.
+	 */
+	protected <V extends View> V show(Function<Activity, V> make) {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+		activity = controller.get();
+		V view = make.apply(activity);
+		if (view.getParent() == null) {
+			activity.setContentView(view);
+		}
+		controller.start().resume().visible();
+		return view;
+	}
+
+	/** AdLayout on a screen of the app (the settings screen's layout). */
+	protected AdLayout showAdLayout() {
+		return show(a -> {
+			a.setContentView(R.layout.setting_ad);
+			return (AdLayout) a.findViewById(R.id.adlayout);
+		});
 	}
 
 	@After

@@ -19,8 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
 
-import cn.brirovia.wormy.international.R;
-
 public class CVRReceiverTest extends AdTestBase {
 
 	/** The system hands the install to the receiver the manifest registers. */
@@ -36,8 +34,7 @@ public class CVRReceiverTest extends AdTestBase {
 
 	@Test
 	public void installAfterAHouseAdClickIsPostedOnceAndOldClicksAreDropped() throws Exception {
-		activity.setContentView(R.layout.setting_ad);
-		final AdLayout layout = (AdLayout) activity.findViewById(R.id.adlayout);
+		final AdLayout layout = showAdLayout();
 		waitFor("the banner", () -> layout.getChildCount() == 1 && ((ViewGroup) layout.getChildAt(0)).getChildCount() > 0);
 		layout.getChildAt(0).performClick();
 		assertNotNull(AdManager.getCVRAction("com.example.photoframes"));

@@ -19,8 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.brirovia.wormy.international.R;
-
 public class PushAdManagerTest extends AdTestBase {
 
 	private final List<String> told = new ArrayList<String>();
@@ -122,8 +120,7 @@ public class PushAdManagerTest extends AdTestBase {
 				data.put("session", new JSONObject(session));
 			}
 			server.useData(data.toString());
-			activity.setContentView(R.layout.setting_ad);
-			AdLayout layout = (AdLayout) activity.findViewById(R.id.adlayout);
+			AdLayout layout = showAdLayout();
 			push(-1, AdDialog.class);
 			waitForSent("application_createSession.action", 2);
 			assertEquals(0, layout.getChildCount());
