@@ -116,6 +116,7 @@ public class AdServer {
 		handle("ads.sample-host.example", "/bbmf_boss/ad_saveAdLog.action", report);
 		// The ad networks' own servers (one line each):
 		handle("api.sdk-server.example", "/", new AdstirApi());
+		handle("mediation.torroza.example", "/ad", new TorrozaMediation());
 	}
 
 	public void useData(String json) {
