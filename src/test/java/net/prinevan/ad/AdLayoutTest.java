@@ -26,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.brirovia.wormy.international.R;
+
 public class AdLayoutTest extends AdTestBase {
 
 	/** The view the house ad (code 1) shows in the layout, once it has its content. */
@@ -77,8 +79,7 @@ public class AdLayoutTest extends AdTestBase {
 		JSONObject data = server.data();
 		data.getJSONObject("session").put("sdks", new JSONArray(sdks));
 		server.useData(data.put("houseAds", new JSONArray()).toString());
-		AdLayout layout = showAdLayout();
-		layout.setAdLayoutListener(new AdLayoutListener() {
+		final AdLayoutListener listener = new AdLayoutListener() {
 			public void onReceiveAd(int sdkType) {
 				received.set(sdkType);
 			}
@@ -89,8 +90,13 @@ public class AdLayoutTest extends AdTestBase {
 
 			public void onClickAd(int sdkType) {
 			}
+		};
+		return show(a -> {
+			a.setContentView(R.layout.setting_ad);
+			AdLayout layout = (AdLayout) a.findViewById(R.id.adlayout);
+			layout.setAdLayoutListener(listener);
+			return layout;
 		});
-		return layout;
 	}
 
 	@Test
