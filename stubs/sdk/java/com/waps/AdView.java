@@ -7,15 +7,12 @@
 package com.waps;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView {
 	private final Context context;
@@ -27,21 +24,14 @@ public class AdView {
 	}
 
 	public void DisplayAd(int refreshSeconds) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
-				String appId = metaData(context, "WAPS_ID");
+				String appId = Placeholder.metaData(context, "WAPS_ID");
 				if (appId == null || appId.length() == 0) {
 					getDisplayAdResponseFailed("WAPS_ID is empty");
 					return;
 				}
-				TextView banner = new TextView(context);
-				banner.setText("Waps");
-				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0x00, 0x83, 0x8f));
-				banner.setGravity(Gravity.CENTER);
-				banner.setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density + 0.5f));
-				banner.setClickable(true);
-				getDisplayAdResponse(banner);
+				getDisplayAdResponse(Placeholder.show(new TextView(context), "Waps", Color.rgb(0x00, 0x83, 0x8f)));
 			}
 		});
 	}
@@ -55,16 +45,5 @@ public class AdView {
 
 	/** The container is left as it is. */
 	public void getDisplayAdResponseFailed(String error) {
-	}
-
-	private static String metaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

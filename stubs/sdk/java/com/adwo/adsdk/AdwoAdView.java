@@ -8,26 +8,20 @@ package com.adwo.adsdk;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdwoAdView extends TextView {
 	private AdListener adListener;
 
 	public AdwoAdView(Context context, final String pid, boolean testMode, int requestInterval) {
 		super(context);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = pid != null && pid.length() > 0;
 				if (hasId) {
-					setText("Adwo");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0xc6, 0x28, 0x28));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(AdwoAdView.this, "Adwo", Color.rgb(0xc6, 0x28, 0x28));
 				}
 				AdListener listener = adListener;
 				if (listener == null) {

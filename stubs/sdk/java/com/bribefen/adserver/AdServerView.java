@@ -5,12 +5,10 @@ package com.bribefen.adserver;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdServerView extends FrameLayout {
 	private String mediaId;
@@ -28,18 +26,13 @@ public class AdServerView extends FrameLayout {
 
 	public void setListener(AdServerListener adListener) {
 		this.listener = adListener;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				if (TextUtils.isEmpty(mediaId) || TextUtils.isEmpty(slotId)) {
 					listener.onFailed();
 					return;
 				}
-				TextView banner = new TextView(getContext());
-				banner.setText("AdStir ad");
-				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0xe6, 0x51, 0x00));
-				banner.setGravity(Gravity.CENTER);
-				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+				Placeholder.strip(AdServerView.this, "AdStir ad", Color.WHITE, Color.rgb(0xe6, 0x51, 0x00));
 				listener.onReceived();
 			}
 		});

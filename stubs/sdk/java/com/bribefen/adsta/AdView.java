@@ -6,12 +6,10 @@ package com.bribefen.adsta;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView extends FrameLayout {
 	private String mediaId;
@@ -32,18 +30,13 @@ public class AdView extends FrameLayout {
 	}
 
 	public void init(Activity activity) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				if (TextUtils.isEmpty(mediaId) || TextUtils.isEmpty(slotId)) {
 					if (listener != null) listener.onFailed();
 					return;
 				}
-				TextView banner = new TextView(getContext());
-				banner.setText("AD-Station ad");
-				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0x2e, 0x7d, 0x32));
-				banner.setGravity(Gravity.CENTER);
-				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+				Placeholder.strip(AdView.this, "AD-Station ad", Color.WHITE, Color.rgb(0x2e, 0x7d, 0x32));
 				if (listener != null) listener.onReceived();
 			}
 		});

@@ -7,14 +7,13 @@ package com.google.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import standin.sdk.Placeholder;
+
 public class AdView extends FrameLayout implements Ad {
-	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final AdSize adSize;
 	private final String adUnitId;
 	private AdListener adListener;
@@ -30,16 +29,11 @@ public class AdView extends FrameLayout implements Ad {
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		handler.post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = adUnitId != null && adUnitId.length() > 0;
 				if (hasId) {
-					TextView banner = new TextView(getContext());
-					banner.setText("AdMob");
-					banner.setTextColor(Color.WHITE);
-					banner.setBackgroundColor(Color.rgb(0x1a, 0x73, 0xe8));
-					banner.setGravity(Gravity.CENTER);
-					banner.setClickable(true);
+					TextView banner = Placeholder.banner(new TextView(getContext()), "AdMob", Color.rgb(0x1a, 0x73, 0xe8));
 					float scale = getResources().getDisplayMetrics().density;
 					addView(banner, new LayoutParams((int) (adSize.width * scale + 0.5f), (int) (adSize.height * scale + 0.5f), Gravity.CENTER));
 				}

@@ -7,10 +7,9 @@ package com.inmobi.androidsdk;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class IMAdView extends TextView {
 	private final String appId;
@@ -34,15 +33,11 @@ public class IMAdView extends TextView {
 	}
 
 	public void loadNewAd() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = appId != null && appId.length() > 0;
 				if (hasId) {
-					setText("InMobi");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x01, 0x57, 0x9b));
-					setGravity(Gravity.CENTER);
-					setClickable(true);
+					Placeholder.banner(IMAdView.this, "InMobi", Color.rgb(0x01, 0x57, 0x9b));
 				}
 				IMAdListener listener = adListener;
 				if (listener == null) {

@@ -8,12 +8,11 @@ package com.jumptap.adtag;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.jumptap.adtag.utils.JtException;
+
+import standin.sdk.Placeholder;
 
 public class JtAdView extends TextView {
 	private JtAdViewListener adViewListener;
@@ -23,17 +22,12 @@ public class JtAdView extends TextView {
 		if (settings == null) {
 			throw new JtException("no widget settings");
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = isSet(settings.hostURL) && isSet(settings.publisherId) && isSet(settings.spotId)
 						&& isSet(settings.siteId);
 				if (hasId) {
-					setText("Jumptap");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x21, 0x21, 0x21));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(JtAdView.this, "Jumptap", Color.rgb(0x21, 0x21, 0x21));
 				}
 				JtAdViewListener listener = adViewListener;
 				if (listener == null) {

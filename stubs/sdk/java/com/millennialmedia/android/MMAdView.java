@@ -8,12 +8,11 @@ package com.millennialmedia.android;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.Hashtable;
+
+import standin.sdk.Placeholder;
 
 public class MMAdView extends TextView {
 	public interface MMAdListener {
@@ -37,16 +36,11 @@ public class MMAdView extends TextView {
 	public MMAdView(Activity activity, final String apid, String adType, int refreshSeconds,
 			Hashtable<String, String> metaValues) {
 		super(activity);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = apid != null && apid.length() > 0;
 				if (hasId) {
-					setText("Millennial Media");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x37, 0x47, 0x4f));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(MMAdView.this, "Millennial Media", Color.rgb(0x37, 0x47, 0x4f));
 				}
 				MMAdListener listener = adListener;
 				if (listener == null) {

@@ -9,8 +9,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class MoPubView extends TextView {
 	public interface OnAdLoadedListener {
@@ -50,12 +51,7 @@ public class MoPubView extends TextView {
 		handler.post(new Runnable() {
 			public void run() {
 				if (adUnitId != null && adUnitId.length() > 0) {
-					setText("MoPub");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x28, 0x35, 0x93));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(MoPubView.this, "MoPub", Color.rgb(0x28, 0x35, 0x93));
 					if (onAdLoadedListener != null) {
 						onAdLoadedListener.OnAdLoaded(MoPubView.this);
 					}

@@ -7,10 +7,9 @@ package com.wiyun.ad;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView extends TextView {
 	public interface AdListener {
@@ -45,16 +44,11 @@ public class AdView extends TextView {
 	}
 
 	public void requestAd() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = resId != null && resId.length() > 0;
 				if (hasId) {
-					setText("Wiyun");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(AdView.this, "Wiyun", Color.rgb(0x6a, 0x1b, 0x9a));
 				}
 				AdListener listener = adListener;
 				if (listener == null) {

@@ -7,12 +7,9 @@
 package com.wooboo.adlib_android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class WoobooAdView extends TextView {
 	private AdListener adListener;
@@ -20,17 +17,13 @@ public class WoobooAdView extends TextView {
 	public WoobooAdView(final Context context, final int backgroundColor, final int textColor, boolean testMode,
 			int requestInterval, String keywords) {
 		super(context);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
-				String pid = metaData(context, "Wooboo_PID");
+				String pid = Placeholder.metaData(context, "Wooboo_PID");
 				boolean hasId = pid != null && pid.length() > 0;
 				if (hasId) {
-					setText("Wooboo");
+					Placeholder.show(WoobooAdView.this, "Wooboo", backgroundColor);
 					setTextColor(textColor);
-					setBackgroundColor(backgroundColor);
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
 				}
 				AdListener listener = adListener;
 				if (listener == null) {
@@ -47,16 +40,5 @@ public class WoobooAdView extends TextView {
 
 	public void setAdListener(AdListener adListener) {
 		this.adListener = adListener;
-	}
-
-	private static String metaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

@@ -9,30 +9,22 @@
 package jp.Adlantis.Android;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdlantisView extends FrameLayout {
 	private String publisherId;
 
 	public AdlantisView(final Context context) {
 		super(context);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
-				String id = publisherId != null ? publisherId : metaData(context, "Adlantis_Publisher_ID");
+				String id = publisherId != null ? publisherId : Placeholder.metaData(context, "Adlantis_Publisher_ID");
 				if (id != null && id.length() > 0) {
-					TextView banner = new TextView(context);
-					banner.setText("Adlantis");
-					banner.setTextColor(Color.WHITE);
-					banner.setBackgroundColor(Color.rgb(0xbf, 0x36, 0x0c));
-					banner.setGravity(Gravity.CENTER);
-					banner.setClickable(true);
+					TextView banner = Placeholder.banner(new TextView(context), "Adlantis", Color.rgb(0xbf, 0x36, 0x0c));
 					addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				}
 			}
@@ -41,16 +33,5 @@ public class AdlantisView extends FrameLayout {
 
 	public void setPublisherID(String publisherId) {
 		this.publisherId = publisherId;
-	}
-
-	private static String metaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

@@ -8,11 +8,10 @@ package jp.co.cyberagent;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AMoAdView extends FrameLayout {
 	private String sid;
@@ -30,16 +29,10 @@ public class AMoAdView extends FrameLayout {
 	}
 
 	public void requestFreshAd() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				if (sid != null && sid.length() > 0) {
-					TextView banner = new TextView(getContext());
-					banner.setText("AMoAd");
-					banner.setTextColor(Color.WHITE);
-					banner.setBackgroundColor(Color.rgb(0x00, 0x69, 0x5c));
-					banner.setGravity(Gravity.CENTER);
-					banner.setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					banner.setClickable(true);
+					TextView banner = Placeholder.show(new TextView(getContext()), "AMoAd", Color.rgb(0x00, 0x69, 0x5c));
 					removeAllViews();
 					addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 				}

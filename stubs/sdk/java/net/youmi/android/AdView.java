@@ -8,27 +8,21 @@ package net.youmi.android;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView extends TextView {
 	private AdViewListener adViewListener;
 
 	public AdView(Activity activity) {
 		super(activity);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = AdManager.appId != null && AdManager.appId.length() > 0
 						&& AdManager.appSecret != null && AdManager.appSecret.length() > 0;
 				if (hasId) {
-					setText("Youmi");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0xe6, 0x51, 0x00));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(AdView.this, "Youmi", Color.rgb(0xe6, 0x51, 0x00));
 				}
 				AdViewListener listener = adViewListener;
 				if (listener == null) {

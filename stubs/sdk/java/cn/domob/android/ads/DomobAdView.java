@@ -8,27 +8,21 @@ package cn.domob.android.ads;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class DomobAdView extends TextView {
 	private DomobAdListener adListener;
 
 	public DomobAdView(Activity activity) {
 		super(activity);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				String pid = DomobAdManager.publisherId;
 				boolean hasId = pid != null && pid.length() > 0;
 				if (hasId) {
-					setText("Domob");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x2e, 0x7d, 0x32));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(DomobAdView.this, "Domob", Color.rgb(0x2e, 0x7d, 0x32));
 				}
 				DomobAdListener listener = adListener;
 				if (listener == null) {

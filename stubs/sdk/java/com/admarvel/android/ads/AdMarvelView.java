@@ -8,13 +8,12 @@ package com.admarvel.android.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import standin.sdk.Placeholder;
 
 public class AdMarvelView extends TextView {
 	public interface AdMarvelViewListener {
@@ -41,7 +40,7 @@ public class AdMarvelView extends TextView {
 	public static void initialize(Context context, Map<SDKAdNetwork, String> publisherIds,
 			final AdMarvelInitializeListener initializeListener) {
 		final ArrayList<SDKAdNetwork> networks = new ArrayList<SDKAdNetwork>(publisherIds.keySet());
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				for (SDKAdNetwork network : networks) {
 					initializeListener.onInitialized(network);
@@ -72,16 +71,11 @@ public class AdMarvelView extends TextView {
 		if (listener != null) {
 			listener.onRequestAd(this);
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = partnerId != null && partnerId.length() > 0 && siteId != null && siteId.length() > 0;
 				if (hasId) {
-					setText("AdMarvel");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x4e, 0x34, 0x2e));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(AdMarvelView.this, "AdMarvel", Color.rgb(0x4e, 0x34, 0x2e));
 				}
 				AdMarvelViewListener current = listener;
 				if (current == null) {

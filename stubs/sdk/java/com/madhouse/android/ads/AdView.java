@@ -8,11 +8,10 @@ package com.madhouse.android.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView extends TextView {
 	private AdListener adListener;
@@ -20,17 +19,12 @@ public class AdView extends TextView {
 	public AdView(Context context, AttributeSet attrs, int defStyle, final String adPosition, int refreshSeconds,
 			int animation, int bannerType, boolean testMode) {
 		super(context, attrs, defStyle);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = AdManager.applicationId != null && AdManager.applicationId.length() > 0
 						&& adPosition != null && adPosition.length() > 0;
 				if (hasId) {
-					setText("Smartmad");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0xad, 0x14, 0x57));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(AdView.this, "Smartmad", Color.rgb(0xad, 0x14, 0x57));
 				}
 				AdListener listener = adListener;
 				if (listener != null) {

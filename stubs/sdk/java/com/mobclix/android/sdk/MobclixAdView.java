@@ -8,16 +8,15 @@
 package com.mobclix.android.sdk;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.sdk.Placeholder;
 
 public class MobclixAdView extends TextView {
 	/** Error code of a failed load: the application id is missing. */
@@ -30,15 +29,10 @@ public class MobclixAdView extends TextView {
 		super(context);
 		handler.post(new Runnable() {
 			public void run() {
-				String appId = metaData(context, "com.mobclix.APPLICATION_ID");
+				String appId = Placeholder.metaData(context, "com.mobclix.APPLICATION_ID");
 				boolean hasId = appId != null && appId.length() > 0;
 				if (hasId) {
-					setText(name);
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0xef, 0x6c, 0x00));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(MobclixAdView.this, name, Color.rgb(0xef, 0x6c, 0x00));
 				}
 				for (MobclixAdViewListener listener : new ArrayList<MobclixAdViewListener>(listeners)) {
 					if (hasId) {
@@ -61,16 +55,5 @@ public class MobclixAdView extends TextView {
 	/** Drops a request that has not been answered yet. */
 	public void pause() {
 		handler.removeCallbacksAndMessages(null);
-	}
-
-	private static String metaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

@@ -8,23 +8,18 @@ package com.papaya.cross.promotion;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class BannerAdView extends TextView {
 	public BannerAdView(Context context, int bannerType, boolean autoShow) {
 		super(context);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				CrossPromotion session = CrossPromotion.current;
 				if (session != null && session.hasKeys()) {
-					setText("AppFlood");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x55, 0x8b, 0x2f));
-					setGravity(Gravity.CENTER);
-					setClickable(true);
+					Placeholder.banner(BannerAdView.this, "AppFlood", Color.rgb(0x55, 0x8b, 0x2f));
 				}
 			}
 		});

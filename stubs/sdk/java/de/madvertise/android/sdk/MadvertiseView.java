@@ -7,14 +7,11 @@
 package de.madvertise.android.sdk;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class MadvertiseView extends TextView {
 	public interface MadvertiseViewCallbackListener {
@@ -35,17 +32,12 @@ public class MadvertiseView extends TextView {
 
 	public MadvertiseView(final Context context, AttributeSet attrs) {
 		super(context, attrs);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
-				String token = metaData(context, "madvertise_site_token");
+				String token = Placeholder.metaData(context, "madvertise_site_token");
 				boolean hasId = token != null && token.length() > 0;
 				if (hasId) {
-					setText("madvertise");
-					setTextColor(Color.WHITE);
-					setBackgroundColor(Color.rgb(0x45, 0x27, 0xa0));
-					setGravity(Gravity.CENTER);
-					setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					setClickable(true);
+					Placeholder.show(MadvertiseView.this, "madvertise", Color.rgb(0x45, 0x27, 0xa0));
 				}
 				MadvertiseViewCallbackListener listener = callbackListener;
 				if (listener != null) {
@@ -57,16 +49,5 @@ public class MadvertiseView extends TextView {
 
 	public void setMadvertiseViewCallbackListener(MadvertiseViewCallbackListener listener) {
 		this.callbackListener = listener;
-	}
-
-	private static String metaData(Context context, String name) {
-		try {
-			Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData;
-			Object value = metaData == null ? null : metaData.get(name);
-			return value == null ? null : value.toString();
-		} catch (PackageManager.NameNotFoundException e) {
-			return null;
-		}
 	}
 }

@@ -8,11 +8,10 @@ package jp.co.imobile.android;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class AdView extends FrameLayout {
 	private final int mediaId;
@@ -34,17 +33,11 @@ public class AdView extends FrameLayout {
 	}
 
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				boolean hasId = mediaId > 0 && spotId > 0;
 				if (hasId) {
-					TextView banner = new TextView(getContext());
-					banner.setText("i-mobile");
-					banner.setTextColor(Color.WHITE);
-					banner.setBackgroundColor(Color.rgb(0xd8, 0x1b, 0x60));
-					banner.setGravity(Gravity.CENTER);
-					banner.setMinHeight((int) (50 * getResources().getDisplayMetrics().density + 0.5f));
-					banner.setClickable(true);
+					TextView banner = Placeholder.show(new TextView(getContext()), "i-mobile", Color.rgb(0xd8, 0x1b, 0x60));
 					removeAllViews();
 					addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				}

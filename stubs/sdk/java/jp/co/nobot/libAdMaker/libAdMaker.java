@@ -5,12 +5,10 @@ package jp.co.nobot.libAdMaker;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class libAdMaker extends FrameLayout {
 	public String siteId;
@@ -31,18 +29,13 @@ public class libAdMaker extends FrameLayout {
 	}
 
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				if (TextUtils.isEmpty(siteId) || TextUtils.isEmpty(zoneId) || TextUtils.isEmpty(url)) {
 					if (listener != null) listener.onFailedToReceiveAdMaker();
 					return;
 				}
-				TextView banner = new TextView(getContext());
-				banner.setText("AdMaker ad");
-				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0xc6, 0x28, 0x28));
-				banner.setGravity(Gravity.CENTER);
-				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+				Placeholder.strip(libAdMaker.this, "AdMaker ad", Color.WHITE, Color.rgb(0xc6, 0x28, 0x28));
 				if (listener != null) listener.onReceiveAdMaker();
 			}
 		});

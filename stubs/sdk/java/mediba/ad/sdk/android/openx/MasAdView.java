@@ -5,12 +5,10 @@ package mediba.ad.sdk.android.openx;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.sdk.Placeholder;
 
 public class MasAdView extends FrameLayout {
 	private String auid;
@@ -29,18 +27,13 @@ public class MasAdView extends FrameLayout {
 	}
 
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		Placeholder.later(new Runnable() {
 			public void run() {
 				if (TextUtils.isEmpty(auid)) {
 					if (listener != null) listener.onFailedToReceiveAd();
 					return;
 				}
-				TextView banner = new TextView(getContext());
-				banner.setText("mediba ad");
-				banner.setTextColor(Color.WHITE);
-				banner.setBackgroundColor(Color.rgb(0x6a, 0x1b, 0x9a));
-				banner.setGravity(Gravity.CENTER);
-				addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
+				Placeholder.strip(MasAdView.this, "mediba ad", Color.WHITE, Color.rgb(0x6a, 0x1b, 0x9a));
 				if (listener != null) listener.onReceiveAd();
 			}
 		});
