@@ -116,7 +116,7 @@ public class OrmmaAd extends Ad {
 				// Groups 2 and 4 are the quoted source and click values. The other groups are kept
 				// so the ad can be rebuilt around them.
 				Pattern pat = Pattern
-						.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)");
+						.compile("(^.*_mm4rm_source\\s+=\\s+\")([^\"]*)(\".*var\\s+_mm4rm_click\\s+=\\s+\")([^\"]*)(\"\\s*;.*$)", Pattern.DOTALL);
 				Matcher m = pat.matcher(ad);
 				if (m.find()) {
 					try {
@@ -162,10 +162,11 @@ public class OrmmaAd extends Ad {
 	@Override
 	void setAttributes(Integer backgroundColor, Integer textColor,
 			String alignment) {
-		// Wraps the current m_AdHtml, so each call adds another wrapper. The text color is written
-		// only when non-null, and alignment is inserted as given.
+		// Wraps the current m_AdHtml, so each call adds another wrapper. The background and text
+		// colors are written only when non-null, and alignment is inserted as given.
 		StringBuffer adHtml = new StringBuffer("");
 		adHtml.append("<div style=\"margin:0;padding:0;");
+		append(adHtml, "background-color:", backgroundColor);
 		append(adHtml, ";color:", textColor);
 		adHtml.append("\"");
 		if (alignment != null) {

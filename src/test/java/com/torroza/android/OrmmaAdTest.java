@@ -30,6 +30,14 @@ public class OrmmaAdTest {
 		assertEquals("<p>var _mm4rm_source = \"http://src.example/a.js\";"
 				+ " var _mm4rm_click = \"#mm4rm=click\";</p>", ad.getHtml());
 
+		// the same with line breaks around the variables, as markup has them
+		ad = prepared("<script>\nvar _mm4rm_source = \"http://src.example/a.js\";\n"
+				+ "var _mm4rm_click = \"http://click.example/c\";\n</script>");
+		assertEquals("http://src.example/a.js", ad.getMM4RMSource());
+		assertEquals("http://click.example/c", ad.getMM4RMClick());
+		assertEquals("<script>\nvar _mm4rm_source = \"http://src.example/a.js\";\n"
+				+ "var _mm4rm_click = \"#mm4rm=click\";\n</script>", ad.getHtml());
+
 		// a marker the pattern does not fit: mm4rm with an empty click, the html as given
 		ad = prepared("<p>_mm4rm_</p>");
 		assertTrue(ad.isMM4RM());
@@ -65,7 +73,7 @@ public class OrmmaAdTest {
 		ad.m_Tag = new AdTag();
 		ad.m_Tag.networkId = "NET";
 		ad.setAttributes(0xFF000000, 0xFF336699, "center");
-		assertEquals("<div style=\"margin:0;padding:0;;color:#336699\" align=\"center\"><b>ad</b></div>",
+		assertEquals("<div style=\"margin:0;padding:0;background-color:#000000;color:#336699\" align=\"center\"><b>ad</b></div>",
 				ad.getHtml());
 
 		ad = prepared("<b>ad</b>");
