@@ -71,6 +71,27 @@ public class AdLayoutTest extends AdTestBase {
 		assertTrue(content(houseAd(layout)) instanceof GifView);
 	}
 
+	@Test
+	public void aSessionWithoutFlushTimeShowsHouseAdsEveryTwentySeconds() throws Exception {
+		JSONObject data = server.data();
+		data.getJSONObject("session").remove("flushTime");
+		server.useData(data.toString());
+		final AdLayout layout = showAdLayout();
+		waitFor("the banner", () -> houseAd(layout) != null);
+		final AdLayoutView banner = houseAd(layout);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		waitFor("the icon ad", () -> houseAd(layout) != null && houseAd(layout) != banner);
+	}
+
+	@Test
+	public void aSessionWithNoUsableSdkShowsTheDefaultHouseAd() throws Exception {
+		JSONObject data = server.data();
+		data.getJSONObject("session").put("sdks", new JSONArray("[{'sdkWeight':'100'}]"));
+		server.useData(data.toString());
+		final AdLayout layout = showAdLayout();
+		waitFor("the banner", () -> houseAd(layout) != null);
+	}
+
 	private final AtomicInteger failures = new AtomicInteger();
 	private final AtomicInteger received = new AtomicInteger();
 

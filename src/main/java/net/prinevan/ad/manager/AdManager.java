@@ -353,7 +353,7 @@ public class AdManager {
 						if (headJson.has("flushTime")) {
 
 						}
-						String string1 = headJson.getString("flushTime");
+						String string1 = headJson.optString("flushTime");
 						try {
 							flushTime = Integer.parseInt(string1);
 						} catch (NumberFormatException e) {
@@ -393,6 +393,7 @@ public class AdManager {
 							if (sdkList.size() == 0) {
 								SDKBean sdkBean = new SDKBean(1, 100, false, 0);
 								sdkList.add(sdkBean);
+								rateAll += sdkBean.getSdkRate();
 							}
 						}
 						valid = true;
