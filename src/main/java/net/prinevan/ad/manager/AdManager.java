@@ -347,6 +347,7 @@ public class AdManager {
 						} else {
 							Log.e(TAG, "Get SDKBeans Data is failed");
 							initFailed();
+							return;
 						}
 
 						// 设置flushTime
@@ -362,7 +363,9 @@ public class AdManager {
 						}
 
 						this.rateAll = 0;
+						sdkList.clear();
 						simultaneousList.clear();
+						haveSimultaneousList = false;
 
 						// 设置SDK数组
 						JSONArray jsonArray = headJson.getJSONArray("sdks");
@@ -387,6 +390,7 @@ public class AdManager {
 
 								if (sdkBean.isSimultaneous()) {
 									simultaneousList.add(sdkBean);
+									haveSimultaneousList = true;
 								}
 							}
 							//如果全部采集到的sdk无法使用，则使用默认sdk
