@@ -48,6 +48,7 @@ public class HttpHandler implements Runnable{
 	
 	private void getHttpData() {
 		String host = null;
+		HttpURLConnection conn = null;
 		try {
 			if (AdManager.NEED_HOST) {
 				if (urlStr.toLowerCase().startsWith("http://")) {
@@ -83,7 +84,7 @@ public class HttpHandler implements Runnable{
 			Logger.getLogger().i("Send Json: " + jsonStr);
 			
 			//建立URLConnection对象
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 
 			//如果jsonStr不为null,说明是POST请求。否则是GET请求
 			if(jsonStr != null){
@@ -155,6 +156,10 @@ public class HttpHandler implements Runnable{
 			}
 			if(httpListener != null){
 				httpListener.errorHttpConnection(e);
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
