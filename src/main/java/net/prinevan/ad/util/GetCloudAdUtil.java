@@ -97,8 +97,9 @@ public class GetCloudAdUtil {
 		// The network and image work is blocking, so it runs off the caller's thread.
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = createHttpURLConnection(httpUrl);
+					conn = createHttpURLConnection(httpUrl);
 					conn.setRequestMethod("POST");
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -137,7 +138,8 @@ public class GetCloudAdUtil {
 					    byte[] arrayData = baos.toByteArray();
 
 						// Decoding runs before the streams are closed. An exception thrown here
-						// skips the close calls and goes to the failure callback instead.
+						// skips the close calls and goes to the failure callback instead; the
+						// connection is still disconnected in the finally block.
 						decodeData(arrayData);
 						
 						
@@ -155,6 +157,10 @@ public class GetCloudAdUtil {
 
 					if (getCloudAdInterface != null) {
 						getCloudAdInterface.onFailedToReceiveAd(e);
+					}
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}
@@ -175,11 +181,12 @@ public class GetCloudAdUtil {
 		
 		new Thread() {
 			public void run() {
+				HttpClient client = null;
 				try {
-					// A new client is created for every request and is never shut down here. This
-					// path does not go through createHttpURLConnection, so the proxy-host rewrite
-					// does not apply to it.
-					HttpClient client = new DefaultHttpClient();
+					// A new client is created for every request and is shut down when it is done.
+					// This path does not go through createHttpURLConnection, so the proxy-host
+					// rewrite does not apply to it.
+					client = new DefaultHttpClient();
 					HttpPost request = new HttpPost(new URI(httpUrl));
 					// set json header
 					request.setHeader("Content-Type", "application/json");
@@ -224,6 +231,10 @@ public class GetCloudAdUtil {
 					
 					if (getCloudAdInterface != null) {
 						getCloudAdInterface.onFailedToReceiveAd(e);
+					}
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}
@@ -553,6 +564,7 @@ public class GetCloudAdUtil {
 	 */
 	public byte[] getCloudAdImage(String iconUrl) {
 		byte[] imageData = null;
+		HttpURLConnection conn = null;
 		try {				
 			
 			//先查找缓存
@@ -572,7 +584,7 @@ public class GetCloudAdUtil {
 			//缓存中没有，则开始下载
 			Logger.getLogger().i("get image url: " + iconUrl);
 
-			HttpURLConnection conn = createHttpURLConnection(iconUrl);
+			conn = createHttpURLConnection(iconUrl);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Content-Type", "text/html");
@@ -604,6 +616,10 @@ public class GetCloudAdUtil {
 		} catch (Exception e) {
 			// A failed download yields null, so nothing is written to the file cache.
 			imageData = null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// This also runs when the image came from the memory cache but missed the file cache, so
