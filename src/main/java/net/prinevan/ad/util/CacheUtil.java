@@ -51,8 +51,11 @@ public class CacheUtil {
 
 						fos = new FileOutputStream(file);
 
-						fos.write(fileDatas);
-						fos.close();
+						try {
+							fos.write(fileDatas);
+						} finally {
+							fos.close();
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -78,23 +81,26 @@ public class CacheUtil {
 				File file = new File(IMAGE_CACHE_DIR, fileName);
 				if (file.exists()) {
 					FileInputStream fis = new FileInputStream(file);
-					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[512];
+					try {
+						ByteArrayOutputStream bos = new ByteArrayOutputStream();
+						byte[] buf = new byte[512];
 
-					for (int len = 0; (len = fis.read(buf)) != -1;) {
-						if (len > 0) {
-							bos.write(buf, 0, len);
+						for (int len = 0; (len = fis.read(buf)) != -1;) {
+							if (len > 0) {
+								bos.write(buf, 0, len);
+							}
 						}
-					}
-					fileDatas = bos.toByteArray();
-					// An empty cached file is deleted so it reads as absent next time.
-					if (fileDatas == null || fileDatas.length == 0) {
-						file.delete();
-						fileDatas = null;
-					}
+						fileDatas = bos.toByteArray();
+						// An empty cached file is deleted so it reads as absent next time.
+						if (fileDatas == null || fileDatas.length == 0) {
+							file.delete();
+							fileDatas = null;
+						}
 
-					bos.close();
-					fis.close();
+						bos.close();
+					} finally {
+						fis.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
