@@ -51,8 +51,10 @@ public class GetDeviceInfo {
 				if (device_id == null) {
 					try {
 						WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-						WifiInfo info = wifi.getConnectionInfo();
-						device_id = info.getMacAddress();
+						if (wifi != null) {
+							WifiInfo info = wifi.getConnectionInfo();
+							device_id = info.getMacAddress();
+						}
 					} catch (SecurityException e) {
 						Log.e("AdLayout", e.toString());
 					}
@@ -176,8 +178,7 @@ public class GetDeviceInfo {
 			Log.i("AdLayout", "Can't get location from GPS or Cell-id, lack ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION permission.");
 
 		} catch (Exception e) {
-			// getMessage() can be null, and Log.e with a null message throws inside this catch.
-			Log.e("AdLayout", e.getMessage());
+			Log.e("AdLayout", e.toString());
 		}
 
 		return location;
