@@ -347,13 +347,14 @@ public class AdManager {
 						} else {
 							Log.e(TAG, "Get SDKBeans Data is failed");
 							initFailed();
+							return;
 						}
 
 						// 设置flushTime
 						if (headJson.has("flushTime")) {
 
 						}
-						String string1 = headJson.getString("flushTime");
+						String string1 = headJson.optString("flushTime");
 						try {
 							flushTime = Integer.parseInt(string1);
 						} catch (NumberFormatException e) {
@@ -362,7 +363,9 @@ public class AdManager {
 						}
 
 						this.rateAll = 0;
+						sdkList.clear();
 						simultaneousList.clear();
+						haveSimultaneousList = false;
 
 						// 设置SDK数组
 						JSONArray jsonArray = headJson.getJSONArray("sdks");
@@ -387,12 +390,14 @@ public class AdManager {
 
 								if (sdkBean.isSimultaneous()) {
 									simultaneousList.add(sdkBean);
+									haveSimultaneousList = true;
 								}
 							}
 							//如果全部采集到的sdk无法使用，则使用默认sdk
 							if (sdkList.size() == 0) {
 								SDKBean sdkBean = new SDKBean(1, 100, false, 0);
 								sdkList.add(sdkBean);
+								rateAll += sdkBean.getSdkRate();
 							}
 						}
 						valid = true;
