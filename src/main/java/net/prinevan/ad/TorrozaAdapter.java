@@ -91,14 +91,19 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 	
 	/**
-	 * Hides the view instead of releasing it; the view object itself stays referenced.
+	 * Hides the view instead of releasing it; the view object itself stays referenced. The view is
+	 * hidden on the UI thread, since timeOut calls this on the timer's thread.
 	 */
 	@Override
 	void destroy() {
 		super.destroy();
 		try {
 			if(adView!=null){
-				adView.setVisibility(View.GONE);
+				adView.post(new Runnable() {
+					public void run() {
+						adView.setVisibility(View.GONE);
+					}
+				});
 			}
 		} catch (Exception e) {
 		}

@@ -7,15 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.torroza.android.TorrozaAdView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import net.prinevan.ad.bean.SDKBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.brirovia.wormy.international.R;
+import standin.TorrozaMediation;
 
 /** The Torroza network (sdk code 14): AdLayout shows a TorrozaAdView with the mediation server's ad. */
 public class TorrozaAdapterTest extends AdTestBase {
@@ -64,5 +73,44 @@ public class TorrozaAdapterTest extends AdTestBase {
 				&& layout.getChildAt(0) instanceof AdLayoutView && ((ViewGroup) layout.getChildAt(0)).getChildCount() > 0);
 		assertEquals("0", report(14).getString("success"));
 		assertTrue(sent("application_getAdvertising.action").size() > 0);
+	}
+
+	@Test
+	public void aTimeOutHidesTheAdViewAndTheScreenStillLaysOut() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
+		server.handle("mediation.torroza.example", "/ad", (h, p, q, b, d) -> { // no answer within the 30 s
+			answer.await();
+			return new byte[0];
+		});
+		try {
+			final BaseAdapter adapter = BaseAdapter.createAdAdapter(new SDKBean(14, 100, false, 0));
+			final LinearLayout screen = show(a -> new LinearLayout(a));
+			View adView = adapter.getAdView(activity);
+			screen.addView(adView);
+			adapter.setBaseAdapterListener(new BaseAdapterListener() {
+				public void onClickAd(SDKBean sdkBean) {
+				}
+
+				public void onReceiveAd(SDKBean sdkBean) {
+				}
+
+				public void onFailedToReceiveAd(SDKBean sdkBean) {
+				}
+			});
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the screen out
+			Thread timer = new Thread(adapter::timeOut); // the adapter's timer thread at 30 s
+			timer.start();
+			timer.join();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			TextView next = new TextView(activity);
+			next.setText("next");
+			screen.addView(next);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			assertEquals(View.GONE, adView.getVisibility());
+			assertTrue(next.getHeight() > 0);
+		} finally {
+			answer.countDown();
+			server.handle("mediation.torroza.example", "/ad", new TorrozaMediation());
+		}
 	}
 }
