@@ -48,8 +48,9 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	void timeOut() {
 		if(adListener!=null){
 			if(!isDied){
-				// Passes null to an add method; what the SDK does with a null listener decides
-				// whether callbacks really stop.
+				// Passes null to an add method, which need not detach this adapter: the banner may
+				// go on calling back as it refreshes, so the callbacks report nothing once isDied is
+				// set.
 				mobclixView.addMobclixAdViewListener(null);
 				adListener.onFailedToReceiveAd(sdkBean);
 				destroy();
@@ -85,7 +86,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onFailedLoad(MobclixAdView arg0, int arg1) {
 		try{
 			mobclixView.addMobclixAdViewListener(null);
-			if(!timeOut){
+			if(!timeOut && !isDied){
 				if(adListener!=null){
 					adListener.onFailedToReceiveAd(sdkBean);
 				}
@@ -106,7 +107,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	public void onSuccessfulLoad(MobclixAdView arg0) {
 		try{
 			mobclixView.addMobclixAdViewListener(null);
-			if(!timeOut){
+			if(!timeOut && !isDied){
 				if(adListener!=null){
 					adListener.onReceiveAd(sdkBean);
 				}

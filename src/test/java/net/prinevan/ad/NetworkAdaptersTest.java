@@ -105,4 +105,25 @@ public class NetworkAdaptersTest extends AdTestBase {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
 		waitFor("the click report", () -> report("application_clickAdNetwork.action", 2) != null);
 	}
+
+	@Test
+	public void theMobclixBannersOwnRefreshIsNotReportedAsAnotherAd() throws Exception {
+		server.data().getJSONObject("session").put("flushTime", "0"); // AdLayout's own rotation is off
+		final AdLayout layout = showAdLayout("[{'sdkType':'11','sdkWeight':'100','failJump':'0'}]");
+		final int[] received = new int[1];
+		layout.setAdLayoutListener(new AdLayoutListener() {
+			public void onReceiveAd(int sdkType) {
+				received[0]++;
+			}
+
+			public void onFailedToReceiveAd(int sdkType) {
+			}
+
+			public void onClickAd(int sdkType) {
+			}
+		});
+		waitFor("Mobclix", () -> banner(layout, "Mobclix") != null);
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS); // the banner refreshes itself
+		assertEquals(1, received[0]);
+	}
 }

@@ -3,7 +3,8 @@
  * real SDK. MobclixAdView: a plain placeholder banner that requests its ad when it is built, with the
  * application id from the manifest meta-data com.mobclix.APPLICATION_ID, and answers every listener
  * added by then on the main looper: a successful load when that id is set, a failed load when it is
- * empty. Nothing is fetched.
+ * empty. Like the SDK's banner it refreshes itself, here every 30 seconds, and answers again each
+ * time. Nothing is fetched.
  */
 package com.mobclix.android.sdk;
 
@@ -21,6 +22,8 @@ import standin.sdk.Placeholder;
 public class MobclixAdView extends TextView {
 	/** Error code of a failed load: the application id is missing. */
 	static final int ERROR_NO_APPLICATION_ID = -1;
+	/** The stand-in's refresh interval. */
+	static final long REFRESH_MS = 30 * 1000L;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<MobclixAdViewListener> listeners = new ArrayList<MobclixAdViewListener>();
@@ -41,6 +44,7 @@ public class MobclixAdView extends TextView {
 						listener.onFailedLoad(MobclixAdView.this, ERROR_NO_APPLICATION_ID);
 					}
 				}
+				handler.postDelayed(this, REFRESH_MS);
 			}
 		});
 	}
@@ -52,7 +56,7 @@ public class MobclixAdView extends TextView {
 		}
 	}
 
-	/** Drops a request that has not been answered yet. */
+	/** Drops a request that has not been answered yet, and with it the refresh. */
 	public void pause() {
 		handler.removeCallbacksAndMessages(null);
 	}
