@@ -40,7 +40,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdapterAdListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		if (adListener != null && !isDied) {
 			mAdLayoutView.setAdListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
@@ -56,7 +56,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdapterAdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Exception e) {
+	public synchronized void onFailedToReceiveAd(Exception e) {
 		if (!timeOut && adListener != null) {
 			adListener.onFailedToReceiveAd(sdkBean);
 		}
@@ -65,7 +65,7 @@ class AdLayoutAdapter extends BaseAdapter implements AdapterAdListener {
 	}
 
 	@Override
-	public void onReceiveAd() {
+	public synchronized void onReceiveAd() {
 		if (!timeOut && adListener != null) {
 			adListener.onReceiveAd(sdkBean);
 		}

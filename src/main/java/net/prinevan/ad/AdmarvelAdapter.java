@@ -90,7 +90,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
         return adMarvelView;
     }
     
-    void timeOut() {
+    synchronized void timeOut() {
     	if (adMarvelView != null) {
     		adMarvelView.setListener(null);
     	}
@@ -138,7 +138,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	}
 
 	@Override
-	public void onFailedToReceiveAd(AdMarvelView view, int arg1,
+	public synchronized void onFailedToReceiveAd(AdMarvelView view, int arg1,
 			Utils.ErrorReason arg2) {
 		try {
             adMarvelView.setListener(null);
@@ -153,7 +153,7 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	}
 
 	@Override
-	public void onReceiveAd(AdMarvelView view) {
+	public synchronized void onReceiveAd(AdMarvelView view) {
 		try {
             adMarvelView.setListener(null);
             if (! timeOut && adListener != null) {

@@ -62,7 +62,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Detach first so a late SDK callback cannot report a second result after the timeout has
 		// fired.
 		admobAdView.setAdListener(null);
@@ -84,7 +84,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+	public synchronized void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 		try {
 			admobAdView.setAdListener(null);
 			// The timeOut flag suppresses a report when the timer has already fired; isDied then
@@ -115,7 +115,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener {
 	}
 
 	@Override
-	public void onReceiveAd(Ad ad) {
+	public synchronized void onReceiveAd(Ad ad) {
 		try {
 			admobAdView.setAdListener(null);
 			if (!timeOut && adListener != null) {

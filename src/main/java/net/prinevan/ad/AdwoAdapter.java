@@ -47,7 +47,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// The listener is cleared only when the timeout actually reports, unlike the AdMob
 		// version, which always clears it.
 		if (adListener != null && !isDied) {
@@ -68,7 +68,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener {
 	 * The try block ignores errors, for example timer being null if this fires before getAdView
 	 * has finished.
 	 */
-	public void onFailedToReceiveAd(AdwoAdView arg0, ErrorCode arg1) {
+	public synchronized void onFailedToReceiveAd(AdwoAdView arg0, ErrorCode arg1) {
 		try {
 			adwoAdView.setListener(null);
 			if (!timeOut && adListener != null) {
@@ -84,7 +84,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener {
 	public void onFailedToReceiveRefreshedAd(AdwoAdView arg0) {
 	}
 
-	public void onReceiveAd(AdwoAdView arg0) {
+	public synchronized void onReceiveAd(AdwoAdView arg0) {
 		try {
 			adwoAdView.setListener(null);
 			if (!timeOut && adListener != null) {

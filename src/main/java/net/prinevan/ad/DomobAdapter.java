@@ -55,7 +55,7 @@ public class DomobAdapter extends BaseAdapter implements
     }
 
     @Override
-    void timeOut() {
+    synchronized void timeOut() {
         // Acts only if no result has arrived yet and a listener is still set.
         if (adListener != null && !isDied) {
             domobAdView.setAdListener(null);
@@ -64,7 +64,7 @@ public class DomobAdapter extends BaseAdapter implements
         }
     }
 
-    public void onFailedToReceiveFreshAd(DomobAdView arg) {
+    public synchronized void onFailedToReceiveFreshAd(DomobAdView arg) {
         try {
             // Detaching first keeps later refreshes from reporting again. The timeOut check drops
             // results that arrive after stop or timeout.
@@ -86,7 +86,7 @@ public class DomobAdapter extends BaseAdapter implements
 
     }
 
-    public void onReceivedFreshAd(DomobAdView arg) {
+    public synchronized void onReceivedFreshAd(DomobAdView arg) {
         try {
             domobAdView.setAdListener(null);
             if (!timeOut && adListener != null) {

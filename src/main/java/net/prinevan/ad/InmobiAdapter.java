@@ -61,7 +61,7 @@ public class InmobiAdapter extends BaseAdapter implements
     }
 
     @Override
-    void timeOut() {
+    synchronized void timeOut() {
         // Acts only while no result has been reported. It detaches the SDK listener so a late
         // result is ignored.
         if (adListener != null && !isDied) {
@@ -72,7 +72,7 @@ public class InmobiAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onAdRequestCompleted(IMAdView adView) {
+    public synchronized void onAdRequestCompleted(IMAdView adView) {
         // Detaching stops repeat reports. The timeOut flag suppresses results that arrive after
         // stop or timeout.
         mIMAdView.setIMAdListener(null);
@@ -84,7 +84,7 @@ public class InmobiAdapter extends BaseAdapter implements
     }
 
     @Override
-    public void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
+    public synchronized void onAdRequestFailed(IMAdView adView, IMAdRequest.ErrorCode errorCode) {
         mIMAdView.setIMAdListener(null);
         if (!timeOut && adListener != null) {
             adListener.onFailedToReceiveAd(sdkBean);

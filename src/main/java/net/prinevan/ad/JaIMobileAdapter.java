@@ -64,7 +64,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Acts only while no result has been reported. It detaches the request listener so a late
 		// answer is ignored.
 		if (adListener != null && !isDied) {
@@ -75,7 +75,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 	}
 
 	@Override
-	public void onCompleted(AdRequestResult arg0, AdView arg1) {
+	public synchronized void onCompleted(AdRequestResult arg0, AdView arg1) {
 		iMobileView.setOnRequestListener(null);
 		// The timeOut flag drops results that arrive after stop or timeout.
 		if (!timeOut && adListener != null) {
@@ -87,7 +87,7 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 	}
 
 	@Override
-	public void onFailed(AdRequestResult arg0, AdView arg1) {
+	public synchronized void onFailed(AdRequestResult arg0, AdView arg1) {
 		iMobileView.setOnRequestListener(null);
 		if (!timeOut && adListener != null) {
 			adListener.onFailedToReceiveAd(sdkBean);

@@ -84,7 +84,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// A null adView means creation failed, so the timeout reports nothing in that case.
 		if(adView!=null){
 			if(adListener!=null&&!isDied){
@@ -102,7 +102,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	 * @see com.jumptap.adtag.JtAdViewListener#onAdError(com.jumptap.adtag.JtAdView, int, int)
 	 */
 	@Override
-	public void onAdError(JtAdView arg0, int arg1, int arg2) {
+	public synchronized void onAdError(JtAdView arg0, int arg1, int arg2) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}
@@ -134,7 +134,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	 * @see com.jumptap.adtag.JtAdViewListener#onNewAd(com.jumptap.adtag.JtAdView, int, java.lang.String)
 	 */
 	@Override
-	public void onNewAd(JtAdView arg0, int arg1, String arg2) {
+	public synchronized void onNewAd(JtAdView arg0, int arg1, String arg2) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}
@@ -148,7 +148,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	}
 
 	@Override
-	public void onNoAdFound(JtAdView arg0, int arg1) {
+	public synchronized void onNoAdFound(JtAdView arg0, int arg1) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}

@@ -44,7 +44,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Fires from the Timer thread, not the UI thread; isDied guards against reporting after a
 		// callback already did.
 		if(adListener!=null){
@@ -57,7 +57,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 	}
 
 	@Override
-	public void onLoaded(boolean succeed, MadvertiseView madView) {
+	public synchronized void onLoaded(boolean succeed, MadvertiseView madView) {
 		// Exceptions are swallowed so a failure inside the host listener cannot propagate back
 		// into the SDK.
 		try{
@@ -78,7 +78,7 @@ public class MadvertiseAdapter extends BaseAdapter implements MadvertiseView.Mad
 	}
 
 	@Override
-	public void onError(Exception arg0) {
+	public synchronized void onError(Exception arg0) {
 		try{
 			mMadView.setMadvertiseViewCallbackListener(null);
 			if(!timeOut){

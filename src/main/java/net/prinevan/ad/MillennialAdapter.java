@@ -51,7 +51,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		if(adListener!=null){
 			if(!isDied){
 				mmAdview.setListener(null);
@@ -66,7 +66,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	 * timer.
 	 */
 	@Override
-	public void MMAdCachingCompleted(com.millennialmedia.android.MMAdView arg0,
+	public synchronized void MMAdCachingCompleted(com.millennialmedia.android.MMAdView arg0,
 			boolean arg1) {
 				if (arg1) {
 					mmAdview.setListener(null);
@@ -100,7 +100,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	}
 
 	@Override
-	public void MMAdFailed(com.millennialmedia.android.MMAdView arg0) {
+	public synchronized void MMAdFailed(com.millennialmedia.android.MMAdView arg0) {
 		try{
 			mmAdview.setListener(null);
 			if(!timeOut){
@@ -129,7 +129,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	 * callback may still run but will find isDied set only via its own path.
 	 */
 	@Override
-	public void MMAdReturned(com.millennialmedia.android.MMAdView arg0) {
+	public synchronized void MMAdReturned(com.millennialmedia.android.MMAdView arg0) {
 		try{
 			if(!timeOut){
 				if(adListener!=null){

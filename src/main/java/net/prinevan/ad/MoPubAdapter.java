@@ -56,7 +56,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		if(adListener!=null){
 			if(!isDied){
 				mopubView.setOnAdFailedListener(null);
@@ -82,7 +82,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	}
 
 	@Override
-	public void OnAdFailed(MoPubView m) {
+	public synchronized void OnAdFailed(MoPubView m) {
 		try{
 			mopubView.setOnAdFailedListener(null);
 			if(!timeOut){
@@ -97,7 +97,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	}
 
 	@Override
-	public void OnAdLoaded(MoPubView m) {
+	public synchronized void OnAdLoaded(MoPubView m) {
 		try{
 			mopubView.setOnAdLoadedListener(null);
 			if(!timeOut){

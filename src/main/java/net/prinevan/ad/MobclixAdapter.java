@@ -45,7 +45,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		if(adListener!=null){
 			if(!isDied){
 				// Passes null to an add method, which need not detach this adapter: the banner may
@@ -83,7 +83,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	}
 
 	@Override
-	public void onFailedLoad(MobclixAdView arg0, int arg1) {
+	public synchronized void onFailedLoad(MobclixAdView arg0, int arg1) {
 		try{
 			mobclixView.addMobclixAdViewListener(null);
 			if(!timeOut && !isDied){
@@ -104,7 +104,7 @@ class MobclixAdapter extends BaseAdapter implements MobclixAdViewListener {
 	}
 
 	@Override
-	public void onSuccessfulLoad(MobclixAdView arg0) {
+	public synchronized void onSuccessfulLoad(MobclixAdView arg0) {
 		try{
 			mobclixView.addMobclixAdViewListener(null);
 			if(!timeOut && !isDied){

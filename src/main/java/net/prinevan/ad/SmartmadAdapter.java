@@ -54,7 +54,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Detaching first stops a late SDK event from reporting a second result after the timeout.
 		smartmadAdView.setListener(null);
 		if (adListener != null && !isDied) {
@@ -90,7 +90,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	
 	}
 
-	public void onFailedToReceiveAd(SDKBean sdk) {
+	public synchronized void onFailedToReceiveAd(SDKBean sdk) {
 		if (!timeOut && adListener != null) {
 			adListener.onFailedToReceiveAd(sdk);
 		}
@@ -98,7 +98,7 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 		timer.cancel();
 	}
 
-	public void onReceiveAd(SDKBean sdk) {
+	public synchronized void onReceiveAd(SDKBean sdk) {
 		if (!timeOut && adListener != null) {
 			adListener.onReceiveAd(sdk);
 		}

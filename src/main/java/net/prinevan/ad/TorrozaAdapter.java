@@ -51,7 +51,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Here the listener is not detached; isDied and timeOut are what keep a late callback from
 		// reporting twice.
 		if (adListener != null) {
@@ -63,7 +63,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	public void onFailedToReceiveAd(TorrozaBaseAdView arg0) {
+	public synchronized void onFailedToReceiveAd(TorrozaBaseAdView arg0) {
 		try {
 			if (!timeOut) {
 				if(adListener!=null){
@@ -77,7 +77,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	public void onReceiveAd(TorrozaBaseAdView arg0) {
+	public synchronized void onReceiveAd(TorrozaBaseAdView arg0) {
 		try {
 			if (!timeOut) {
 				if(adListener!=null){

@@ -52,7 +52,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		if (adListener != null && !isDied) {
 			adView.setAdViewListener(null);
 			adListener.onFailedToReceiveAd(sdkBean);
@@ -64,7 +64,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 	 * Only the first switch counts as success, because the listener is removed at once.
 	 */
 	@Override
-	public void onAdViewSwitchedAd(AdView arg0) {
+	public synchronized void onAdViewSwitchedAd(AdView arg0) {
 		// 当请求广告成功后广告视图切换时回调
 		try {
 			adView.setAdViewListener(null);
@@ -79,7 +79,7 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 	}
 
 	@Override
-	public void onConnectFailed(AdView arg0) {
+	public synchronized void onConnectFailed(AdView arg0) {
 		// 获取不到广告时调用此方法
 		try {
 			adView.setAdViewListener(null);
