@@ -125,12 +125,13 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	}
 
 	/**
-	 * Unlike the other callbacks this one leaves the listener attached, so a later caching
-	 * callback may still run but will find isDied set only via its own path.
+	 * Detaches the listener, as the other callbacks do, so the caching callback that may follow
+	 * for the same request reports no second result.
 	 */
 	@Override
 	public synchronized void MMAdReturned(com.millennialmedia.android.MMAdView arg0) {
 		try{
+			mmAdview.setListener(null);
 			if(!timeOut){
 				if(adListener!=null){
 					adListener.onReceiveAd(sdkBean);
