@@ -85,15 +85,17 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 
 	@Override
 	synchronized void timeOut() {
-		// A null adView means creation failed, so the timeout reports nothing in that case.
-		if(adView!=null){
-			if(adListener!=null&&!isDied){
+		// Cancelling lets the timer's thread end, whether or not there is anything to report.
+		timer.cancel();
+		// A null adView means creation failed, and the timeout reports that failure.
+		if(adListener!=null&&!isDied){
+			if(adView!=null){
 				// Detaching the listener first stops a late SDK callback from reporting a second
 				// result after the failure.
 				adView.setAdViewListener(null);
-				adListener.onFailedToReceiveAd(sdkBean);
-				destroy();
 			}
+			adListener.onFailedToReceiveAd(sdkBean);
+			destroy();
 		}
 	}
 	
