@@ -84,16 +84,18 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	}
 
 	@Override
-	void timeOut() {
-		// A null adView means creation failed, so the timeout reports nothing in that case.
-		if(adView!=null){
-			if(adListener!=null&&!isDied){
+	synchronized void timeOut() {
+		// Cancelling lets the timer's thread end, whether or not there is anything to report.
+		timer.cancel();
+		// A null adView means creation failed, and the timeout reports that failure.
+		if(adListener!=null&&!isDied){
+			if(adView!=null){
 				// Detaching the listener first stops a late SDK callback from reporting a second
 				// result after the failure.
 				adView.setAdViewListener(null);
-				adListener.onFailedToReceiveAd(sdkBean);
-				destroy();
 			}
+			adListener.onFailedToReceiveAd(sdkBean);
+			destroy();
 		}
 	}
 	
@@ -102,7 +104,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	 * @see com.jumptap.adtag.JtAdViewListener#onAdError(com.jumptap.adtag.JtAdView, int, int)
 	 */
 	@Override
-	public void onAdError(JtAdView arg0, int arg1, int arg2) {
+	public synchronized void onAdError(JtAdView arg0, int arg1, int arg2) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}
@@ -134,7 +136,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	 * @see com.jumptap.adtag.JtAdViewListener#onNewAd(com.jumptap.adtag.JtAdView, int, java.lang.String)
 	 */
 	@Override
-	public void onNewAd(JtAdView arg0, int arg1, String arg2) {
+	public synchronized void onNewAd(JtAdView arg0, int arg1, String arg2) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}
@@ -148,7 +150,7 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 	}
 
 	@Override
-	public void onNoAdFound(JtAdView arg0, int arg1) {
+	public synchronized void onNoAdFound(JtAdView arg0, int arg1) {
 		if(adView!=null){
 			adView.setAdViewListener(null);
 		}

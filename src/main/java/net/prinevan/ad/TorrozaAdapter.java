@@ -51,7 +51,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	void timeOut() {
+	synchronized void timeOut() {
 		// Here the listener is not detached; isDied and timeOut are what keep a late callback from
 		// reporting twice.
 		if (adListener != null) {
@@ -63,7 +63,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	public void onFailedToReceiveAd(TorrozaBaseAdView arg0) {
+	public synchronized void onFailedToReceiveAd(TorrozaBaseAdView arg0) {
 		try {
 			if (!timeOut) {
 				if(adListener!=null){
@@ -77,7 +77,7 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 
 	@Override
-	public void onReceiveAd(TorrozaBaseAdView arg0) {
+	public synchronized void onReceiveAd(TorrozaBaseAdView arg0) {
 		try {
 			if (!timeOut) {
 				if(adListener!=null){
@@ -91,14 +91,19 @@ public class TorrozaAdapter extends BaseAdapter implements TorrozaListener{
 	}
 	
 	/**
-	 * Hides the view instead of releasing it; the view object itself stays referenced.
+	 * Hides the view instead of releasing it; the view object itself stays referenced. The view is
+	 * hidden on the UI thread, since timeOut calls this on the timer's thread.
 	 */
 	@Override
 	void destroy() {
 		super.destroy();
 		try {
 			if(adView!=null){
-				adView.setVisibility(View.GONE);
+				adView.post(new Runnable() {
+					public void run() {
+						adView.setVisibility(View.GONE);
+					}
+				});
 			}
 		} catch (Exception e) {
 		}
