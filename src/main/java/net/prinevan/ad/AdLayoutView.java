@@ -323,6 +323,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 							if (mAdapterListener != null) {
 								mAdapterListener.onFailedToReceiveAd(new Exception("Banner image data is null."));
 							}
+							return;
 						}				
 					} catch (Exception e) {
 						BIInterface.adLunche(new Date(), 0, ad.getAdId(), "BG", 1, getActvityName());
@@ -330,6 +331,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 						if (mAdapterListener != null) {
 							mAdapterListener.onFailedToReceiveAd(e);
 						}
+						return;
 					}
 					BIInterface.adLunche(new Date(), 1, ad.getAdId(), "BG", 1, getActvityName());
 					synchronized (mAdapterListenerLock) {

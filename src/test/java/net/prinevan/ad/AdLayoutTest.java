@@ -74,11 +74,11 @@ public class AdLayoutTest extends AdTestBase {
 	private final AtomicInteger failures = new AtomicInteger();
 	private final AtomicInteger received = new AtomicInteger();
 
-	/** AdLayout with its listener, on a data set whose house ads all fail and whose sdks are given. */
-	private AdLayout failingHouseAds(String sdks) throws Exception {
+	/** AdLayout with its listener, on a data set whose house ads (all failing) and sdks are given. */
+	private AdLayout failingHouseAds(String sdks, String houseAds) throws Exception {
 		JSONObject data = server.data();
 		data.getJSONObject("session").put("sdks", new JSONArray(sdks));
-		server.useData(data.put("houseAds", new JSONArray()).toString());
+		server.useData(data.put("houseAds", new JSONArray(houseAds)).toString());
 		final AdLayoutListener listener = new AdLayoutListener() {
 			public void onReceiveAd(int sdkType) {
 				received.set(sdkType);
@@ -101,7 +101,7 @@ public class AdLayoutTest extends AdTestBase {
 
 	@Test
 	public void aFailingSourceFailsOverAtMostFourTimesInARow() throws Exception {
-		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1'}]");
+		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1'}]", "[]");
 		waitFor("five failures", () -> failures.get() == 5);
 		View last = layout.getChildAt(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,7 @@ public class AdLayoutTest extends AdTestBase {
 
 	@Test
 	public void aNetworkReachedByFailoverPostsItsRequestAndClickReports() throws Exception {
-		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1007'},{'sdkType':'1007','sdkWeight':'0'}]");
+		AdLayout layout = failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'1007'},{'sdkType':'1007','sdkWeight':'0'}]", "[]");
 		waitFor("AdStir's ad", () -> received.get() == 1007);
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONObject request = waitForSent("application_requestAdNetwork.action", 1).get(0);
@@ -128,5 +128,14 @@ public class AdLayoutTest extends AdTestBase {
 		layout.onInterceptTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		JSONObject click = waitForSent("application_clickAdNetwork.action", 1).get(0);
 		assertEquals("1007", click.getString("networkSDK"));
+	}
+
+	@Test
+	public void aHouseBannerWithoutItsImageIsReportedAsAFailureOnly() throws Exception {
+		failingHouseAds("[{'sdkType':'1','sdkWeight':'100','failJump':'0'}]",
+				"[{'advertisingId':'104','planId':'14','advertisingType':'2','iconUrl':'http://ads.example/images/missing.png','href':'http://shop.example/none'}]");
+		waitFor("the failure", () -> failures.get() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, received.get());
 	}
 }
