@@ -309,6 +309,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 							Logger.getLogger().i("Banner image data is null.");
 							if(mAdLayoutNewListener!=null)
 								mAdLayoutNewListener.onFailedToReceiveBanner(new Exception("Banner image data is null."));
+							return;
 						}
 					} catch (Exception e) {
 						Log.e("AdLayout", e.toString());
@@ -316,6 +317,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
+						return;
 					}
 					mCurrentAd = ad;
 					synchronized (mAdapterListenerLock) {

@@ -1,11 +1,16 @@
 package net.prinevan.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.prinevan.ad.view.GifView;
 
@@ -41,5 +46,39 @@ public class AdBannerLayoutViewTest extends AdTestBase {
 		assertEquals(View.VISIBLE, dialog.findViewById(AdDialog.ID_AD_IMG_IMAGEVIEW_BOTTOM).getVisibility());
 		dialog.findViewById(AdDialog.ID_AD_IMG_IMAGEVIEW_TOP).performClick();
 		assertEquals("http://shop.example/collage", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aBannerWithoutItsImageIsReportedAsAFailureOnlyAndATapOpensNothing() throws Exception {
+		server.data().getJSONArray("ads").getJSONObject(0).put("iconUrl", "http://ads.example/images/missing.gif");
+		final List<String> told = new ArrayList<String>();
+		final AdBannerLayoutView view = show(a -> {
+			AdBannerLayoutView v = new AdBannerLayoutView(a);
+			v.setPopupType(0);
+			v.setAdListener(new AdLayoutNewListener() {
+				public void onReceiveBanner() {
+					told.add("receive");
+				}
+
+				public void onFailedToReceiveBanner(Exception e) {
+					told.add("failed");
+				}
+
+				public void onClickBanner() {
+				}
+
+				public void showPop() {
+				}
+
+				public void dismissPop() {
+				}
+			});
+			return v;
+		});
+		waitFor("the failure", () -> !told.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("failed"), told);
+		view.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
