@@ -138,6 +138,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 									.onFailedToReceiveBanner(new Exception(
 											"Banner image data is null."));
 						}
+						return;
 					}
 				} catch (Exception e) {
 					Log.e("AdLayout", e.toString());
@@ -152,6 +153,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 					if (mAdLayoutNewListener != null) {
 						mAdLayoutNewListener.onFailedToReceiveBanner(e);
 					}
+					return;
 				}
 
 				synchronized (mAdapterListenerLock) {
