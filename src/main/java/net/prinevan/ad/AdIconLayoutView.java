@@ -517,7 +517,9 @@ public class AdIconLayoutView extends RelativeLayout implements
 	public void onReceiveMenueAd(AdLayoutBean menueAd) {
 		Logger.getLogger().e("obtain ad data succeed");
 		if (menueAd != null) {
-			if(!isAdvanceLoading()){
+			// Until the group's icon is shown the reply is that icon; after that it is the ad that
+			// a tap opens, fetched ahead or at the tap.
+			if(mCurrentAd == null){
 				setAdData(menueAd);
 			}else{
 				doAdData(menueAd);

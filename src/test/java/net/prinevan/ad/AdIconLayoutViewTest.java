@@ -55,4 +55,21 @@ public class AdIconLayoutViewTest extends AdTestBase {
 		PushAdManagerTest.cells(apps.getWindow().getDecorView(), cells);
 		assertEquals(8, cells.size());
 	}
+
+	@Test
+	public void aTapAfterTheAdFetchedAheadFailedOpensTheAdFetchedThen() throws Exception {
+		server.data().getJSONArray("ads").getJSONObject(1).put("adGroupId", "0"); // group 22 has no ad yet
+		final AdIconLayoutView view = show(a -> {
+			AdIconLayoutView v = new AdIconLayoutView(a);
+			v.setPopupType(1);
+			return v;
+		});
+		waitFor("the icon", () -> view.getChildCount() == 1);
+		waitFor("the ad fetched ahead to fail", () -> sent("ad_getAdForIcon.action").size() == 1 && !(Boolean) field(view, "isAdvanceLoading"));
+
+		server.resetData();
+		view.performClick();
+		waitFor("the ad's dialog", () -> ShadowDialog.getLatestDialog() instanceof AdDialog);
+		assertEquals(2, sent("ad_getAdForIcon.action").size());
+	}
 }
