@@ -58,7 +58,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         public void handleMessage(Message msg) {
             // Every message is dropped once onDestroy has cleared mLive or while the layout is not
             // visible, so no ad is requested, failed over or swapped in after teardown or while
-            // hidden; a dropped message does not reschedule the refresh timer.
+            // hidden; a dropped message does not reschedule the refresh timer, setVisibility does
+            // when the layout is shown again.
             if (!mLive || getVisibility() != View.VISIBLE) {
                 return;
             }
@@ -795,6 +796,18 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // Returning false never takes the event away from the ad view, which still gets its own
         // touch handling.
         return false;
+    }
+
+    /**
+     * Messages are dropped while the layout is hidden, so showing it again restarts the refresh
+     * timer.
+     */
+    public void setVisibility(int visibility) {
+        boolean shown = visibility == View.VISIBLE && getVisibility() != View.VISIBLE;
+        super.setVisibility(visibility);
+        if (shown) {
+            scheduleRefreshTimerIfEnabled();
+        }
     }
 
     /**

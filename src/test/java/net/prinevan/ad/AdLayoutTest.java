@@ -138,4 +138,17 @@ public class AdLayoutTest extends AdTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, received.get());
 	}
+
+	@Test
+	public void aRefreshThatCameWhileTheLayoutWasHiddenComesOnceItIsShown() throws Exception {
+		final AdLayout layout = showAdLayout();
+		waitFor("the banner", () -> houseAd(layout) != null);
+		layout.setVisibility(View.GONE);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS); // the refresh is dropped while hidden
+		assertEquals(1, sent("application_getAdvertising.action").size());
+
+		layout.setVisibility(View.VISIBLE);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		waitForSent("application_getAdvertising.action", 2);
+	}
 }
