@@ -252,6 +252,12 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // This start time is what costTime in the statistics reports is measured from.
         mLastRequestAdTime = System.currentTimeMillis();
 
+        // A bridge that never had its ad shown (it failed or is still loading) is destroyed before
+        // the next one takes its place; the shown one is destroyed when its view is swapped out.
+        if (mCurrentAdBridge != null && mCurrentAdBridge != mLastAdBridge) {
+            mCurrentAdBridge.destroy();
+        }
+
         int sdkType = sdkBean.getSdkCode();
         // mCurrentLoadingSDK records the requested source; it returns to -1 only when an ad
         // arrives.
