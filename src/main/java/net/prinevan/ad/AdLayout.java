@@ -846,6 +846,10 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (mCurrentAdBridge != null) {
             mCurrentAdBridge.destroy();
         }
+        // While a refresh is loading, the bridge of the ad still shown is the last one.
+        if (mLastAdBridge != null && mLastAdBridge != mCurrentAdBridge) {
+            mLastAdBridge.destroy();
+        }
         mLive = false;
     }
 
