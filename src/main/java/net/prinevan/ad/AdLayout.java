@@ -325,7 +325,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
                 LayoutParams paramsMenueAdView = new LayoutParams(contentWidth, contentHeight);
 
                 // 最外部广告容器也就是RelativeLayout的BANNER视图的大小.
-                addView(mCurrentAdView, paramsMenueAdView);
+                addView(mCurrentAdView, adLayoutParams);
             } else {
                 LayoutParams adLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 addView(mCurrentAdView, adLayoutParams);
