@@ -35,7 +35,8 @@ abstract class BaseAdapter{
     /**
      * Maps the SDK code to an adapter. Code 1 and any unknown code give AdLayoutAdapter. Other
      * networks are loaded by class name, so the result is null when that class cannot be loaded or
-     * built, and callers must handle null.
+     * built, and callers must handle null; a linkage error (a network library that is missing or
+     * fails verification) gives AdLayoutAdapter too.
      */
     static BaseAdapter createAdAdapter(SDKBean sdkBean){
         BaseAdapter menueAdBridge;
@@ -112,15 +113,15 @@ abstract class BaseAdapter{
                 menueAdBridge = new AdLayoutAdapter(sdkBean);
                 break;
         }
-		} catch (VerifyError e) {
+		} catch (LinkageError e) {
 			e.printStackTrace();
 			menueAdBridge = new AdLayoutAdapter(sdkBean);
 		}
         return menueAdBridge;
     }
     /**
-     * Swallows every reflection failure and returns null, so a missing network library never
-     * throws here.
+     * Swallows every reflection exception and returns null; a linkage error, such as a missing
+     * network library, is left to createAdAdapter.
      */
     private static BaseAdapter initMenueAdBridge(String className,SDKBean sdkBean){
     	BaseAdapter tmpMenueAdBridge = null;
