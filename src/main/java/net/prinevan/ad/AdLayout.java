@@ -58,7 +58,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         public void handleMessage(Message msg) {
             // Every message is dropped once onDestroy has cleared mLive or while the layout is not
             // visible, so no ad is requested, failed over or swapped in after teardown or while
-            // hidden; a dropped message does not reschedule the refresh timer.
+            // hidden; a dropped message does not reschedule the refresh timer, setVisibility does
+            // when the layout is shown again.
             if (!mLive || getVisibility() != View.VISIBLE) {
                 return;
             }
@@ -251,6 +252,12 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // This start time is what costTime in the statistics reports is measured from.
         mLastRequestAdTime = System.currentTimeMillis();
 
+        // A bridge that never had its ad shown (it failed or is still loading) is destroyed before
+        // the next one takes its place; the shown one is destroyed when its view is swapped out.
+        if (mCurrentAdBridge != null && mCurrentAdBridge != mLastAdBridge) {
+            mCurrentAdBridge.destroy();
+        }
+
         int sdkType = sdkBean.getSdkCode();
         // mCurrentLoadingSDK records the requested source; it returns to -1 only when an ad
         // arrives.
@@ -318,7 +325,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
                 LayoutParams paramsMenueAdView = new LayoutParams(contentWidth, contentHeight);
 
                 // 最外部广告容器也就是RelativeLayout的BANNER视图的大小.
-                addView(mCurrentAdView, paramsMenueAdView);
+                addView(mCurrentAdView, adLayoutParams);
             } else {
                 LayoutParams adLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
                 addView(mCurrentAdView, adLayoutParams);
@@ -798,6 +805,18 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
     }
 
     /**
+     * Messages are dropped while the layout is hidden, so showing it again restarts the refresh
+     * timer.
+     */
+    public void setVisibility(int visibility) {
+        boolean shown = visibility == View.VISIBLE && getVisibility() != View.VISIBLE;
+        super.setVisibility(visibility);
+        if (shown) {
+            scheduleRefreshTimerIfEnabled();
+        }
+    }
+
+    /**
      * 窗口焦点变化时，暂停或恢复广告刷新
      */
     public void onWindowFocusChanged(boolean hasWindowFocus) {
@@ -826,6 +845,10 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         }
         if (mCurrentAdBridge != null) {
             mCurrentAdBridge.destroy();
+        }
+        // While a refresh is loading, the bridge of the ad still shown is the last one.
+        if (mLastAdBridge != null && mLastAdBridge != mCurrentAdBridge) {
+            mLastAdBridge.destroy();
         }
         mLive = false;
     }
