@@ -175,7 +175,7 @@ public class AddEffectsView extends View {
 
 	/**
 	 * Composes at full photo resolution, independent of the view size. Returns null if allocation
-	 * fails.
+	 * or drawing fails.
 	 */
 	public Bitmap getSaveBitmap() {
 		Bitmap b = null;
@@ -194,8 +194,10 @@ public class AddEffectsView extends View {
 			
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			b = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			b = null;
 		}
 		
 		return b;
