@@ -108,6 +108,9 @@ public class AddEffectsActivity extends Activity implements
 		// Ad
 		if (adLayout != null)
 			adLayout.onDestroy();
+		// Recycles the view's bitmaps only here: the effect's shader and a running save still use
+		// them while the screen is paused.
+		aev.releaseRes();
 	}
 
 	private void initView() {
@@ -291,9 +294,6 @@ public class AddEffectsActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		// Recycles the view's bitmaps on every pause. AddEffectsView rebuilds them lazily on the
-		// next draw.
-		aev.releaseRes();
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,8 @@ public class AddEffectsActivityTest {
 			R.drawable.fuzzy_orange_on, R.drawable.fuzzy_pink_on, R.drawable.fuzzy_blue_on,
 			R.drawable.bubble_red_on, R.drawable.bubble_blue_on, R.drawable.bubble_yellow_on,
 			R.drawable.bubble_green_on, R.drawable.colorful_on, R.drawable.transparent_on};
+
+	private ActivityController<AddEffectsActivity> controller;
 
 	/** Masks a striped photo with a circle in EditPhotoActivity and presses Create. */
 	private AddEffectsActivity create() throws Exception {
@@ -69,7 +72,8 @@ public class AddEffectsActivityTest {
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		assertEquals(AddEffectsActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(((WormyApplication) edit.getApplication()).getPath());
-		return Robolectric.buildActivity(AddEffectsActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(AddEffectsActivity.class, next).setup();
+		return controller.get();
 	}
 
 	private static boolean lit(AddEffectsActivity a, int button, int on) {
@@ -99,6 +103,21 @@ public class AddEffectsActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** The view's centre, where the photo's centre and the mask's centre show. */
+	private static int shownCenter(AddEffectsView aev) {
+		Bitmap shown = Bitmap.createBitmap(aev.getWidth(), aev.getHeight(), Bitmap.Config.ARGB_8888);
+		aev.draw(new android.graphics.Canvas(shown));
+		return shown.getPixel(aev.getWidth() / 2, aev.getHeight() / 2);
+	}
+
+	@Test
+	public void effectStillShowsAfterLeavingAndComingBack() throws Exception {
+		AddEffectsActivity activity = create();
+		AddEffectsView aev = (AddEffectsView) activity.findViewById(R.id.addeffectsview);
+		controller.pause().stop().restart().start().resume();
+		assertNotEquals(0, shownCenter(aev));
+	}
+
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(20);
@@ -120,6 +139,18 @@ public class AddEffectsActivityTest {
 		assertEquals(100, BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0])).getWidth());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+	}
+
+	@Test
+	public void saveGoesOnWhenHomeIsPressedDuringIt() throws Exception {
+		AddEffectsActivity activity = create();
+		activity.findViewById(R.id.btn_save_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		controller.pause().stop();
+		settle();
+		assertEquals(activity.getString(R.string.save_success, "/sdcard/Wormy"), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Wormy").listFiles();
+		assertNotEquals(Color.rgb(40, 40, 200), BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0])).getPixel(52, 50));
 	}
 
 	@Test
