@@ -95,9 +95,9 @@ public class Circle extends BaseShape {
 	public void createShape(float x,float y) {
 		float temp = (float)Math.sqrt((x-centerX)*(x-centerX)+(y-centerY)*(y-centerY));
 		// A zero lastLength marks the first event of a gesture: it only records distance. E.g. 100
-		// then 130 grows radius by 30.
+		// then 130 grows radius by 30. The radius never shrinks below minRadius.
 		if(lastLength != 0)
-			radius += (temp - lastLength);
+			radius = Math.max(minRadius, radius + (temp - lastLength));
 		lastLength = temp;
 	}
 	@Override
