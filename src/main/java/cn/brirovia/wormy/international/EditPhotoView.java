@@ -130,6 +130,7 @@ public class EditPhotoView extends View {
 			matrixValue=(float[])Util.bytesToObject(s.matrixValue);
 			matrix.setValues(matrixValue);
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
+			shape=null;
 			type=s.type;
 			scl.stateChanged();
 			stateIndex--;
@@ -146,6 +147,7 @@ public class EditPhotoView extends View {
 			matrixValue=(float[])Util.bytesToObject(s.matrixValue);
 			matrix.setValues(matrixValue);
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
+			shape=null;
 			type=s.type;
 			scl.stateChanged();
 			stateIndex++;
@@ -347,11 +349,15 @@ public class EditPhotoView extends View {
 	}
 	private void checkCircle(MotionEvent event){
 		  // A second touch inside the shape that is already selected keeps it selected, and may
-		  // delete it if isDelete reports a hit.
+		  // delete it if isDelete reports a hit; a deletion is recorded at once and leaves nothing
+		  // selected.
 		  if(shape!=null&&shape.contains(transformX(event.getX()), transformY(event.getY()))&&shape.isSelected()){
 	        	shape.setSelected(true,transformX(event.getX()), transformY(event.getY()));
 	        	if(shape.isDelete(transformX(event.getX()), transformY(event.getY()),getContext())){
 	        	shapeList.remove(shape);
+	        	addState();
+	        	wa.setEdited(true);
+	        	shape=null;
 }
 	        }else{
 	        	if(shape!=null){
