@@ -112,6 +112,47 @@ public class EditPhotoActivityTest {
 	}
 
 	@Test
+	public void circleShrinksNoSmallerThanItsMinimum() throws Exception {
+		open();
+		activity.findViewById(R.id.btn_addCircle).performClick();
+		gesture(50, 50);
+		assertEquals(20, mask().width(), 1);
+		activity.findViewById(R.id.btn_editCircle).performClick();
+		gesture(59, 50, 55, 50, 51, 50);
+		assertEquals(20, mask().width(), 1);
+	}
+
+	@Test
+	public void afterDeletingAShapeTheOneBelowItIsEdited() throws Exception {
+		open();
+		activity.findViewById(R.id.btn_addCircle).performClick();
+		gesture(50, 50);
+		gesture(50, 50);
+		activity.findViewById(R.id.btn_editCircle).performClick();
+		gesture(50, 50);
+		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		gesture(58, 42);
+		assertEquals(20, mask().width(), 1);
+		gesture(50, 58, 50, 62, 50, 66);
+		assertEquals(28, mask().width(), 1);
+	}
+
+	@Test
+	public void afterUndoTheRestoredShapeIsEdited() throws Exception {
+		open();
+		activity.findViewById(R.id.btn_addCircle).performClick();
+		gesture(50, 50);
+		activity.findViewById(R.id.btn_editCircle).performClick();
+		gesture(50, 58, 50, 62, 50, 66);
+		assertEquals(28, mask().width(), 1);
+		activity.findViewById(R.id.btn_pre).performClick();
+		assertEquals(20, mask().width(), 1);
+		activity.findViewById(R.id.btn_editCircle).performClick();
+		gesture(50, 58, 50, 62, 50, 66);
+		assertEquals(28, mask().width(), 1);
+	}
+
+	@Test
 	public void pinchAndPanMoveThePhotoInNormalMode() throws Exception {
 		open();
 		activity.findViewById(R.id.btn_addCircle).performClick();
