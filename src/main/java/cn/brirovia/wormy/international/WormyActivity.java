@@ -143,9 +143,9 @@ public class WormyActivity extends Activity implements View.OnClickListener {
      * get image by gallery
      */
     private void getImageByGallery() {
-        // This picks from internal storage media, not external.
+        // This picks from the images on shared (external) storage, where the user's photos are.
         Intent intent = new Intent(Intent.ACTION_PICK,
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, GET_GALLERY_IMAGE);
     }
 

@@ -58,8 +58,10 @@ public class WormyActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// the photos on shared storage, where the user's pictures are
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-		Uri picked = Uri.parse("content://media/internal/images/media/7");
+		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
