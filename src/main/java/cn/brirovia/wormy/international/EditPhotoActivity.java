@@ -172,7 +172,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 				this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	private void changeButtonState(){
 		addCircle.restore();
