@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 
@@ -109,7 +110,9 @@ public class ImageUtil {
 			Options opts=new Options();
 			// Decodes at 1/20 of each dimension for a coarse preview.
 			opts.inSampleSize=20;
-			temp=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+			InputStream in=context.getContentResolver().openInputStream(uri);
+			temp=BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			return new SoftReference<Bitmap>(temp);
 		}catch(FileNotFoundException e1){
 			e1.printStackTrace();
@@ -150,7 +153,9 @@ public class ImageUtil {
 	}
 	public static SoftReference<Bitmap> createScaledImageById(Context context,int id){
 		try{
-		Bitmap temp=BitmapFactory.decodeStream(context.getResources().openRawResource(id));
+		InputStream in=context.getResources().openRawResource(id);
+		Bitmap temp=BitmapFactory.decodeStream(in);
+		in.close();
 		return new SoftReference<Bitmap>(temp);
 		}catch(OutOfMemoryError e){
 			e.printStackTrace();
@@ -167,8 +172,10 @@ public class ImageUtil {
 		Options opts=new Options();
 		opts.inJustDecodeBounds=true;
 		try {
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
-		} catch (FileNotFoundException e) {
+			InputStream in=context.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return opts;
@@ -179,7 +186,9 @@ public class ImageUtil {
 		opts.inSampleSize=inSampleSize;
 		opts.inJustDecodeBounds=true;
 		try{
-		BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+		InputStream in=context.getContentResolver().openInputStream(uri);
+		BitmapFactory.decodeStream(in, null, opts);
+		in.close();
 		// Images with at least 1000 pixels on one side and 2000 on the other are decoded at half
 		// size, for example 3000x1500 becomes 1500x750.
 		if(opts.outWidth>=1000&&opts.outHeight>=2000||opts.outWidth>=2000&&opts.outHeight>=1000){
@@ -187,7 +196,9 @@ public class ImageUtil {
 		}
 		opts.inJustDecodeBounds=false;
 		// The stream is opened again because the bounds pass consumed the first one.
-		temp=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+		in=context.getContentResolver().openInputStream(uri);
+		temp=BitmapFactory.decodeStream(in, null, opts);
+		in.close();
 		return new SoftReference<Bitmap>(temp);
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
@@ -202,7 +213,9 @@ public class ImageUtil {
 	public static SoftReference<Bitmap> createSmallImageByUri(Context context,Uri uri){
 		Bitmap temp=null;
 		try{
-		Bitmap b=BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+		InputStream in=context.getContentResolver().openInputStream(uri);
+		Bitmap b=BitmapFactory.decodeStream(in);
+		in.close();
 		// Fixed 100x100 thumbnail, so the aspect ratio is not kept.
 		temp=Bitmap.createScaledBitmap(b, 100, 100, true);
 		b.recycle();
@@ -243,9 +256,10 @@ public class ImageUtil {
 	 */
 	public static boolean deleteImage(Context context,Uri uri){
 		boolean flag=false;
+		Cursor cursor=null;
 		try{
 		ContentResolver cr=context.getContentResolver();
-		Cursor cursor=cr.query(uri, new String[]{Images.Media.DATA},null,null,null);
+		cursor=cr.query(uri, new String[]{Images.Media.DATA},null,null,null);
 		if(cursor!=null&&cursor.moveToFirst()){
 			String path=cursor.getString(cursor.getColumnIndexOrThrow(Images.Media.DATA));
 			File file=new File(path);
@@ -258,6 +272,10 @@ public class ImageUtil {
 		}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 		}
 		return flag;
 	}
