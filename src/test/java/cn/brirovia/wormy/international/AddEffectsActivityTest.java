@@ -114,6 +114,7 @@ public class AddEffectsActivityTest {
 	public void effectStillShowsAfterLeavingAndComingBack() throws Exception {
 		AddEffectsActivity activity = create();
 		AddEffectsView aev = (AddEffectsView) activity.findViewById(R.id.addeffectsview);
+		// Home, then back to the screen without choosing another effect
 		controller.pause().stop().restart().start().resume();
 		assertNotEquals(0, shownCenter(aev));
 	}
@@ -146,10 +147,12 @@ public class AddEffectsActivityTest {
 		AddEffectsActivity activity = create();
 		activity.findViewById(R.id.btn_save_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// Home while the save runs
 		controller.pause().stop();
 		settle();
 		assertEquals(activity.getString(R.string.save_success, "/sdcard/Wormy"), ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Wormy").listFiles();
+		// (52, 50) is inside the mask, over a blue stripe of the photo
 		assertNotEquals(Color.rgb(40, 40, 200), BitmapFactory.decodeStream(new java.io.FileInputStream(saved[0])).getPixel(52, 50));
 	}
 

@@ -126,6 +126,7 @@ public class EditPhotoActivityTest {
 	public void afterDeletingAShapeTheOneBelowItIsEdited() throws Exception {
 		open();
 		activity.findViewById(R.id.btn_addCircle).performClick();
+		// two circles, one over the other; the top one is selected and deleted
 		gesture(50, 50);
 		gesture(50, 50);
 		activity.findViewById(R.id.btn_editCircle).performClick();
@@ -147,6 +148,7 @@ public class EditPhotoActivityTest {
 		assertEquals(28, mask().width(), 1);
 		activity.findViewById(R.id.btn_pre).performClick();
 		assertEquals(20, mask().width(), 1);
+		// undo went back to adding circles
 		activity.findViewById(R.id.btn_editCircle).performClick();
 		gesture(50, 58, 50, 62, 50, 66);
 		assertEquals(28, mask().width(), 1);
