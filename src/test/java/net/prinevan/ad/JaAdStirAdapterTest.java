@@ -14,6 +14,7 @@ import com.bribefen.adserver.AdServerView;
 import com.bribefen.adstir.AdstirView;
 import com.bribefen.adstir.rtb.RTBView;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -98,6 +99,11 @@ public class JaAdStirAdapterTest extends AdTestBase {
 		String page = shadowOf((WebView) rtb.getChildAt(0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("ch=app&app_id=wormy-adstir-app&ad_spot_no=1&uid="));
 		assertEquals(1, impressions("27"));
+		// the page's script reaches its status call alone, none of the view's methods
+		Object bridge = shadowOf((WebView) rtb.getChildAt(0)).getJavascriptInterface("adstir_rtb_android");
+		for (Method m : bridge.getClass().getMethods()) {
+			assertTrue(m.toString(), m.getDeclaringClass() == Object.class || m.getName().equals("setAdStatus"));
+		}
 		((ViewGroup) layout.getParent()).removeView(layout); // stops the page's reload thread
 	}
 

@@ -124,7 +124,13 @@ public class RTBView extends LinearLayout {
 		wv.setBackgroundColor(0x00000000);
 		wv.getSettings().setSupportZoom(true);
 		wv.getSettings().setPluginsEnabled(true);
-		wv.addJavascriptInterface(this, "adstir_rtb_android");
+		// ページのスクリプトには広告の読込結果の通知だけを公開する
+		wv.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void setAdStatus(String jsStatus) {
+				RTBView.this.setAdStatus(jsStatus);
+			}
+		}, "adstir_rtb_android");
 		this.rtbView = this;
 	}
 
@@ -284,7 +290,6 @@ public class RTBView extends LinearLayout {
 		return ret;
 	}
 
-	@JavascriptInterface
 	public void setAdStatus(String jsStatus) {
 		this.adStatus = Integer.valueOf(jsStatus);
 		if ( this.adStatus == 1 ) {
