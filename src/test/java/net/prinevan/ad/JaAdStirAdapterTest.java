@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -105,6 +107,21 @@ public class JaAdStirAdapterTest extends AdTestBase {
 			assertTrue(m.toString(), m.getDeclaringClass() == Object.class || m.getName().equals("setAdStatus"));
 		}
 		((ViewGroup) layout.getParent()).removeView(layout); // stops the page's reload thread
+	}
+
+	@Test
+	public void withoutANetworkTheRtbNetworkWaitsItsIntervals() throws Exception {
+		// RTB alone and in stock, as an earlier start stored it; then the device has no network
+		activity.getSharedPreferences("distWeiths_1", Context.MODE_PRIVATE).edit().putString("27", "100").commit();
+		SharedPreferences status = activity.getSharedPreferences("distStatus_1", Context.MODE_PRIVATE);
+		status.edit().putBoolean("27", true).commit();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final AdstirView view = new AdstirView(activity, 1);
+		activity.setContentView(view);
+		waitFor("the RTB view", () -> view.getChildAt(0) instanceof RTBView);
+		Thread.sleep(500);
+		assertTrue(status.getBoolean("27", false)); // not failed before its intervals have passed
+		activity.setContentView(new View(activity)); // stops the page's reload thread
 	}
 
 	@Test

@@ -144,14 +144,14 @@ public class RTBView extends LinearLayout {
 							wv.loadDataWithBaseURL("http://rtb.example", loadContent, "text/html", "UTF8", "");
 						}
 					});
+				}
 
-					for ( int i = 0; i <  RTBConst.adInterval; i++ ) {
-						if ( isRunning == true ) {
-							try {
-								Thread.sleep(1000);
-							} catch (Exception e) {
-								// NOP;
-							}
+				for ( int i = 0; i <  RTBConst.adInterval; i++ ) {
+					if ( isRunning == true ) {
+						try {
+							Thread.sleep(1000);
+						} catch (Exception e) {
+							// NOP;
 						}
 					}
 				}
