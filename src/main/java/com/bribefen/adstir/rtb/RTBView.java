@@ -162,7 +162,10 @@ public class RTBView extends LinearLayout {
 
 				if ( adStatusStayCnt > RTBConst.adStatusStayMax ) {
 					Log.e(TAG, "There is no answer from the server for a long time.");
-					rtbListener.onFailed();
+					adStatusStayCnt = 0;
+					if ( rtbListener != null ) {
+						rtbListener.onFailed();
+					}
 				}
 			}
 		}
@@ -299,10 +302,12 @@ public class RTBView extends LinearLayout {
 					if (rtbView.getChildCount() == 0) {
 						rtbView.addView(wv);
 					}
-					rtbListener.onReceived();
+					if ( rtbListener != null ) {
+						rtbListener.onReceived();
+					}
 				}
 			});
-		} else if ( this.adStatus == -1 ) {
+		} else if ( this.adStatus == -1 && this.rtbListener != null ) {
 			 this.rtbListener.onFailed();
 		}
 	}
