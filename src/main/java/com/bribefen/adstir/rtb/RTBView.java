@@ -36,11 +36,11 @@ public class RTBView extends LinearLayout {
 	private RTBView rtbView;
 	private WebView wv;
 	private RTBListener rtbListener;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private Context context;
 	private Integer adStatus = 0;
 	private Integer adStatusStayCnt = 0;
-	private Thread thread;
+	private volatile Thread thread;
 	private Handler handler;
 	private String loadContent;
 	private ConnectivityManager cm;
@@ -136,7 +136,7 @@ public class RTBView extends LinearLayout {
 
 	private Runnable rotate = new Runnable() {
 		public void run() {
-			while (isRunning) {
+			while (isRunning && thread == Thread.currentThread()) {
 				if ( isConnected() == true ) {
 					loadContent = String.format(RTBConst.rtbViewString(), "app", rtbView.application_symbol, rtbView.ad_space_no, rtbView.uidAes);
 					handler.post(new Runnable() {
