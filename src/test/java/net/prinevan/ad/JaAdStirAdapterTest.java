@@ -91,6 +91,19 @@ public class JaAdStirAdapterTest extends AdTestBase {
 		assertEquals(1, impressions("7"));
 	}
 
+	/** Network sdkId of spot 1 (at index in its networks) with the setting emptied, weighted, and 7 behind it: 7 shows. */
+	private void fallsBackToTheAdServer(int index, String sdkId, String setting) throws Exception {
+		spot(server.data()).getJSONArray("networks").getJSONObject(index).put(setting, "");
+		final AdstirView view = showAdStir("[{'sdk_id':'" + sdkId + "','weight':'100','priority':'2'},{'sdk_id':'7','weight':'0','priority':'1'}]");
+		waitFor("the AdStir ad server's banner", () -> shown(view, AdServerView.class) != null);
+		assertFalse(activity.getSharedPreferences("distStatus_1", Context.MODE_PRIVATE).getBoolean(sdkId, true));
+	}
+
+	@Test
+	public void anAdMakerWithoutItsUrlIsMarkedStockOver() throws Exception {
+		fallsBackToTheAdServer(2, "4", "AdUrl");
+	}
+
 	@Test
 	public void theRtbNetworkShowsItsPage() throws Exception {
 		final AdstirView view = showAdStir("[{'sdk_id':'27','weight':'100','priority':'1'}]");

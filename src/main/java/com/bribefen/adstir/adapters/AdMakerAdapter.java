@@ -41,7 +41,13 @@ public class AdMakerAdapter extends AdapterBase {
             if (activity == null) {
                 Log.e(TAG, "activity is blank.");
             } else {
-               adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup)setUpAdMakerRequest(context)));
+               Object adMaker = setUpAdMakerRequest(context);
+               if (adMaker == null) {
+                   // 広告を作れない場合は在庫切れとして他のネットワークを選び直す
+                   adstirView.stockOver(Integer.toString(4));
+               } else {
+                   adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup)adMaker));
+               }
 
             }
         }
@@ -52,12 +58,12 @@ public class AdMakerAdapter extends AdapterBase {
         Object adMaker = null;
         SharedPreferences pref = getSdkInitialPreference(context);
         Log.d(TAG, "call Preference Object.");
-        // Key 4 holds siteId, zoneId and the URL joined by the delimiter. split never returns
-        // null, so with fewer than three parts the indexes below throw
-        // ArrayIndexOutOfBoundsException outside the try block.
+        // Key 4 holds siteId, zoneId and the URL joined by the delimiter; unset or with fewer
+        // than three parts, no ad is made.
         String[] adMakerInfo = pref.getString(Integer.toString(4), "").split(AdstirUtil.DELIMITER);
-        if (adMakerInfo == null) {
-            Log.e(TAG, "adMakerInfo is NULL.");
+        if (adMakerInfo.length < 3) {
+            Log.e(TAG, "adMakerInfo is short.");
+            return null;
         }
         String siteId = adMakerInfo[0];
         String zoneId = adMakerInfo[1];
