@@ -120,6 +120,9 @@ public class AdMakerAdapter extends AdapterBase {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         	Object result = null;
         	AdstirView adstirView = adstirViewReference.get();
+        	if (adstirView == null) {
+        		return result;
+        	}
             if (method.getName().compareTo("onReceiveAdMaker") == 0) {
             	// stockOverによる再配信フラグを解除
                 adstirView.resetRtbStockOver();
