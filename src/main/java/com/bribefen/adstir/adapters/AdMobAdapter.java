@@ -121,9 +121,11 @@ public class AdMobAdapter extends AdapterBase {
       Object ret = null;
 
       System.out.println( "method:" + method.getName() );
-      // Not null-checked, so a callback after the AdstirView is collected throws from these
-      // branches.
+      // A callback after the AdstirView is collected is ignored.
       AdstirView adstirView = adstirViewReference.get();
+      if ( adstirView == null ) {
+        return ret;
+      }
       if ( method.getName().compareTo( "onReceiveAd" ) == 0 ) {
         adstirView.resetRtbStockOver();
       } else if ( method.getName().compareTo( "onFailedToReceiveAd" ) == 0 ) {
