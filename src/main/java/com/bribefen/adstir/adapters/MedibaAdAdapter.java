@@ -110,9 +110,12 @@ public class MedibaAdAdapter extends AdapterBase {
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable{
 			Object result = null;
 			final AdstirView adstirView = adstirViewReference.get();
+			if (adstirView == null) {
+				return result;
+			}
 			
 			//成功
-			if(proxy.toString().equals("onReceiveAd") || proxy.toString().equals("onReceiveReceiveAd")) {
+			if(proxy.toString().equals("onReceiveAd") || proxy.toString().equals("onReceiveRefreshedAd")) {
 				adstirView.resetRtbStockOver();
 			//失敗
 			}else if(proxy.toString().equals("onFailedToReceiveAd") || proxy.toString().equals("onFailedToReceiveRefreshedAd")) {
