@@ -60,11 +60,12 @@ public class I_MobileAdapter extends AdapterBase {
     int spotId = 0;
     int mediaId = 0;
     try {
-      // A missing or non-numeric part silently leaves the id at 0, for example a value with no
-      // delimiter gives spotId 0.
+      // A missing or non-numeric part makes no ad, for example a value with no delimiter.
       spotId = Integer.valueOf( splitIMobile[1] );
       mediaId = Integer.valueOf( splitIMobile[0] );
     } catch ( Exception e ) {
+      Log.e( TAG, "i-mobile settings are not usable.", e );
+      return null;
     }
 
     Log.i( TAG + "mediaId", mediaId + "" );
