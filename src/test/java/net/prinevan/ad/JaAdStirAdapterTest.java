@@ -105,6 +105,11 @@ public class JaAdStirAdapterTest extends AdTestBase {
 	}
 
 	@Test
+	public void anIMobileWithoutItsSpotIdIsMarkedStockOver() throws Exception {
+		fallsBackToTheAdServer(6, "10", "spotId");
+	}
+
+	@Test
 	public void theRtbNetworkShowsItsPage() throws Exception {
 		final AdstirView view = showAdStir("[{'sdk_id':'27','weight':'100','priority':'1'}]");
 		waitFor("the RTB view", () -> view.getChildAt(0) instanceof RTBView);

@@ -36,11 +36,16 @@ public class I_MobileAdapter extends AdapterBase {
       if ( activity == null ) {
         Log.e( TAG, "activity is blank." );
       } else {
-        // Resets stock-over before any ad is shown, since this network has no failure callback
-        // wired here.
-        adstirView.resetRtbStockOver();
-        // A failed setup returns null, which is still posted.
-        adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) setUpAdViewRequest( context ) ) );
+        Object adView = setUpAdViewRequest( context );
+        if ( adView == null ) {
+          // A failed setup marks this network out of stock, so another is chosen.
+          adstirView.stockOver( Integer.toString( 10 ) );
+        } else {
+          // Resets stock-over once the view is made, since this network has no failure callback
+          // wired here.
+          adstirView.resetRtbStockOver();
+          adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) adView ) );
+        }
       }
     }
 
