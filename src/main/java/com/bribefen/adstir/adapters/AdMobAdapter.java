@@ -50,9 +50,13 @@ public class AdMobAdapter extends AdapterBase {
         AdMobAdapter.setAdUnitID( pref.getString( Integer.toString( 2 ), "" ) );
 
         View view = this.getInstance( activity );
-        // The view is attached on the handler's thread; if creation failed it is null here and
-        // still posted.
-        adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) view ) );
+        if ( view == null ) {
+          // Creation failed: this network is marked out of stock, so another is chosen.
+          adstirView.stockOver( Integer.toString( 2 ) );
+        } else {
+          // The view is attached on the handler's thread.
+          adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) view ) );
+        }
       }
     }
   }
@@ -105,6 +109,7 @@ public class AdMobAdapter extends AdapterBase {
 
     } catch ( Exception e ) {
       Log.e( TAG, "Exception", e );
+      adView = null;
     }
 
     return (View) adView;
