@@ -75,9 +75,8 @@ public class ChooseSdk extends Base{
 						String priority = pPref.getString(key, "0");
 						
 						Log.i(TAG, "priority = "+ priority);
-						// Here the default is false, so a zero-weight SDK needs an explicit true
-						// status to enter priority selection.
-						if(statusPref.getBoolean(key, false) && !(priority.equals("0") || priority.equals("null"))) {//!nullの場合
+						// An unset status counts as in stock here too, as in the check above.
+						if(statusPref.getBoolean(key, true) && !(priority.equals("0") || priority.equals("null"))) {//!nullの場合
 							selectWithPriorityMap.put(priority, key);
 						}
 					//0以外（切片として該当SDKを配列に加える）

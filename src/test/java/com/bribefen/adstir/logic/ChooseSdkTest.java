@@ -57,4 +57,13 @@ public class ChooseSdkTest {
 		weights.stockOver("26");
 		assertEquals("0", choose(activity, view));
 	}
+
+	@Test
+	public void aPriorityNetworkWithNoStoredStatusIsInStock() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AdstirView view = new AdstirView(activity, SPOT);
+		storeWeights(activity, SPOT, "9", "0", "2");
+		activity.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(SPOT), Context.MODE_PRIVATE).edit().clear().commit();
+		assertEquals("9", choose(activity, view));
+	}
 }
