@@ -47,7 +47,7 @@ public class ChooseSdk extends Base{
 		Map<String,String> weights = new HashMap<String, String>();
 		ArrayList<String> sdkIds = new ArrayList<String>();
 		// Priorityの候補をTreeMapに展開
-		TreeMap<String,String> selectWithPriorityMap = new TreeMap<String, String>();
+		TreeMap<Integer,String> selectWithPriorityMap = new TreeMap<Integer, String>();
 
 		// 在庫が切れたSDKのSharedPreferences戻り値
 		SharedPreferences statusPref =  context.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(view.getSpotNo()), Context.MODE_PRIVATE);
@@ -77,7 +77,7 @@ public class ChooseSdk extends Base{
 						Log.i(TAG, "priority = "+ priority);
 						// An unset status counts as in stock here too, as in the check above.
 						if(statusPref.getBoolean(key, true) && !(priority.equals("0") || priority.equals("null"))) {//!nullの場合
-							selectWithPriorityMap.put(priority, key);
+							selectWithPriorityMap.put(Integer.valueOf(priority), key);
 						}
 					//0以外（切片として該当SDKを配列に加える）
 					}else{
@@ -106,17 +106,17 @@ public class ChooseSdk extends Base{
 				pEditor.clear();
 				// 先頭は常に選択し、以降は無効なSDK以外で上書きする
 				boolean av = true;
-				// TreeMap keys are strings, so priorities order lexically: "10" comes before "2".
-				for(String sPriority : selectWithPriorityMap.keySet()) {
+				// TreeMap keys are numbers, so priorities order numerically: 2 comes before 10.
+				for(Integer sPriority : selectWithPriorityMap.keySet()) {
 					String selectedSdkId = selectWithPriorityMap.get(sPriority);
 					// The first entry is always selected; a later entry is also selected unless
 					// its adapter is known and disabled, so the last enabled one wins.
 					if(!av && existMap.containsKey(Integer.valueOf(selectedSdkId)) && existMap.get(Integer.valueOf(selectedSdkId)) != 1) {
-						pEditor.putString(selectedSdkId, sPriority);
+						pEditor.putString(selectedSdkId, sPriority.toString());
 					} else {
 						selectionSDK = selectedSdkId;
 						av = false;
-						pEditor.putString(selectedSdkId, sPriority);
+						pEditor.putString(selectedSdkId, sPriority.toString());
 					}
 				}
 			}
