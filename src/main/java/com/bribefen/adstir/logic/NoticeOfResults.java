@@ -192,9 +192,13 @@ public class NoticeOfResults extends Base {
 				} else {
 					Log.w(TAG, "Report API Warning. response code=" + responseCode);
 				}
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "Report API Exception", e);
 			}
 		}
+		client.getConnectionManager().shutdown();
 	}
 }
