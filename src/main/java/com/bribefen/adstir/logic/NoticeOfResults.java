@@ -181,11 +181,16 @@ public class NoticeOfResults extends Base {
 
 				if (responseCode == HTTP_OK) {
 
-					// 送信済みの集計データをpreferenceから削除
+					// 送信済みの集計データをpreferenceから削除(送信中に数えた分は残す)
 					int c = sdkList.size();
 					for (int i=0; i<c; i++) {
 						String remove_key = sdkList.get(i);
-						editor.remove(remove_key);
+						int left = pref.getInt(remove_key, 0) - Integer.parseInt(resultMap.get(remove_key.split(":")[0]));
+						if (left > 0) {
+							editor.putInt(remove_key, left);
+						} else {
+							editor.remove(remove_key);
+						}
 						editor.commit();
 						Log.i(TAG, String.format("remove preference data, spotNo: %s, key: %s", spotNo, remove_key));
 					}
