@@ -148,6 +148,8 @@ public class InitialSdkSetting extends Base{
 				} catch (Exception e) {
 					// Exception HttpREquestのFailed
 						Log.e(TAG, "Failed HttpRequest. ", e);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 		}
 	}
