@@ -157,6 +157,8 @@ public class Weights extends Base {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Exception", e);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
