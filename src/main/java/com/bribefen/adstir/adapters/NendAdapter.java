@@ -42,9 +42,7 @@ public class NendAdapter extends AdapterBase {
 		
 		final Activity activity = adstirView.activityReference.get();
 		
-		// Checks the activity captured at construction, but the view is built with the one read
-		// just above.
-		if (this.activity != null){
+		if (activity != null){
 			SharedPreferences pref = this.getSdkInitialPreference(context);
 			
 			//広告出す操作
