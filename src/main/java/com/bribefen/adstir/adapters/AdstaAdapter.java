@@ -36,6 +36,11 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
         // com.bribefen.adstaを使用
 
         AdView adstaView = AdstaAdView( adstirView, context );
+        if ( adstaView == null ) {
+          // Settings missing: this network is marked out of stock, so another is chosen.
+          adstirView.stockOver( Integer.toString( 3 ) );
+          return;
+        }
 
         Log.e( TAG, activity.getClass().getName().toString() );
 
@@ -54,8 +59,11 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
     SharedPreferences pref = context.getSharedPreferences( AdstirUtil.getPreferenceSdkInitialKey( adstirView.getSpotNo() ), Activity.MODE_PRIVATE );
     String adstir = pref.getString( Integer.toString( 3 ), "" );
     // The preference under key "3" must contain at least two DELIMITER-separated parts, media id
-    // then slot id; an empty or single-part value throws ArrayIndexOutOfBoundsException here.
+    // then slot id; an empty or single-part value makes no view.
     String[] adstirInfo = adstir.split( AdstirUtil.DELIMITER );
+    if ( adstirInfo.length < 2 ) {
+      return null;
+    }
     String mediaId = adstirInfo[0];
     String slotId = adstirInfo[1];
 

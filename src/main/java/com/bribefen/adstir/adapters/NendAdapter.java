@@ -47,6 +47,11 @@ public class NendAdapter extends AdapterBase {
 			
 			//広告出す操作
 			String[] id_key = pref.getString(Integer.toString(9), "").split(AdstirUtil.DELIMITER);
+			if (id_key.length < 2) {
+				// 設定が揃わない場合は在庫切れとして他のネットワークを選び直す
+				adstirView.stockOver(Integer.toString(9));
+				return;
+			}
 			Spotid = Integer.valueOf(id_key[0]);
 			Apikey = id_key[1];
 			
