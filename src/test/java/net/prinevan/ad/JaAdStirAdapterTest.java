@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.bribefen.adserver.AdServerView;
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.adapters.AdapterBase;
 import com.bribefen.adstir.rtb.RTBView;
 
 import java.lang.reflect.Method;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import cn.brirovia.wormy.international.R;
@@ -30,6 +32,12 @@ import standin.AdServer;
 public class JaAdStirAdapterTest extends AdTestBase {
 
 	private AdLayout layout;
+
+	/** As in a new process: the network an earlier test's view chose is not shown again at once. */
+	@Before
+	public void noNetworkChosenYet() {
+		AdapterBase.setActiveSDK(null);
+	}
 
 	private static JSONObject spot(JSONObject data) throws Exception {
 		return data.getJSONObject("adstir").getJSONObject("apps").getJSONObject("wormy-adstir-app").getJSONObject("1");
