@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bribefen.adserver.AdServerView;
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.adapters.AdapterBase;
 import com.bribefen.adstir.rtb.RTBView;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 
 import cn.brirovia.wormy.international.R;
@@ -27,6 +32,12 @@ import standin.AdServer;
 public class JaAdStirAdapterTest extends AdTestBase {
 
 	private AdLayout layout;
+
+	/** As in a new process: the network an earlier test's view chose is not shown again at once. */
+	@Before
+	public void noNetworkChosenYet() {
+		AdapterBase.setActiveSDK(null);
+	}
 
 	private static JSONObject spot(JSONObject data) throws Exception {
 		return data.getJSONObject("adstir").getJSONObject("apps").getJSONObject("wormy-adstir-app").getJSONObject("1");
@@ -88,6 +99,24 @@ public class JaAdStirAdapterTest extends AdTestBase {
 		assertEquals(1, impressions("7"));
 	}
 
+	/** Network sdkId of spot 1 (at index in its networks) with the setting emptied, weighted, and 7 behind it: 7 shows. */
+	private void fallsBackToTheAdServer(int index, String sdkId, String setting) throws Exception {
+		spot(server.data()).getJSONArray("networks").getJSONObject(index).put(setting, "");
+		final AdstirView view = showAdStir("[{'sdk_id':'" + sdkId + "','weight':'100','priority':'2'},{'sdk_id':'7','weight':'0','priority':'1'}]");
+		waitFor("the AdStir ad server's banner", () -> shown(view, AdServerView.class) != null);
+		assertFalse(activity.getSharedPreferences("distStatus_1", Context.MODE_PRIVATE).getBoolean(sdkId, true));
+	}
+
+	@Test
+	public void anAdMakerWithoutItsUrlIsMarkedStockOver() throws Exception {
+		fallsBackToTheAdServer(2, "4", "AdUrl");
+	}
+
+	@Test
+	public void anIMobileWithoutItsSpotIdIsMarkedStockOver() throws Exception {
+		fallsBackToTheAdServer(6, "10", "spotId");
+	}
+
 	@Test
 	public void theRtbNetworkShowsItsPage() throws Exception {
 		final AdstirView view = showAdStir("[{'sdk_id':'27','weight':'100','priority':'1'}]");
@@ -98,7 +127,27 @@ public class JaAdStirAdapterTest extends AdTestBase {
 		String page = shadowOf((WebView) rtb.getChildAt(0)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("ch=app&app_id=wormy-adstir-app&ad_spot_no=1&uid="));
 		assertEquals(1, impressions("27"));
+		// the page's script reaches its status call alone, none of the view's methods
+		Object bridge = shadowOf((WebView) rtb.getChildAt(0)).getJavascriptInterface("adstir_rtb_android");
+		for (Method m : bridge.getClass().getMethods()) {
+			assertTrue(m.toString(), m.getDeclaringClass() == Object.class || m.getName().equals("setAdStatus"));
+		}
 		((ViewGroup) layout.getParent()).removeView(layout); // stops the page's reload thread
+	}
+
+	@Test
+	public void withoutANetworkTheRtbNetworkWaitsItsIntervals() throws Exception {
+		// RTB alone and in stock, as an earlier start stored it; then the device has no network
+		activity.getSharedPreferences("distWeiths_1", Context.MODE_PRIVATE).edit().putString("27", "100").commit();
+		SharedPreferences status = activity.getSharedPreferences("distStatus_1", Context.MODE_PRIVATE);
+		status.edit().putBoolean("27", true).commit();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final AdstirView view = new AdstirView(activity, 1);
+		activity.setContentView(view);
+		waitFor("the RTB view", () -> view.getChildAt(0) instanceof RTBView);
+		Thread.sleep(500);
+		assertTrue(status.getBoolean("27", false)); // not failed before its intervals have passed
+		activity.setContentView(new View(activity)); // stops the page's reload thread
 	}
 
 	@Test

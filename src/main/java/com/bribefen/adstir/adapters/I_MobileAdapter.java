@@ -36,11 +36,16 @@ public class I_MobileAdapter extends AdapterBase {
       if ( activity == null ) {
         Log.e( TAG, "activity is blank." );
       } else {
-        // Resets stock-over before any ad is shown, since this network has no failure callback
-        // wired here.
-        adstirView.resetRtbStockOver();
-        // A failed setup returns null, which is still posted.
-        adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) setUpAdViewRequest( context ) ) );
+        Object adView = setUpAdViewRequest( context );
+        if ( adView == null ) {
+          // A failed setup marks this network out of stock, so another is chosen.
+          adstirView.stockOver( Integer.toString( 10 ) );
+        } else {
+          // Resets stock-over once the view is made, since this network has no failure callback
+          // wired here.
+          adstirView.resetRtbStockOver();
+          adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) adView ) );
+        }
       }
     }
 
@@ -60,11 +65,12 @@ public class I_MobileAdapter extends AdapterBase {
     int spotId = 0;
     int mediaId = 0;
     try {
-      // A missing or non-numeric part silently leaves the id at 0, for example a value with no
-      // delimiter gives spotId 0.
+      // A missing or non-numeric part makes no ad, for example a value with no delimiter.
       spotId = Integer.valueOf( splitIMobile[1] );
       mediaId = Integer.valueOf( splitIMobile[0] );
     } catch ( Exception e ) {
+      Log.e( TAG, "i-mobile settings are not usable.", e );
+      return null;
     }
 
     Log.i( TAG + "mediaId", mediaId + "" );

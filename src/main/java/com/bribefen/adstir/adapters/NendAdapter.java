@@ -42,13 +42,16 @@ public class NendAdapter extends AdapterBase {
 		
 		final Activity activity = adstirView.activityReference.get();
 		
-		// Checks the activity captured at construction, but the view is built with the one read
-		// just above.
-		if (this.activity != null){
+		if (activity != null){
 			SharedPreferences pref = this.getSdkInitialPreference(context);
 			
 			//広告出す操作
 			String[] id_key = pref.getString(Integer.toString(9), "").split(AdstirUtil.DELIMITER);
+			if (id_key.length < 2) {
+				// 設定が揃わない場合は在庫切れとして他のネットワークを選び直す
+				adstirView.stockOver(Integer.toString(9));
+				return;
+			}
 			Spotid = Integer.valueOf(id_key[0]);
 			Apikey = id_key[1];
 			

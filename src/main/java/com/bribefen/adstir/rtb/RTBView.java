@@ -36,11 +36,11 @@ public class RTBView extends LinearLayout {
 	private RTBView rtbView;
 	private WebView wv;
 	private RTBListener rtbListener;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private Context context;
 	private Integer adStatus = 0;
 	private Integer adStatusStayCnt = 0;
-	private Thread thread;
+	private volatile Thread thread;
 	private Handler handler;
 	private String loadContent;
 	private ConnectivityManager cm;
@@ -124,13 +124,19 @@ public class RTBView extends LinearLayout {
 		wv.setBackgroundColor(0x00000000);
 		wv.getSettings().setSupportZoom(true);
 		wv.getSettings().setPluginsEnabled(true);
-		wv.addJavascriptInterface(this, "adstir_rtb_android");
+		// ページのスクリプトには広告の読込結果の通知だけを公開する
+		wv.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void setAdStatus(String jsStatus) {
+				RTBView.this.setAdStatus(jsStatus);
+			}
+		}, "adstir_rtb_android");
 		this.rtbView = this;
 	}
 
 	private Runnable rotate = new Runnable() {
 		public void run() {
-			while (isRunning) {
+			while (isRunning && thread == Thread.currentThread()) {
 				if ( isConnected() == true ) {
 					loadContent = String.format(RTBConst.rtbViewString(), "app", rtbView.application_symbol, rtbView.ad_space_no, rtbView.uidAes);
 					handler.post(new Runnable() {
@@ -138,14 +144,14 @@ public class RTBView extends LinearLayout {
 							wv.loadDataWithBaseURL("http://rtb.example", loadContent, "text/html", "UTF8", "");
 						}
 					});
+				}
 
-					for ( int i = 0; i <  RTBConst.adInterval; i++ ) {
-						if ( isRunning == true ) {
-							try {
-								Thread.sleep(1000);
-							} catch (Exception e) {
-								// NOP;
-							}
+				for ( int i = 0; i <  RTBConst.adInterval; i++ ) {
+					if ( isRunning == true ) {
+						try {
+							Thread.sleep(1000);
+						} catch (Exception e) {
+							// NOP;
 						}
 					}
 				}
@@ -156,7 +162,10 @@ public class RTBView extends LinearLayout {
 
 				if ( adStatusStayCnt > RTBConst.adStatusStayMax ) {
 					Log.e(TAG, "There is no answer from the server for a long time.");
-					rtbListener.onFailed();
+					adStatusStayCnt = 0;
+					if ( rtbListener != null ) {
+						rtbListener.onFailed();
+					}
 				}
 			}
 		}
@@ -284,7 +293,6 @@ public class RTBView extends LinearLayout {
 		return ret;
 	}
 
-	@JavascriptInterface
 	public void setAdStatus(String jsStatus) {
 		this.adStatus = Integer.valueOf(jsStatus);
 		if ( this.adStatus == 1 ) {
@@ -294,10 +302,12 @@ public class RTBView extends LinearLayout {
 					if (rtbView.getChildCount() == 0) {
 						rtbView.addView(wv);
 					}
-					rtbListener.onReceived();
+					if ( rtbListener != null ) {
+						rtbListener.onReceived();
+					}
 				}
 			});
-		} else if ( this.adStatus == -1 ) {
+		} else if ( this.adStatus == -1 && this.rtbListener != null ) {
 			 this.rtbListener.onFailed();
 		}
 	}
