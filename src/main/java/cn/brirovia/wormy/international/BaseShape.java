@@ -35,7 +35,8 @@ public abstract class BaseShape implements Serializable{
 	public abstract Path getPath();
 	private transient Bitmap delete;
 	public Bitmap getDelete(Context context){
-		if(delete == null){
+		// WormyApplication.reGetDelete recycles the icon when the view is resized: fetch the new one.
+		if(delete == null || delete.isRecycled()){
 			// Requires an Activity context whose application is WormyApplication, otherwise the
 			// casts throw.
 			WormyApplication wa = (WormyApplication) ((Activity) context).getApplication();

@@ -155,6 +155,21 @@ public class EditPhotoActivityTest {
 	}
 
 	@Test
+	public void aSelectedShapeStillDrawsAfterTheViewIsResized() throws Exception {
+		open();
+		activity.findViewById(R.id.btn_addCircle).performClick();
+		gesture(20, 20);
+		activity.findViewById(R.id.btn_editCircle).performClick();
+		gesture(20, 20);
+		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		// the view gets shorter, as when the banner arrives, and its delete icon is made anew
+		view.layout(0, 0, view.getWidth(), view.getHeight() - 50);
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shown));
+		assertEquals(Color.BLACK, shown.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+	}
+
+	@Test
 	public void pinchAndPanMoveThePhotoInNormalMode() throws Exception {
 		open();
 		activity.findViewById(R.id.btn_addCircle).performClick();
