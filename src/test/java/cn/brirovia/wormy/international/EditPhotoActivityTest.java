@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoActivityTest {
 
+	private org.robolectric.android.controller.ActivityController<EditPhotoActivity> controller;
 	private EditPhotoActivity activity;
 	private EditPhotoView view;
 	/** the view's fit of the 100x100 photo: screen = photo * scale + offset */
@@ -34,7 +35,8 @@ public class EditPhotoActivityTest {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, EditPhotoActivity.class).putExtra("uri",
 				EditPhotoViewTest.writePhoto(app.getCacheDir(), Color.BLACK).toString());
-		activity = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup();
+		activity = controller.get();
 		view = (EditPhotoView) activity.findViewById(R.id.editphotoview);
 		int w = view.getWidth(), h = view.getHeight();
 		scale = Math.min(w / 100f, h / 100f);
@@ -167,6 +169,20 @@ public class EditPhotoActivityTest {
 		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(shown));
 		assertEquals(Color.BLACK, shown.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+	}
+
+	@Test
+	public void theMaskAndItsUndoOutlastARotation() throws Exception {
+		open();
+		activity.findViewById(R.id.btn_addCircle).performClick();
+		gesture(50, 50);
+		android.content.res.Configuration turned = new android.content.res.Configuration(activity.getResources().getConfiguration());
+		turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		view = (EditPhotoView) controller.get().findViewById(R.id.editphotoview);
+		assertEquals(20, mask().width(), 1);
+		controller.get().findViewById(R.id.btn_pre).performClick();
+		assertTrue(view.getPath().isEmpty());
 	}
 
 	@Test
