@@ -62,6 +62,13 @@ public class EditPhotoActivityTest {
 		return r;
 	}
 
+	/** The view drawn as a screen shows it (which also places a selected shape's delete icon). */
+	private Bitmap drawn() {
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shown));
+		return shown;
+	}
+
 	private boolean lit(int buttonId, int onDrawable) {
 		CustomImageButton b = (CustomImageButton) activity.findViewById(buttonId);
 		Bitmap shown = ((BitmapDrawable) b.getDrawable()).getBitmap();
@@ -102,7 +109,7 @@ public class EditPhotoActivityTest {
 		// select the circle, then tap its delete icon in the top-right corner of its box
 		activity.findViewById(R.id.btn_editCircle).performClick();
 		gesture(60, 60);
-		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawn();
 		float corner = 60 + 25 - 2;
 		gesture(corner, 60 - 25 + 2);
 		assertEquals(20, mask().right, 1);
@@ -133,7 +140,7 @@ public class EditPhotoActivityTest {
 		gesture(50, 50);
 		activity.findViewById(R.id.btn_editCircle).performClick();
 		gesture(50, 50);
-		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawn();
 		gesture(58, 42);
 		assertEquals(20, mask().width(), 1);
 		gesture(50, 58, 50, 62, 50, 66);
@@ -163,11 +170,10 @@ public class EditPhotoActivityTest {
 		gesture(20, 20);
 		activity.findViewById(R.id.btn_editCircle).performClick();
 		gesture(20, 20);
-		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		drawn();
 		// the view gets shorter, as when the banner arrives, and its delete icon is made anew
 		view.layout(0, 0, view.getWidth(), view.getHeight() - 50);
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(shown));
+		Bitmap shown = drawn();
 		assertEquals(Color.BLACK, shown.getPixel(view.getWidth() / 2, view.getHeight() / 2));
 	}
 
