@@ -149,54 +149,54 @@ public class AddEffectsActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		// Every effect branch calls restroe() first so that exactly one effect button shows as
+		// Every effect branch calls restore() first so that exactly one effect button shows as
 		// selected.
 		if (v.getId() == R.id.btn_fuzzy) {
-			restroe();
+			restore();
 			fuzzy.setClicked();
 			aev.fuzzyEffects();
 		} else if (v.getId() == R.id.btn_fuzzy_red) {
-			restroe();
+			restore();
 			fuzzy_red.setClicked();
 			aev.fuzzyColorEffects(R.color.red);
 		} else if (v.getId() == R.id.btn_fuzzy_yellow) {
-			restroe();
+			restore();
 			fuzzy_yellow.setClicked();
 			aev.fuzzyColorEffects(R.color.yellow);
 		} else if (v.getId() == R.id.btn_fuzzy_blue) {
-			restroe();
+			restore();
 			fuzzy_blue.setClicked();
 			aev.fuzzyColorEffects(R.color.blue);
 		} else if (v.getId() == R.id.btn_fuzzy_orange) {
-			restroe();
+			restore();
 			fuzzy_orange.setClicked();
 			aev.fuzzyColorEffects(R.color.orange);
 		} else if (v.getId() == R.id.btn_fuzzy_pink) {
-			restroe();
+			restore();
 			fuzzy_pink.setClicked();
 			aev.fuzzyColorEffects(R.color.pink);
 		} else if (v.getId() == R.id.btn_bubble_red) {
-			restroe();
+			restore();
 			bubble_red.setClicked();
 			aev.bubbleEffects(R.drawable.bubble_large_red);
 		} else if (v.getId() == R.id.btn_bubble_blue) {
-			restroe();
+			restore();
 			bubble_blue.setClicked();
 			aev.bubbleEffects(R.drawable.bubble_large_blue);
 		} else if (v.getId() == R.id.btn_bubble_yellow) {
-			restroe();
+			restore();
 			bubble_yellow.setClicked();
 			aev.bubbleEffects(R.drawable.bubble_large_yellow);
 		} else if (v.getId() == R.id.btn_bubble_green) {
-			restroe();
+			restore();
 			bubble_green.setClicked();
 			aev.bubbleEffects(R.drawable.bubble_large_green);
 		} else if (v.getId() == R.id.btn_colorful) {
-			restroe();
+			restore();
 			colorful.setClicked();
 			aev.colorfulEffects();
 		} else if (v.getId() == R.id.btn_transparent) {
-			restroe();
+			restore();
 			transparent.setClicked();
 			aev.transparentEffects();
 		} else if (v.getId() == R.id.btn_back) {
@@ -270,7 +270,7 @@ public class AddEffectsActivity extends Activity implements
 	/**
 	 * Clears the selected state on all twelve effect buttons.
 	 */
-	private void restroe() {
+	private void restore() {
 		fuzzy.restore();
 		fuzzy_red.restore();
 		fuzzy_blue.restore();
