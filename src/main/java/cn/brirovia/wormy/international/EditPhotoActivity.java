@@ -44,7 +44,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         wa = (WormyApplication) getApplication();
         epv = (EditPhotoView) this.findViewById(R.id.editphotoview);
         epv.setPhotoUri(uri);
-        epv.setScl(this);
+        epv.setStateChangeListener(this);
         addCircle = (CustomImageButton) this.findViewById(R.id.btn_addCircle);
         editCircle = (CustomImageButton) this.findViewById(R.id.btn_editCircle);
         move = (CustomImageButton) this.findViewById(R.id.btn_moveCircle);

@@ -49,7 +49,7 @@ public class EditPhotoView extends View {
 	 * Index of the current entry in the state list; -1 means no state has been recorded yet.
 	 */
 	private int stateIndex=-1;
-	private StateChangeListener scl;
+	private StateChangeListener stateChangeListener;
 	public EditPhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		midPoint=new Point();
@@ -61,8 +61,8 @@ public class EditPhotoView extends View {
 	public String getPhotoUri(){
 		return this.photoUri;
 	}
-	public void setScl(StateChangeListener scl){
-		this.scl=scl;
+	public void setStateChangeListener(StateChangeListener stateChangeListener){
+		this.stateChangeListener=stateChangeListener;
 	}
 	public int getType(){
 		return this.type;
@@ -132,7 +132,7 @@ public class EditPhotoView extends View {
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
 			shape=null;
 			type=s.type;
-			scl.stateChanged();
+			stateChangeListener.stateChanged();
 			stateIndex--;
 			invalidate();
 		}
@@ -149,7 +149,7 @@ public class EditPhotoView extends View {
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
 			shape=null;
 			type=s.type;
-			scl.stateChanged();
+			stateChangeListener.stateChanged();
 			stateIndex++;
 			invalidate();
 		}

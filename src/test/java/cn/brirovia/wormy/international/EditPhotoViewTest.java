@@ -54,7 +54,7 @@ public class EditPhotoViewTest {
 		final int[] changes = {0};
 		EditPhotoView view = new EditPhotoView(activity, null);
 		view.setPhotoUri(writePhoto(activity.getCacheDir(), Color.BLACK).toString());
-		view.setScl(() -> changes[0]++);
+		view.setStateChangeListener(() -> changes[0]++);
 		view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 100, 100);
