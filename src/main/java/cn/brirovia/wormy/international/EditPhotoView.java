@@ -33,10 +33,10 @@ public class EditPhotoView extends View {
 	private ArrayList<BaseShape>shapeList=new ArrayList<BaseShape>();
 	private Point startPoint=new Point(),midPoint;
 	/**
-	 * Touch mode read by onTouchEvent: 0 pan and zoom, 1 add circle, 2 resize circle, 3 move
-	 * circle, 4 freehand shape.
+	 * Touch mode read by onTouchEvent, one of Constant's: NORMAL pan and zoom, ADD_CIRCLE add circle,
+	 * EDIT_CIRCLE resize circle, MOVE move circle, DRAW freehand shape.
 	 */
-	private int type=0;
+	private int type=Constant.NORMAL;
 	private float oldDest=0;
 	/**
 	 * Cached matrix values; the transform helpers read scale at index 0 and translation at indexes
@@ -201,19 +201,19 @@ public class EditPhotoView extends View {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 		switch(type){
-		case 0:
+		case Constant.NORMAL:
 			scaleAndMove(event);
 			break;
-		case 1:
+		case Constant.ADD_CIRCLE:
 			addCircle(event);
 			break;
-		case 2:
+		case Constant.EDIT_CIRCLE:
 			editCircle(event);
 			break;
-		case 3:
+		case Constant.MOVE:
 			move(event);
 			break;
-		case 4:
+		case Constant.DRAW:
 			customDraw(event);
 			break;
 			
