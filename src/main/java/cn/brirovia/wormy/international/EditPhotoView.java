@@ -126,7 +126,7 @@ public class EditPhotoView extends View {
 	public void preState(){
 		try{
 		if(stateIndex>0){
-			State s=(State)wa.getStateList().get(stateIndex-1);
+			State s=wa.getStateList().get(stateIndex-1);
 			matrixValue=(float[])Util.bytesToObject(s.matrixValue);
 			matrix.setValues(matrixValue);
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
@@ -143,7 +143,7 @@ public class EditPhotoView extends View {
 	public void nextState(){
 		try{
 		if(stateIndex<wa.getStateList().size()-1){
-			State s=(State)wa.getStateList().get(stateIndex+1);
+			State s=wa.getStateList().get(stateIndex+1);
 			matrixValue=(float[])Util.bytesToObject(s.matrixValue);
 			matrix.setValues(matrixValue);
 			shapeList=(ArrayList<BaseShape>)Util.bytesToObject(s.shapeList);
