@@ -37,7 +37,7 @@ public class EditPhotoView extends View {
 	 * EDIT_CIRCLE resize circle, MOVE move circle, DRAW freehand shape.
 	 */
 	private int type=Constant.NORMAL;
-	private float oldDest=0;
+	private float oldDistance=0;
 	/**
 	 * Cached matrix values; the transform helpers read scale at index 0 and translation at indexes
 	 * 2 and 5, so it must be refreshed after every change to the matrix.
@@ -237,25 +237,25 @@ public class EditPhotoView extends View {
 			 startPoint.set((int)event.getX(), (int)event.getY());
 			 break;
 		case MotionEvent.ACTION_UP:
-			 // Resetting oldDest means the next single-finger move only measures distance and does
+			 // Resetting oldDistance means the next single-finger move only measures distance and does
 			 // not pan, which avoids a jump after a pinch.
-			 oldDest=0;
+			 oldDistance=0;
 			 addState();
 			 wa.setEdited(true);
 			 break;
-		case MotionEvent.ACTION_POINTER_UP:oldDest=0;break;
+		case MotionEvent.ACTION_POINTER_UP:oldDistance=0;break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Initial pinch distance and midpoint; later moves scale by the ratio between the
 			// current and this distance.
-			oldDest=(float) Math.sqrt((event.getX(0)-event.getX(1))*(event.getX(0)-event.getX(1))
+			oldDistance=(float) Math.sqrt((event.getX(0)-event.getX(1))*(event.getX(0)-event.getX(1))
 					 +(event.getY(0)-event.getY(1))*(event.getY(0)-event.getY(1)));
 			midPoint.x=(int) ((event.getX(0)+event.getX(1))/2);
 	        midPoint.y=(int) ((event.getY(0)+event.getY(1))/2);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			 if(event.getPointerCount()==1){
-				 if(oldDest==0){
-					 oldDest=(float) Math.sqrt((startPoint.x-event.getX())*(startPoint.x-event.getX())
+				 if(oldDistance==0){
+					 oldDistance=(float) Math.sqrt((startPoint.x-event.getX())*(startPoint.x-event.getX())
 							 +(startPoint.y-event.getY())*(startPoint.y-event.getY()));
 				 }else{
 					    matrix.postTranslate(event.getX()-startPoint.x,event.getY()-startPoint.y);
@@ -265,11 +265,11 @@ public class EditPhotoView extends View {
 			 }else if(event.getPointerCount()==2){
 				 float scaleTemp=0;
 				 scaleTemp=(float)(Math.sqrt((event.getX(0)-event.getX(1))*(event.getX(0)-event.getX(1))
-						 +(event.getY(0)-event.getY(1))*(event.getY(0)-event.getY(1)))/oldDest);
+						 +(event.getY(0)-event.getY(1))*(event.getY(0)-event.getY(1)))/oldDistance);
 				 matrix.postScale(scaleTemp,scaleTemp, midPoint.x,midPoint.y);
 				 // Stored distance follows the current spread so each move applies only the
 				 // incremental scale.
-				 oldDest*=scaleTemp;
+				 oldDistance*=scaleTemp;
 				 matrix.getValues(matrixValue);
 			 }break;
 		}
