@@ -53,7 +53,7 @@ public class AddEffectsActivity extends Activity implements
 				// The save_success text takes one format argument: the "save_path" preference, or
 				// "/sdcard/Wormy" when it is unset.
 				str = String.format(str,
-						pre.getString("save_path", "/sdcard/Wormy"));
+						pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF));
 				Toast.makeText(AddEffectsActivity.this, str, Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -87,7 +87,7 @@ public class AddEffectsActivity extends Activity implements
 			finish();
 		}
 
-		pre = getSharedPreferences("wormy", 0);
+		pre = getSharedPreferences(Constant.WORMY, MODE_PRIVATE);
 
 		initView();
 

@@ -37,7 +37,7 @@ public class DirDialog extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dirdialog);
 
-		SharedPreferences pre = getSharedPreferences(Constant.WORMY, 0);
+		SharedPreferences pre = getSharedPreferences(Constant.WORMY, MODE_PRIVATE);
 		current = new File(pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF));
 		if (!current.isDirectory()) {
 			current = Environment.getExternalStorageDirectory();

@@ -39,11 +39,11 @@ public class ImageUtil {
 			long dateTaken=System.currentTimeMillis();
 			CharSequence formatData=DateFormat.format("yyMMddkkmmss",dateTaken);
 			String filename="Wormy_"+formatData.toString()+".png";
-			SharedPreferences pre=context.getSharedPreferences("wormy", Activity.MODE_PRIVATE);
+			SharedPreferences pre=context.getSharedPreferences(Constant.WORMY, Activity.MODE_PRIVATE);
 			// The default save path is swapped for the real external storage directory; a custom
 			// path is used as given.
-			String filePath="/sdcard/Wormy".equals(pre.getString("save_path", "/sdcard/Wormy"))?
-				Environment.getExternalStorageDirectory().toString()+"/Wormy":pre.getString("save_path", "/sdcard/Wormy");
+			String filePath=Constant.SAVE_PATH_DEF.equals(pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF))?
+				Environment.getExternalStorageDirectory().toString()+"/Wormy":pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF);
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				File dir=new File(filePath);
 				if(!dir.exists()){

@@ -31,15 +31,15 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The "wormy" preferences file and the "save_path" key must match wherever the save folder
-        // is read.
-        pre = getSharedPreferences("wormy", 0);
+        // The preferences file and the save path key are Constant's, as wherever the save folder is
+        // read.
+        pre = getSharedPreferences(Constant.WORMY, MODE_PRIVATE);
         addPreferencesFromResource(R.xml.setting);
         setContentView(R.layout.setting_ad);
 
-        savePath = (Preference) findPreference("save_path");
+        savePath = (Preference) findPreference(Constant.SAVE_PATH);
         savePath.setOnPreferenceClickListener(this);
-        savePath.setSummary(pre.getString("save_path", "/sdcard/Wormy"));
+        savePath.setSummary(pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF));
         // The default Wormy folder is created up front so the default path shown in the summary
         // exists.
         File dir = new File(Environment.getExternalStorageDirectory().toString() + "/Wormy");
@@ -59,7 +59,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
     
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        if ("save_path".equals(preference.getKey())) {
+        if (Constant.SAVE_PATH.equals(preference.getKey())) {
             Intent intent = new Intent();
             intent.setClass(this, DirDialog.class);
             startActivityForResult(intent, REQUEST_EX);
@@ -77,7 +77,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
                 String path = data.getStringExtra("path");
                 if (path != null) {
                     SharedPreferences.Editor edit = pre.edit();
-                    edit.putString("save_path", path);
+                    edit.putString(Constant.SAVE_PATH, path);
                     edit.commit();
                     savePath.setSummary(path);
                 }
