@@ -37,7 +37,7 @@ public class Setting extends PreferenceActivity implements Preference.OnPreferen
         addPreferencesFromResource(R.xml.setting);
         setContentView(R.layout.setting_ad);
 
-        savePath = (Preference) findPreference(Constant.SAVE_PATH);
+        savePath = findPreference(Constant.SAVE_PATH);
         savePath.setOnPreferenceClickListener(this);
         savePath.setSummary(pre.getString(Constant.SAVE_PATH, Constant.SAVE_PATH_DEF));
         // The default Wormy folder is created up front so the default path shown in the summary
