@@ -222,11 +222,11 @@ public class AddEffectsActivity extends Activity implements
 													aev.getSaveBitmap());
 
 											// insertImage reports three outcomes: a real Uri, null
-											// for failure, or a Uri whose text is "no_sdcard" when
+											// for failure, or a Uri whose text is NO_SDCARD when
 											// there is no storage.
 											if (uri != null
 													&& !uri.toString().equals(
-															"no_sdcard")) {
+															ImageUtil.NO_SDCARD)) {
 												handler.sendEmptyMessage(SAVE_SUCCESS);
 												// Sharing is started from the worker thread, right
 												// after the success message is posted.
@@ -239,7 +239,7 @@ public class AddEffectsActivity extends Activity implements
 												handler.sendEmptyMessage(SAVE_FAILED);
 											} else if (uri != null
 													&& uri.toString().equals(
-															"no_sdcard")) {
+															ImageUtil.NO_SDCARD)) {
 												handler.sendEmptyMessage(NO_SDCARD);
 											}
 
