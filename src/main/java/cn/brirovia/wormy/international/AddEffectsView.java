@@ -30,7 +30,7 @@ public class AddEffectsView extends View {
 	private ShapeDrawable mDrawable, mTranslateDrawable;
 	private Canvas c;
 	private Matrix matrix = new Matrix();
-	private Matrix temp = new Matrix();
+	private Matrix shaderMatrix = new Matrix();
 	private String photoUri;
 	private boolean calculateFinish = false;
 	private WormyApplication wa;
@@ -318,16 +318,16 @@ public class AddEffectsView extends View {
 			Bitmap b = getSr(id);
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
-			temp.reset();
+			shaderMatrix.reset();
 
 			// Picking the larger ratio makes the texture cover the whole drawable in both
 			// directions. A 200x100 tile on 800x600 bounds gives max(4, 6) = 6.
 			float scale = Math.max(mDrawable.getBounds().width()
 					/ (float) b.getWidth(), mDrawable.getBounds().height()
 					/ (float) b.getHeight());
-			temp.setScale(scale, scale, 0, 0);
+			shaderMatrix.setScale(scale, scale, 0, 0);
 
-			aShader.setLocalMatrix(temp);
+			aShader.setLocalMatrix(shaderMatrix);
 
 			paint.setShader(aShader);
 
@@ -354,14 +354,14 @@ public class AddEffectsView extends View {
 			Bitmap b = getSr(R.drawable.colorful_large);
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
-			temp.reset();
+			shaderMatrix.reset();
 
 			float scale = Math.max(mDrawable.getBounds().width()
 					/ (float) b.getWidth(), mDrawable.getBounds().height()
 					/ (float) b.getHeight());
-			temp.setScale(scale, scale, 0, 0);
+			shaderMatrix.setScale(scale, scale, 0, 0);
 
-			aShader.setLocalMatrix(temp);
+			aShader.setLocalMatrix(shaderMatrix);
 
 			paint.setShader(aShader);
 
@@ -426,14 +426,14 @@ public class AddEffectsView extends View {
 			Bitmap b = getFuzzy();
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
-			temp.reset();
+			shaderMatrix.reset();
 
 			float scale = Math.max(mDrawable.getBounds().width()
 					/ (float) b.getWidth(), mDrawable.getBounds().height()
 					/ (float) b.getHeight());
-			temp.setScale(scale, scale, 0, 0);
+			shaderMatrix.setScale(scale, scale, 0, 0);
 
-			aShader.setLocalMatrix(temp);
+			aShader.setLocalMatrix(shaderMatrix);
 
 			paint.setShader(aShader);
 
@@ -461,14 +461,14 @@ public class AddEffectsView extends View {
 
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
-			temp.reset();
+			shaderMatrix.reset();
 
 			float scale = Math.max(mDrawable.getBounds().width()
 					/ (float) b.getWidth(), mDrawable.getBounds().height()
 					/ (float) b.getHeight());
-			temp.setScale(scale, scale, 0, 0);
+			shaderMatrix.setScale(scale, scale, 0, 0);
 
-			aShader.setLocalMatrix(temp);
+			aShader.setLocalMatrix(shaderMatrix);
 
 			paint.setShader(aShader);
 
