@@ -26,7 +26,7 @@ import java.lang.ref.SoftReference;
  * it has been collected or released.
  */
 public class AddEffectsView extends View {
-	private SoftReference<Bitmap> photo, copy, sr;
+	private SoftReference<Bitmap> photo, copy, effect;
 	private ShapeDrawable mDrawable, mTranslateDrawable;
 	private Canvas c;
 	private Matrix matrix = new Matrix();
@@ -92,23 +92,23 @@ public class AddEffectsView extends View {
 	 * Only one effect bitmap is held at a time: the old one is recycled before its replacement is
 	 * loaded.
 	 */
-	private Bitmap getSr(int id) {
-		if (sr != null && sr.get() != null && !sr.get().isRecycled()) {
-			sr.get().recycle();
-			sr = null;
+	private Bitmap getEffect(int id) {
+		if (effect != null && effect.get() != null && !effect.get().isRecycled()) {
+			effect.get().recycle();
+			effect = null;
 			System.gc();
 		}
-		sr = ImageUtil.createScaledImageById(getContext(), id);
-		return sr.get();
+		effect = ImageUtil.createScaledImageById(getContext(), id);
+		return effect.get();
 	}
 
 	private Bitmap getFuzzy() {
-		if (sr != null && sr.get() != null && !sr.get().isRecycled()) {
-			sr.get().recycle();
-			sr = null;
+		if (effect != null && effect.get() != null && !effect.get().isRecycled()) {
+			effect.get().recycle();
+			effect = null;
 		}
-		sr = ImageUtil.createFuzzyImage(getContext(), Uri.parse(photoUri));
-		return sr.get();
+		effect = ImageUtil.createFuzzyImage(getContext(), Uri.parse(photoUri));
+		return effect.get();
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class AddEffectsView extends View {
 
 			Paint paint = new Paint();
 			// Recycles the previous effect bitmap before the new one is installed into the paint.
-			Bitmap b = getSr(id);
+			Bitmap b = getEffect(id);
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
 			shaderMatrix.reset();
@@ -351,7 +351,7 @@ public class AddEffectsView extends View {
 			}
 
 			Paint paint = new Paint();
-			Bitmap b = getSr(R.drawable.colorful_large);
+			Bitmap b = getEffect(R.drawable.colorful_large);
 			Shader aShader = new BitmapShader(b, Shader.TileMode.REPEAT,
 					Shader.TileMode.REPEAT);
 			shaderMatrix.reset();
@@ -507,9 +507,9 @@ public class AddEffectsView extends View {
 			copy.get().recycle();
 			copy = null;
 		}
-		if (sr != null && sr.get() != null && !sr.get().isRecycled()) {
-			sr.get().recycle();
-			sr = null;
+		if (effect != null && effect.get() != null && !effect.get().isRecycled()) {
+			effect.get().recycle();
+			effect = null;
 		}
 		System.gc();
 	}
