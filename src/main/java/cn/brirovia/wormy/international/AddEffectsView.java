@@ -27,7 +27,7 @@ import java.lang.ref.SoftReference;
  */
 public class AddEffectsView extends View {
 	private SoftReference<Bitmap> photo, copy, effect;
-	private ShapeDrawable mDrawable, mTranslateDrawable;
+	private ShapeDrawable mDrawable, mOverlayDrawable;
 	private Canvas c;
 	private Matrix matrix = new Matrix();
 	private Matrix shaderMatrix = new Matrix();
@@ -189,8 +189,8 @@ public class AddEffectsView extends View {
 			
 			if (mDrawable != null)
 				mDrawable.draw(c);
-			if (mTranslateDrawable != null)
-				mTranslateDrawable.draw(c);
+			if (mOverlayDrawable != null)
+				mOverlayDrawable.draw(c);
 			
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -245,8 +245,8 @@ public class AddEffectsView extends View {
 				
 				if (mDrawable != null)
 					mDrawable.draw(c);
-				if (mTranslateDrawable != null)
-					mTranslateDrawable.draw(c);
+				if (mOverlayDrawable != null)
+					mOverlayDrawable.draw(c);
 	
 				canvas.drawBitmap(b, matrix, null);
 			}
@@ -257,7 +257,7 @@ public class AddEffectsView extends View {
 
 	public void blackEffects() {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				// The path shape is sized to the photo, so the outline is in photo pixel
@@ -282,7 +282,7 @@ public class AddEffectsView extends View {
 
 	public void whiteEffects() {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				mDrawable = new ShapeDrawable(new PathShape(wa.getPath(),
@@ -304,7 +304,7 @@ public class AddEffectsView extends View {
 
 	public void bubbleEffects(int id) {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				mDrawable = new ShapeDrawable(new PathShape(wa.getPath(),
@@ -341,7 +341,7 @@ public class AddEffectsView extends View {
 
 	public void colorfulEffects() {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				mDrawable = new ShapeDrawable(new PathShape(wa.getPath(),
@@ -393,17 +393,17 @@ public class AddEffectsView extends View {
 
 			mDrawable.getPaint().set(paint);
 
-			if (mTranslateDrawable == null) {
-				mTranslateDrawable = new ShapeDrawable(new PathShape(
+			if (mOverlayDrawable == null) {
+				mOverlayDrawable = new ShapeDrawable(new PathShape(
 						wa.getPath(), getCopy().getWidth(), getCopy()
 								.getHeight()));
-				mTranslateDrawable.setBounds(0, 0, getCopy().getWidth(),
+				mOverlayDrawable.setBounds(0, 0, getCopy().getWidth(),
 						getCopy().getHeight());
 			}
-			mTranslateDrawable.getPaint().setColor(Color.BLACK);
+			mOverlayDrawable.getPaint().setColor(Color.BLACK);
 			// A half-transparent black layer over the greyscale fill; 125 of 255 is about 49%
 			// opacity.
-			mTranslateDrawable.getPaint().setAlpha(125);
+			mOverlayDrawable.getPaint().setAlpha(125);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -413,7 +413,7 @@ public class AddEffectsView extends View {
 
 	public void fuzzyEffects() {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				mDrawable = new ShapeDrawable(new PathShape(wa.getPath(),
@@ -447,7 +447,7 @@ public class AddEffectsView extends View {
 
 	public void fuzzyColorEffects(int color) {
 		try {
-			mTranslateDrawable = null;
+			mOverlayDrawable = null;
 
 			if (mDrawable == null) {
 				mDrawable = new ShapeDrawable(new PathShape(wa.getPath(),
@@ -476,16 +476,16 @@ public class AddEffectsView extends View {
 
 			// The fuzzy image is tinted by a solid layer of the chosen colour resource drawn on
 			// top.
-			if (mTranslateDrawable == null) {
-				mTranslateDrawable = new ShapeDrawable(new PathShape(
+			if (mOverlayDrawable == null) {
+				mOverlayDrawable = new ShapeDrawable(new PathShape(
 						wa.getPath(), getCopy().getWidth(), getCopy()
 								.getHeight()));
-				mTranslateDrawable.setBounds(0, 0, getCopy().getWidth(),
+				mOverlayDrawable.setBounds(0, 0, getCopy().getWidth(),
 						getCopy().getHeight());
 			}
 
 			// A resource id is expected here, not a colour value.
-			mTranslateDrawable.getPaint().setColor(
+			mOverlayDrawable.getPaint().setColor(
 					getContext().getResources().getColor(color));
 		} catch (Exception e) {
 			e.printStackTrace();
