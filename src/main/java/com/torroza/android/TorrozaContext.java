@@ -210,7 +210,7 @@ public abstract class TorrozaContext {
 	/**
 	 * Open location (URL) in Android browser.
 	 */
-	public static void lauchBrowser(final String url, String position) {
+	public static void launchBrowser(final String url, String position) {
 		// A null url does nothing.
 		if (url != null) {
 			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
