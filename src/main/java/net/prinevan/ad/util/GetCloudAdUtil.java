@@ -86,7 +86,7 @@ public class GetCloudAdUtil {
 
 
 	// POSTs the json request via HttpURLConnection and decodes the response on a background thread
-	public void ge1tAdLayoutCloudAd(GetCloudAdInterface getCloudAdInterface,String httpUrl,String json){
+	public void getAdLayoutCloudAdByURLConnection(GetCloudAdInterface getCloudAdInterface,String httpUrl,String json){
 		
 		Logger.getLogger().i("httpUrl: " + httpUrl);
 		Logger.getLogger().i("json: " + json);
