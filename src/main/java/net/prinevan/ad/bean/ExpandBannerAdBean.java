@@ -36,22 +36,20 @@ public class ExpandBannerAdBean extends BannerAdBean {
 	private byte[] imageDataH2; // 二级弹出广告的Icon图片的Data: 横屏弹出Icon
 
 	public ExpandBannerAdBean(String id, String planId, String adName,
-			int showType, String img_url, String imgType, String text,
-			String linkUrlOld, String linkUrlNew, String popupIcon431,
-			String popupIcon143, String popupIcon341, String popupIcon431new) {
+			int popupType, String img_url, String imgType, String text,
+			String link, String link2, String popupIconH1Url,
+			String popupIconV1Url, String popupIconH2Url, String popupIconV2Url) {
 		// The building URL and package name are passed as empty strings. Clicks use link and link2
 		// instead.
 		super(id, planId, img_url, "", "");
 		this.adName = adName;
-		this.link = linkUrlOld;
-		this.link2 = linkUrlNew;
-		// The popup icon parameters are matched to fields by position, not by their names. 431
-		// goes to H1, 143 to V1, 341 to H2 and 431new to V2.
-		this.popupIconH1Url = popupIcon431;
-		this.popupIconV1Url = popupIcon143;
-		this.popupIconH2Url = popupIcon341;
-		this.popupIconV2Url = popupIcon431new;
-		this.popupType = showType;
+		this.link = link;
+		this.link2 = link2;
+		this.popupIconH1Url = popupIconH1Url;
+		this.popupIconV1Url = popupIconV1Url;
+		this.popupIconH2Url = popupIconH2Url;
+		this.popupIconV2Url = popupIconV2Url;
+		this.popupType = popupType;
 
 		this.text = text;
 		// This replaces the BANNER_AD_TYPE set by the super constructor with the imgType that was
