@@ -78,11 +78,8 @@ public class ExpandBannerAdBean extends BannerAdBean {
 		return link2;
 	}
 
-	/**
-	 * Despite its name, this setter writes link2, which is what getLink2 returns.
-	 */
-	public void setLink1(String link1) {
-		this.link2 = link1;
+	public void setLink2(String link2) {
+		this.link2 = link2;
 	}
 
 	public int getPopupType() {
