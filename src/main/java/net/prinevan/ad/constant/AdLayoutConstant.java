@@ -76,7 +76,7 @@ public class AdLayoutConstant {
 		public static final int MOPUB_AD = 1001;//mopub
 		public static final int ADMARVEL_AD = 1002;//admarvel
 		public static final int AMOAD_AD = 1003;//amoad
-		public static final int ADLANT_IS_AD = 1004;//adlantis
+		public static final int ADLANTIS_AD = 1004;//adlantis
 		public static final int IMOBILE_AD = 1005;// IMOBILE
 		public static final int SMARTAP_AD = 1006; // スマートアプリ
 		public static final int ADSTIR_AD = 1007;
