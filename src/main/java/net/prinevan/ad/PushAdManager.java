@@ -181,7 +181,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(context);
 		getCloudAdUtil
-				.setInterfaceName(4);
+				.setInterfaceType(4);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 	}
 

@@ -77,7 +77,7 @@ public class GetCloudAdUtil {
 	 * Must be called before a fetch starts. The background thread reads the type only when the
 	 * response arrives, so changing it mid-flight changes how that response is decoded.
 	 */
-	public void setInterfaceName(int interfaceType) {
+	public void setInterfaceType(int interfaceType) {
 		
 		this.mInterfaceType = interfaceType;
 		
