@@ -646,14 +646,14 @@ public class GetCloudAdUtil {
 				destUrlNoHttp = destUrl.substring(7);
 			}
 			int index = destUrlNoHttp.indexOf('/');
-			String architecture = null;
+			String path = null;
 			String port = null;
 			String hostAndPort = null;
 
 			// An index of 0, meaning a leading '/', is treated as having no path, so the whole
 			// string becomes the host.
 			if (index > 0) {
-				architecture = destUrlNoHttp.substring(index);
+				path = destUrlNoHttp.substring(index);
 				hostAndPort = destUrlNoHttp.substring(0, index);
 			} else {
 				hostAndPort = destUrlNoHttp;
@@ -671,8 +671,8 @@ public class GetCloudAdUtil {
 			if (port != null) {
 				urlBuffer.append(":").append(port);
 			}
-			if (architecture != null) {
-				urlBuffer.append(architecture);
+			if (path != null) {
+				urlBuffer.append(path);
 			}
 			destUrl = urlBuffer.toString();
 		}
