@@ -667,7 +667,7 @@ public class GetCloudAdUtil {
 			}
 
 			StringBuffer urlBuffer = new StringBuffer();
-			urlBuffer.append("http://10.0.0.172");
+			urlBuffer.append("http://").append(AdManager.HOST_URL);
 			if (port != null) {
 				urlBuffer.append(":").append(port);
 			}
