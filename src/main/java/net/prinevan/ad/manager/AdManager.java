@@ -354,9 +354,9 @@ public class AdManager {
 						if (headJson.has("flushTime")) {
 
 						}
-						String string1 = headJson.optString("flushTime");
+						String flushTimeText = headJson.optString("flushTime");
 						try {
-							flushTime = Integer.parseInt(string1);
+							flushTime = Integer.parseInt(flushTimeText);
 						} catch (NumberFormatException e) {
 							// 解析失败时默认20s
 							flushTime = 20;
