@@ -14,6 +14,7 @@ import java.util.Random;
 import net.prinevan.ad.bean.CVRActionBean;
 import net.prinevan.ad.bean.DeviceInfoBean;
 import net.prinevan.ad.bean.SDKBean;
+import net.prinevan.ad.constant.AdLayoutConstant.SdkType;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.http.HttpListener;
 import net.prinevan.ad.util.AdLayoutLog;
@@ -145,62 +146,62 @@ public class AdManager {
 			// 检查各广告平台SDK是否可用
 			String admobID = getpublisherId("ADMOB_PUBLISHER_ID",
 					context);
-			checkAdNetworkSDK(2, "com.google.ads.AdView", new String[] { admobID });
+			checkAdNetworkSDK(SdkType.ADMOB_AD, "com.google.ads.AdView", new String[] { admobID });
 
 			String youmiId = getpublisherId(
 					"YOUMI_APP_ID", context);
 			String youmiSec = getpublisherId(
 					"YOUMI_APP_SEC", context);
-			checkAdNetworkSDK(3, "net.youmi.android.AdView", new String[] { youmiId, youmiSec });
+			checkAdNetworkSDK(SdkType.YOUMI_AD, "net.youmi.android.AdView", new String[] { youmiId, youmiSec });
 
 			String woobooPid = getpublisherId(
 					"Wooboo_PID", context);
-			checkAdNetworkSDK(4, "com.wooboo.adlib_android.WoobooAdView", new String[] { woobooPid });
+			checkAdNetworkSDK(SdkType.WOOBOO_AD, "com.wooboo.adlib_android.WoobooAdView", new String[] { woobooPid });
 
 			String adwoPid = getpublisherId(
 					"Adwo_PID", context);
-			checkAdNetworkSDK(5, "com.adwo.adsdk.AdwoAdView", new String[] { adwoPid });
+			checkAdNetworkSDK(SdkType.ADWO_AD, "com.adwo.adsdk.AdwoAdView", new String[] { adwoPid });
 
 			String domobPid = getpublisherId(
 					"DOMOB_PID", context);
-			checkAdNetworkSDK(6, "cn.domob.android.ads.DomobAdView", new String[] { domobPid });
+			checkAdNetworkSDK(SdkType.DOMOB_AD, "cn.domob.android.ads.DomobAdView", new String[] { domobPid });
 
 			String wiyunAdId = getpublisherId(
 					"WIYUN_AD_ID", context);
-			checkAdNetworkSDK(7, "com.wiyun.ad.AdView", new String[] { wiyunAdId });
+			checkAdNetworkSDK(SdkType.WIYUN_AD, "com.wiyun.ad.AdView", new String[] { wiyunAdId });
 
 			String wapsAdId = getpublisherId("WAPS_ID", context);
-			checkAdNetworkSDK(8, "com.waps.AdView", new String[] { wapsAdId });
+			checkAdNetworkSDK(SdkType.WAPS_AD, "com.waps.AdView", new String[] { wapsAdId });
 
 			String apId = getpublisherId(
 					"MILLENNIAL_APP_ID", context);
-			checkAdNetworkSDK(10, "com.millennialmedia.android.MMAdView",
+			checkAdNetworkSDK(SdkType.MILLENNIAL_AD, "com.millennialmedia.android.MMAdView",
 					new String[] { apId });
 
 			String mobclixID = getpublisherId(
 					"com.mobclix.APPLICATION_ID", context);
-			checkAdNetworkSDK(11, "com.mobclix.android.sdk.MobclixAdView",
+			checkAdNetworkSDK(SdkType.MOBCLIX_AD, "com.mobclix.android.sdk.MobclixAdView",
 					new String[] { mobclixID });
 
 			String mopubID = getpublisherId(
 					"MOPUB_UNIT_ID", context);
-			checkAdNetworkSDK(1001, "com.mopub.mobileads.MoPubView",
+			checkAdNetworkSDK(SdkType.MOPUB_AD, "com.mopub.mobileads.MoPubView",
 					new String[] { mopubID });
 
 			String admarvelPartnerId = getpublisherId(
 					"ADMARVEL_PARTNER_ID", context);
 			String admarvelSiteId = getpublisherId(
 					"ADMARVEL_BANNER_SITE_ID", context);
-			checkAdNetworkSDK(1002, "com.admarvel.android.ads.AdMarvelView",
+			checkAdNetworkSDK(SdkType.ADMARVEL_AD, "com.admarvel.android.ads.AdMarvelView",
 					new String[] { admarvelPartnerId, admarvelSiteId });
 
 			String amoAdId = getpublisherId("amoad_ID", context);
-			checkAdNetworkSDK(1003, "jp.co.cyberagent.AMoAdView",
+			checkAdNetworkSDK(SdkType.AMOAD_AD, "jp.co.cyberagent.AMoAdView",
 					new String[] { amoAdId });
 
 			String adlantisId = getpublisherId(
 					"Adlantis_Publisher_ID", context);
-			checkAdNetworkSDK(1004, "jp.Adlantis.Android.AdlantisView",
+			checkAdNetworkSDK(SdkType.ADLANTIS_AD, "jp.Adlantis.Android.AdlantisView",
 					new String[] { adlantisId });
 
 			String imobileId = getpublisherId(
@@ -209,23 +210,23 @@ public class AdManager {
 					"i-mobile_mid", context);
 			String imobileASId = getpublisherId(
 					"i-mobile_asid", context);
-			checkAdNetworkSDK(1005, "jp.co.imobile.android.AdView",
+			checkAdNetworkSDK(SdkType.IMOBILE_AD, "jp.co.imobile.android.AdView",
 					new String[] { imobileId, imobileMId, imobileASId });
 
 			int sdkLevel = Build.VERSION.SDK_INT;
 			if (sdkLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
 				String madvertiseSiteToken = getpublisherId("madvertise_site_token", context);
-				checkAdNetworkSDK(12, "de.madvertise.android.sdk.MadvertiseView", new String[] { madvertiseSiteToken });
+				checkAdNetworkSDK(SdkType.MADVERTISE_AD, "de.madvertise.android.sdk.MadvertiseView", new String[] { madvertiseSiteToken });
 			} else {
-				invalidSDKList.add(12);
+				invalidSDKList.add(SdkType.MADVERTISE_AD);
 			}
 			
 			String inmobiAppId = getpublisherId("Inmobi_App_ID", context);
-			checkAdNetworkSDK(13, "com.inmobi.androidsdk.IMAdView", new String[] { inmobiAppId });
+			checkAdNetworkSDK(SdkType.INMOBI_AD, "com.inmobi.androidsdk.IMAdView", new String[] { inmobiAppId });
 			
 			String torrozaDcn = getpublisherId("TORROZA_DCN", context);
 			String torrozaMedURL = getpublisherId("TORROZA_MEDIATION_URL", context);
-			checkAdNetworkSDK(14, "com.torroza.android.TorrozaAdView", new String[] { torrozaDcn,torrozaMedURL });
+			checkAdNetworkSDK(SdkType.TORROZA_AD, "com.torroza.android.TorrozaAdView", new String[] { torrozaDcn,torrozaMedURL });
 
 			String smarTapHostURL = getpublisherId(
 					"SmarTap_HostURL", context);
@@ -235,18 +236,18 @@ public class AdManager {
 					"SmarTap_SpotId", context);
 			String smarTapSiteId = getpublisherId(
 					"SmarTap_SiteId", context);
-			checkAdNetworkSDK(1006, "com.jumptap.adtag.JtAdView",
+			checkAdNetworkSDK(SdkType.SMARTAP_AD, "com.jumptap.adtag.JtAdView",
 					new String[] { smarTapHostURL, smarTapPublisherId,
 							smarTapSpotId, smarTapSiteId });
 
 			String adStiraAppId = getpublisherId(
 					"ADSTIR_APP_ID", context);
-			checkAdNetworkSDK(1007, "com.bribefen.adstir.AdstirView",
+			checkAdNetworkSDK(SdkType.ADSTIR_AD, "com.bribefen.adstir.AdstirView",
 					new String[] { adStiraAppId });
 			
 			String appKey = getpublisherId("AppFloodAppKey", context);
 			String secKey = getpublisherId("AppFloodSecretKey", context);
-			checkAdNetworkSDK(15, "com.papaya.cross.promotion.BannerAdView", new String[] { appKey, secKey });
+			checkAdNetworkSDK(SdkType.APP_FLOOD, "com.papaya.cross.promotion.BannerAdView", new String[] { appKey, secKey });
 		}
 	}
 	
@@ -395,7 +396,7 @@ public class AdManager {
 							}
 							//如果全部采集到的sdk无法使用，则使用默认sdk
 							if (sdkList.size() == 0) {
-								SDKBean sdkBean = new SDKBean(1, 100, false, 0);
+								SDKBean sdkBean = new SDKBean(SdkType.CLOUD_AD, 100, false, 0);
 								sdkList.add(sdkBean);
 								rateAll += sdkBean.getSdkRate();
 							}
@@ -404,7 +405,7 @@ public class AdManager {
 					}
 					// resultCode不为0，说明请求错误
 					else {
-						SDKBean sdkBean = new SDKBean(2, 100, false, 0);
+						SDKBean sdkBean = new SDKBean(SdkType.ADMOB_AD, 100, false, 0);
 						sdkList.clear();
 						sdkList.add(sdkBean);
 						valid = false;
