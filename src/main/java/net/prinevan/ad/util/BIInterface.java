@@ -110,7 +110,7 @@ public class BIInterface {
 		JSONObject jsonParam = new JSONObject();
 		try {
 			// A session id of "-1" is only logged, and the log is still uploaded with it.
-			if (AdManager.getSessionId().equals("-1")) {
+			if (AdManager.getSessionId().equals(AdManager.FAILED_SESSION_ID)) {
 				Log.e("sessionid", "sessionid: -1");
 			}
 			jsonParam.put("sessionId", AdManager.getSessionId());
