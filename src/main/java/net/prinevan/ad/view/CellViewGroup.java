@@ -216,14 +216,14 @@ public class CellViewGroup extends ViewGroup implements OnClickListener {
 			}
 
 			if (appBean.isPush()) {
-				showType = 2;
+				showType = AdLayoutConstant.ShowType.PUSH;
 			} else {
-				showType = 1;
+				showType = AdLayoutConstant.ShowType.ICON;
 			}
 
 			BIInterface.adClick(new Date(), appBean.getId(),
 					appBean.getPlanId(),
-					BIInterface.getAdType(showType, 3),
+					BIInterface.getAdType(showType, BIInterface.POPUPTYPE_POPUP_APP_LIST),
 					step,
 					getActvityName());
 
@@ -233,12 +233,14 @@ public class CellViewGroup extends ViewGroup implements OnClickListener {
 				// 专用上报
 				BIInterface.uploadThreePartAnalysisLogClick(appBean.getId(),
 						appBean.getPlanId(), AdLayoutConstant.AdType
-								.getTarget(showType, 3, 1),
+								.getTarget(showType, AdLayoutConstant.PopupType.POPUP_APP_LIST,
+									AdLayoutConstant.AdType.TruncateMode.MIDDLE_TWO),
 						appBean.getChannel(), appBean.getMarketUrl());
 			} else {
 				BIInterface.uploadAnalysisLogClick(appBean.getId(),
 						appBean.getPlanId(), AdLayoutConstant.AdType
-								.getTarget(showType, 3, 1));
+								.getTarget(showType, AdLayoutConstant.PopupType.POPUP_APP_LIST,
+									AdLayoutConstant.AdType.TruncateMode.MIDDLE_TWO));
 			}
 		}
 	}
