@@ -34,15 +34,15 @@ public class GetDeviceInfo {
 		DeviceInfoBean deviceInfo = new DeviceInfoBean();
 
 		try {
-			TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (localTelephonyManager == null) {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			if (telephonyManager == null) {
 				Log.w("AdLayout", "AdLayout can't find IMEI.");
 			} else {
 				deviceInfo.setVersion(version);
 
 				String device_id = null; // 用户的设备(手机)编号，手机序列码或imie号码
 				try {
-					device_id = localTelephonyManager.getDeviceId();
+					device_id = telephonyManager.getDeviceId();
 				} catch (SecurityException e) {
 					Log.e("AdLayout", e.toString());
 				}
@@ -69,8 +69,8 @@ public class GetDeviceInfo {
 				deviceInfo.setPackageName(packageName);
 
 				try {
-					PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-					deviceInfo.setAppVersion(localPackageInfo.versionName); // 应用程序版本
+					PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+					deviceInfo.setAppVersion(packageInfo.versionName); // 应用程序版本
 				} catch (PackageManager.NameNotFoundException e) {
 					deviceInfo.setAppVersion("unknown");
 				}
@@ -123,7 +123,7 @@ public class GetDeviceInfo {
 				}
 
 				try {
-					String carrier = localTelephonyManager.getNetworkOperatorName();
+					String carrier = telephonyManager.getNetworkOperatorName();
 					deviceInfo.setCarrier(carrier);
 				} catch (Exception e) {
 					deviceInfo.setCarrier("unknown");
