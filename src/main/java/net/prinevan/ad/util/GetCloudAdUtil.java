@@ -77,7 +77,7 @@ public class GetCloudAdUtil {
 	 * Must be called before a fetch starts. The background thread reads the type only when the
 	 * response arrives, so changing it mid-flight changes how that response is decoded.
 	 */
-	public void setInterfaceName(int interfaceType) {
+	public void setInterfaceType(int interfaceType) {
 		
 		this.mInterfaceType = interfaceType;
 		
@@ -86,7 +86,7 @@ public class GetCloudAdUtil {
 
 
 	// POSTs the json request via HttpURLConnection and decodes the response on a background thread
-	public void ge1tAdLayoutCloudAd(GetCloudAdInterface getCloudAdInterface,String httpUrl,String json){
+	public void getAdLayoutCloudAdByURLConnection(GetCloudAdInterface getCloudAdInterface,String httpUrl,String json){
 		
 		Logger.getLogger().i("httpUrl: " + httpUrl);
 		Logger.getLogger().i("json: " + json);
@@ -646,14 +646,14 @@ public class GetCloudAdUtil {
 				destUrlNoHttp = destUrl.substring(7);
 			}
 			int index = destUrlNoHttp.indexOf('/');
-			String architecture = null;
+			String path = null;
 			String port = null;
 			String hostAndPort = null;
 
 			// An index of 0, meaning a leading '/', is treated as having no path, so the whole
 			// string becomes the host.
 			if (index > 0) {
-				architecture = destUrlNoHttp.substring(index);
+				path = destUrlNoHttp.substring(index);
 				hostAndPort = destUrlNoHttp.substring(0, index);
 			} else {
 				hostAndPort = destUrlNoHttp;
@@ -667,12 +667,12 @@ public class GetCloudAdUtil {
 			}
 
 			StringBuffer urlBuffer = new StringBuffer();
-			urlBuffer.append("http://10.0.0.172");
+			urlBuffer.append("http://").append(AdManager.HOST_URL);
 			if (port != null) {
 				urlBuffer.append(":").append(port);
 			}
-			if (architecture != null) {
-				urlBuffer.append(architecture);
+			if (path != null) {
+				urlBuffer.append(path);
 			}
 			destUrl = urlBuffer.toString();
 		}
