@@ -74,25 +74,25 @@ public class AdMobAdapter extends AdapterBase {
 
       if ( clazz != null ) {
         Field field = adSizeClass.getField( "BANNER" );
-        Object param2 = field.get( null );
+        Object adSize = field.get( null );
 
         // AdView(Activity activity, AdSize size, String publisherId)
         Class<?>[] argsClass = new Class<?>[] { Activity.class, adSizeClass, String.class };
         Constructor<?> constructor = clazz.getConstructor( argsClass );
         // The "" + prefix turns a null unit ID into the text "null" instead of passing null.
-        Object[] args = new Object[] { activity, param2, "" + AdMobAdapter.getAdUnitID() };
+        Object[] args = new Object[] { activity, adSize, "" + AdMobAdapter.getAdUnitID() };
         adView = constructor.newInstance( args );
 
         Class<?> adViewClazz = adView.getClass();
 
         // adView.loadAd( AdRequest adRequest )
-        Object instance = requestClass.newInstance();
+        Object adRequest = requestClass.newInstance();
 
         // loadAd runs before the listener is attached, so a callback fired during loadAd itself
         // would not reach ProxyListener.
         Method loadAd = adViewClazz.getMethod( "loadAd", requestClass );
 
-        args = new Object[] { instance };
+        args = new Object[] { adRequest };
         loadAd.invoke( adView, args );
 
         // adView.setAdListener( AdListener adListener )
