@@ -71,9 +71,9 @@ public class MedibaAdAdapter extends AdapterBase {
 				medibaAdView = constructor.newInstance(argObj);
 				
 				Class<?> medibaAdViewClass = medibaAdView.getClass();
-				Method setauIdlMethod = medibaAdViewClass.getMethod("setAuid", String.class);
+				Method setAuidMethod = medibaAdViewClass.getMethod("setAuid", String.class);
 				Object[] args = {auID};
-				setauIdlMethod.invoke(medibaAdView, args);
+				setAuidMethod.invoke(medibaAdView, args);
 				
 				
 				// The bridge listener implements the SDK's listener interface and forwards its
