@@ -218,12 +218,12 @@ public class AdstirView extends RelativeLayout {
 				DisplayMetrics metrics = new DisplayMetrics();
 				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 				// 50dp converted to pixels; for example, density 2.0 gives 100 px.
-				int ratio = (int)(50 * metrics.density);
-				Log.d("AdstirView", "Advertising height = " + ratio);
+				int adHeight = (int)(50 * metrics.density);
+				Log.d("AdstirView", "Advertising height = " + adHeight);
 				Log.d("AdstirView", "Metrics : density = " + metrics.density +
 						" , hightPixels = " + metrics.heightPixels + " , widthPixels = " + metrics.widthPixels +
 						" , xdpi = " + metrics.xdpi + " , ydpi = " + metrics.ydpi);
-				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ratio);
+				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, adHeight);
 			}
 			superView.addView(subView, layoutParams);
 			// Each view pushed here records one impression.
