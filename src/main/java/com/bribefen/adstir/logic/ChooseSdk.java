@@ -105,17 +105,17 @@ public class ChooseSdk extends Base{
 				// The editor is never committed or applied, so the clear and puts are not stored.
 				pEditor.clear();
 				// 先頭は常に選択し、以降は無効なSDK以外で上書きする
-				boolean av = true;
+				boolean isFirst = true;
 				// TreeMap keys are numbers, so priorities order numerically: 2 comes before 10.
 				for(Integer sPriority : selectWithPriorityMap.keySet()) {
 					String selectedSdkId = selectWithPriorityMap.get(sPriority);
 					// The first entry is always selected; a later entry is also selected unless
 					// its adapter is known and disabled, so the last enabled one wins.
-					if(!av && existMap.containsKey(Integer.valueOf(selectedSdkId)) && existMap.get(Integer.valueOf(selectedSdkId)) != 1) {
+					if(!isFirst && existMap.containsKey(Integer.valueOf(selectedSdkId)) && existMap.get(Integer.valueOf(selectedSdkId)) != 1) {
 						pEditor.putString(selectedSdkId, sPriority.toString());
 					} else {
 						selectionSDK = selectedSdkId;
-						av = false;
+						isFirst = false;
 						pEditor.putString(selectedSdkId, sPriority.toString());
 					}
 				}
