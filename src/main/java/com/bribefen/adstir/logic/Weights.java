@@ -120,8 +120,8 @@ public class Weights extends Base {
 					StringBuilder strBuilder = new StringBuilder();
 					strBuilder.append(bReader.readLine());
 
-					JSONObject weightsStr = new JSONObject(strBuilder.toString());
-					JSONArray weightsArray = weightsStr.getJSONArray("data");
+					JSONObject weightsJson = new JSONObject(strBuilder.toString());
+					JSONArray weightsArray = weightsJson.getJSONArray("data");
 					int weightDataCount = weightsArray.length();
 					strBuilder.delete(0, responseCode);
 
