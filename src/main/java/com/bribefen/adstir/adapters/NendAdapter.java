@@ -29,8 +29,7 @@ public class NendAdapter extends AdapterBase {
 	
 	public NendAdapter(AdstirView adstirView, Context context) {
 		super(adstirView, context);
-		final Activity activity = adstirView.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 	}
 	
 	@Override

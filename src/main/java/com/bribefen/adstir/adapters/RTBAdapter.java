@@ -24,8 +24,7 @@ public class RTBAdapter extends AdapterBase implements RTBListener {
 		// Holds a strong reference to the view, unlike the weak reference in the base class.
 		super(adstirView, context);
 		this.adstirView = adstirView;
-		final Activity activity = adstirView.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 		this.adstirView = adstirView;
 	}
 
