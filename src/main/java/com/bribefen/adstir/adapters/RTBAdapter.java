@@ -25,7 +25,6 @@ public class RTBAdapter extends AdapterBase implements RTBListener {
 		super(adstirView, context);
 		this.adstirView = adstirView;
 		this.activity = adstirView.activityReference.get();
-		this.adstirView = adstirView;
 	}
 
 	@Override
