@@ -42,7 +42,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
           return;
         }
 
-        Log.e( TAG, activity.getClass().getName().toString() );
+        Log.e( TAG, activity.getClass().getName() );
 
         // init must run with the activity before the listener is set and the view posted.
         adstaView.init( activity );
