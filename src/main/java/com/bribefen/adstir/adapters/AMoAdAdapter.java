@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -49,7 +50,7 @@ public class AMoAdAdapter extends AdapterBase {
 		SharedPreferences pref = getSdkInitialPreference(context);
 		// Key 12 in the SDK initial prefs holds the sid; an empty string is passed on if it is not
 		// set.
-		String publisherId = pref.getString(Integer.toString(12), "");
+		String publisherId = pref.getString(Integer.toString(AdstirUtil.NETWORK_AMOAD), "");
 		
 		Log.i(TAG + "publisherId", publisherId);
 		try {

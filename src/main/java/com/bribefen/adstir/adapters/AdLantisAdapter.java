@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -48,7 +49,7 @@ public class AdLantisAdapter extends AdapterBase {
         SharedPreferences pref = getSdkInitialPreference(context);
         // Key 5 holds the publisher ID. ID 5 is also one of the two networks that pushSubView
         // fixes at a height of 50dp.
-        String publisherId = pref.getString(Integer.toString(5), "");
+        String publisherId = pref.getString(Integer.toString(AdstirUtil.NETWORK_ADLANTIS), "");
         try {
             Class<?> adLantisClass = Class.forName(ClassName);
             if (adLantisClass != null) {

@@ -44,7 +44,7 @@ public class AdMakerAdapter extends AdapterBase {
                Object adMaker = setUpAdMakerRequest(context);
                if (adMaker == null) {
                    // 広告を作れない場合は在庫切れとして他のネットワークを選び直す
-                   adstirView.stockOver(Integer.toString(4));
+                   adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_ADMAKER));
                } else {
                    adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup)adMaker));
                }
@@ -60,7 +60,7 @@ public class AdMakerAdapter extends AdapterBase {
         Log.d(TAG, "call Preference Object.");
         // Key 4 holds siteId, zoneId and the URL joined by the delimiter; unset or with fewer
         // than three parts, no ad is made.
-        String[] adMakerInfo = pref.getString(Integer.toString(4), "").split(AdstirUtil.DELIMITER);
+        String[] adMakerInfo = pref.getString(Integer.toString(AdstirUtil.NETWORK_ADMAKER), "").split(AdstirUtil.DELIMITER);
         if (adMakerInfo.length < 3) {
             Log.e(TAG, "adMakerInfo is short.");
             return null;
@@ -130,7 +130,7 @@ public class AdMakerAdapter extends AdapterBase {
                 Log.w(TAG, "onFailedAdMaker");
                 // On failure, network 4 is marked out of stock and init reruns to pick another
                 // network.
-                adstirView.stockOver(Integer.toString(4));
+                adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_ADMAKER));
             }
             return result;
         }

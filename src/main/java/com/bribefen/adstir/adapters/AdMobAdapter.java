@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -47,12 +48,12 @@ public class AdMobAdapter extends AdapterBase {
         SharedPreferences pref = getSdkInitialPreference( context );
         // Key "2" is this network's id in the SDK-initial preferences; a missing entry yields an
         // empty unit ID rather than null.
-        AdMobAdapter.setAdUnitID( pref.getString( Integer.toString( 2 ), "" ) );
+        AdMobAdapter.setAdUnitID( pref.getString( Integer.toString( AdstirUtil.NETWORK_ADMOB ), "" ) );
 
         View view = this.getInstance( activity );
         if ( view == null ) {
           // Creation failed: this network is marked out of stock, so another is chosen.
-          adstirView.stockOver( Integer.toString( 2 ) );
+          adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADMOB ) );
         } else {
           // The view is attached on the handler's thread.
           adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) view ) );
@@ -136,7 +137,7 @@ public class AdMobAdapter extends AdapterBase {
       } else if ( method.getName().compareTo( "onFailedToReceiveAd" ) == 0 ) {
         Log.w( TAG, "Admob ads is StockOver." );
         // Reports stock-over with this network's id, "2".
-        adstirView.stockOver( Integer.toString( 2 ) );
+        adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADMOB ) );
       } else if ( method.getName().compareTo( "onPresentScreen" ) == 0 ) {
       } else if ( method.getName().compareTo( "onDismissScreen" ) == 0 ) {
       } else if ( method.getName().compareTo( "onLeaveApplication" ) == 0 ) {

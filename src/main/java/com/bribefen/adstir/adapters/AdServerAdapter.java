@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bribefen.adserver.AdServerListener;
 import com.bribefen.adserver.AdServerView;
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 /**
  * Listens to its own AdServerView and forwards success or failure to the AdstirView held in a
@@ -63,7 +64,7 @@ public class AdServerAdapter extends AdapterBase implements AdServerListener {
 	public void onFailed() {
 		Log.w( TAG, "failed on recieved AdServer ads." );
 		// "7" is this network's id, matching the case in AdapterBase.getAdapter.
-		adstirView.stockOver( Integer.toString( 7 ) );
+		adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADSTIR ) );
 
 	}
 }

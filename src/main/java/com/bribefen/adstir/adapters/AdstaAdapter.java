@@ -38,7 +38,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
         AdView adstaView = AdstaAdView( adstirView, context );
         if ( adstaView == null ) {
           // Settings missing: this network is marked out of stock, so another is chosen.
-          adstirView.stockOver( Integer.toString( 3 ) );
+          adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADSTA ) );
           return;
         }
 
@@ -57,7 +57,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
   protected AdView AdstaAdView( AdstirView adstirView, Context context ) {
 
     SharedPreferences pref = context.getSharedPreferences( AdstirUtil.getPreferenceSdkInitialKey( adstirView.getSpotNo() ), Activity.MODE_PRIVATE );
-    String adstir = pref.getString( Integer.toString( 3 ), "" );
+    String adstir = pref.getString( Integer.toString( AdstirUtil.NETWORK_ADSTA ), "" );
     // The preference under key "3" must contain at least two DELIMITER-separated parts, media id
     // then slot id; an empty or single-part value makes no view.
     String[] adstirInfo = adstir.split( AdstirUtil.DELIMITER );
@@ -85,7 +85,7 @@ public class AdstaAdapter extends AdapterBase implements AdListener {
     Log.w( TAG, "failed to AdstaAd received." );
 
     adstirView = adstirViewReference.get();
-    adstirView.stockOver( Integer.toString( 3 ) );
+    adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADSTA ) );
   }
 
 }

@@ -39,7 +39,7 @@ public class I_MobileAdapter extends AdapterBase {
         Object adView = setUpAdViewRequest( context );
         if ( adView == null ) {
           // A failed setup marks this network out of stock, so another is chosen.
-          adstirView.stockOver( Integer.toString( 10 ) );
+          adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_I_MOBILE ) );
         } else {
           // Resets stock-over once the view is made, since this network has no failure callback
           // wired here.
@@ -55,7 +55,7 @@ public class I_MobileAdapter extends AdapterBase {
     Log.d( TAG, "create setUpAdViewRequest." );
     SharedPreferences pref = getSdkInitialPreference( context );
     Log.d( TAG, "call Preference Object." );
-    String iMobile = pref.getString( Integer.toString( 10 ), "" );
+    String iMobile = pref.getString( Integer.toString( AdstirUtil.NETWORK_I_MOBILE ), "" );
     String[] splitIMobile = iMobile.split( AdstirUtil.DELIMITER );
     // split never returns null, so this branch cannot fire.
     if ( splitIMobile == null ) {

@@ -52,7 +52,7 @@ public class MedibaAdAdapter extends AdapterBase {
 		Log.d(TAG, "call Preference Object.");
 		// The stored value for key "26" is the auid written by InitialSdkSetting; an absent entry
 		// yields an empty first element rather than a failure.
-		String[] medibaAdInfo = pref.getString(Integer.toString(26), "").split(AdstirUtil.DELIMITER);
+		String[] medibaAdInfo = pref.getString(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD), "").split(AdstirUtil.DELIMITER);
 		//medibaAdInfoがNULLの場合
 		if(medibaAdInfo == null){
 			Log.e(TAG, "medibaAdInfo is NULL."); 
@@ -121,7 +121,7 @@ public class MedibaAdAdapter extends AdapterBase {
 			}else if(proxy.toString().equals("onFailedToReceiveAd") || proxy.toString().equals("onFailedToReceiveRefreshedAd")) {
 					Log.w(TAG, "onFailedMedibaAd");
 					// Marks SDK 26 as out of stock for this view so the chooser skips it.
-					adstirView.stockOver(Integer.toString(26));
+					adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD));
 			}
 			return result;
 		}

@@ -45,10 +45,10 @@ public class NendAdapter extends AdapterBase {
 			SharedPreferences pref = this.getSdkInitialPreference(context);
 			
 			//広告出す操作
-			String[] id_key = pref.getString(Integer.toString(9), "").split(AdstirUtil.DELIMITER);
+			String[] id_key = pref.getString(Integer.toString(AdstirUtil.NETWORK_NEND), "").split(AdstirUtil.DELIMITER);
 			if (id_key.length < 2) {
 				// 設定が揃わない場合は在庫切れとして他のネットワークを選び直す
-				adstirView.stockOver(Integer.toString(9));
+				adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_NEND));
 				return;
 			}
 			Spotid = Integer.valueOf(id_key[0]);

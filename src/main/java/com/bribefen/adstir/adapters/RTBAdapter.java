@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bribefen.adstir.AdstirView;
 import com.bribefen.adstir.rtb.RTBListener;
 import com.bribefen.adstir.rtb.RTBView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 /**
  * Adapter for SDK id 27; it listens to the RTBView and reports failures back to the AdstirView.
@@ -53,7 +54,7 @@ public class RTBAdapter extends AdapterBase implements RTBListener {
 	public void onFailed(){
 		Log.w(TAG, "Failed on recieved RTB Request.");
 		// Marks SDK 27 as out of stock so it is skipped next selection.
-		adstirView.stockOver(Integer.toString(27));
+		adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_RTB));
 	}	
 
 }
