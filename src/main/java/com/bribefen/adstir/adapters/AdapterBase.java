@@ -49,7 +49,7 @@ public abstract class AdapterBase {
     AdapterBase adapter = null;
     try {
       switch ( Integer.valueOf( networkId ) ) {
-        case 2:
+        case AdstirUtil.NETWORK_ADMOB:
           // Class.forName throws rather than returning null when the SDK is absent, so the catch
           // below is what handles a missing SDK.
           if ( Class.forName( "com.google.ads.AdView" ) != null ) {
@@ -58,54 +58,54 @@ public abstract class AdapterBase {
           }
 
           break;
-        case 3:
+        case AdstirUtil.NETWORK_ADSTA:
           if ( Class.forName( "com.bribefen.adsta.AdView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.AdstaAdapter", variableAdDisplay );
           }
           break;
-        case 4:
+        case AdstirUtil.NETWORK_ADMAKER:
           if ( Class.forName( "jp.co.nobot.libAdMaker.libAdMaker" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.AdMakerAdapter", variableAdDisplay );
 
           }
           break;
-        case 5:
+        case AdstirUtil.NETWORK_ADLANTIS:
           if ( Class.forName( "jp.Adlantis.Android.AdlantisView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.AdLantisAdapter", variableAdDisplay );
           }
           break;
 
-        case 7:
+        case AdstirUtil.NETWORK_ADSTIR:
           if ( Class.forName( "com.bribefen.adserver.AdServerView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.AdServerAdapter", variableAdDisplay );
           }
           break;
 
-        case 9:
+        case AdstirUtil.NETWORK_NEND:
           if ( Class.forName( "net.nend.android.NendAdView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.NendAdapter", variableAdDisplay );
           }
           break;
 
-        case 10:
+        case AdstirUtil.NETWORK_I_MOBILE:
           if ( Class.forName( "jp.co.imobile.android.AdView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.I_MobileAdapter", variableAdDisplay );
           }
           break;
 
-        case 12:
+        case AdstirUtil.NETWORK_AMOAD:
           if ( Class.forName( "jp.co.cyberagent.AMoAdView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.AMoAdAdapter", variableAdDisplay );
           }
           break;
 
-        case 26:
+        case AdstirUtil.NETWORK_MEDIBA_AD:
           // This network also needs the bridge listener class present, not only the SDK view.
           if ( Class.forName( "mediba.ad.sdk.android.openx.MasAdView" ) != null && Class.forName( "com.bribefen.adstir.bridge.medibaad.Adstir2MedibaAdListener" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.MedibaAdAdapter", variableAdDisplay );
           }
           break;
-        case 27:
+        case AdstirUtil.NETWORK_RTB:
           if ( Class.forName( "com.bribefen.adstir.rtb.RTBView" ) != null ) {
             adapter = getNetworkAdapter( "com.bribefen.adstir.adapters.RTBAdapter", variableAdDisplay );
           }
@@ -206,15 +206,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AdMobAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 2, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADMOB, AdstirUtil.ENABLE );
         Log.i( "NETWORK_ADMOB", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 2, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADMOB, AdstirUtil.DISABLE );
         Log.i( "NETWORK_ADMOB", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 2, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_ADMOB, AdstirUtil.DISABLE );
       Log.i( "NETWORK_ADMOB", "NotExistSDK" );
     }
     // ADSTA・・・・・・・・・・・・・・・・・・・・・・
@@ -223,16 +223,16 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AdstaAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 3, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADSTA, AdstirUtil.ENABLE );
         Log.i( "NETWORK_ADSTA", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 3, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADSTA, AdstirUtil.DISABLE );
         Log.i( "NETWORK_ADSTA", "NotExistSDK" );
       }
 
     } else {
-      networkExistMap.put( 3, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_ADSTA, AdstirUtil.DISABLE );
       Log.i( "NETWORK_ADSTA", "NotExistSDK" );
     }
     // RTB・・・・・・・・・・・・・・・・・・・・・・
@@ -241,16 +241,16 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.RTBAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 27, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_RTB, AdstirUtil.ENABLE );
         Log.i( "NETWORK_RTB", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 27, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_RTB, AdstirUtil.DISABLE );
         Log.i( "NETWORK_RTB", "NotExistSDK" );
       }
 
     } else {
-      networkExistMap.put( 27, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_RTB, AdstirUtil.DISABLE );
       Log.i( "NETWORK_RTB", "NotExistSDK" );
     }
     // ADMAKER・・・・・・・・・・・・・・・・・・・・・・
@@ -259,15 +259,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AdMakerAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 4, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADMAKER, AdstirUtil.ENABLE );
         Log.i( "NETWORK_ADMAKER", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 4, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADMAKER, AdstirUtil.DISABLE );
         Log.i( "NETWORK_ADMAKER", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 4, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_ADMAKER, AdstirUtil.DISABLE );
       Log.i( "NETWORK_ADMAKER", "NotExistSDK" );
     }
     // ADLANTIS・・・・・・・・・・・・・・・・・・・・・・
@@ -276,15 +276,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AdLantisAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 5, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADLANTIS, AdstirUtil.ENABLE );
         Log.i( "NETWORK_ADLANTIS", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 5, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADLANTIS, AdstirUtil.DISABLE );
         Log.i( "NETWORK_ADLANTIS", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 5, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_ADLANTIS, AdstirUtil.DISABLE );
       Log.i( "NETWORK_ADLANTIS", "NotExistSDK" );
     }
     // ADSTIR・・・・・・・・・・・・・・・・・・・・・・
@@ -293,15 +293,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AdServerAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 7, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADSTIR, AdstirUtil.ENABLE );
         Log.i( "NETWORK_ADSTIR", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 7, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_ADSTIR, AdstirUtil.DISABLE );
         Log.i( "NETWORK_ADSTIR", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 7, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_ADSTIR, AdstirUtil.DISABLE );
       Log.i( "NETWORK_ADSTIR", "NotExistSDK" );
     }
     // NEND・・・・・・・・・・・・・・・・・・・・・・
@@ -310,15 +310,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.NendAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 9, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_NEND, AdstirUtil.ENABLE );
         Log.i( "NETWORK_NEND", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 9, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_NEND, AdstirUtil.DISABLE );
         Log.i( "NETWORK_NEND", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 9, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_NEND, AdstirUtil.DISABLE );
       Log.i( "NETWORK_NEND", "NotExistSDK" );
     }
     // AMOAD・・・・・・・・・・・・・・・・・・・・・・
@@ -327,15 +327,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.AMoAdAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 12, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_AMOAD, AdstirUtil.ENABLE );
         Log.i( "NETWORK_AMOAD", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 12, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_AMOAD, AdstirUtil.DISABLE );
         Log.i( "NETWORK_AMOAD", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 12, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_AMOAD, AdstirUtil.DISABLE );
       Log.i( "NETWORK_AMOAD", "NotExistSDK" );
     }
     // I_MOBILE・・・・・・・・・・・・・・・・・・・・・・
@@ -344,15 +344,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.I_MobileAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 10, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_I_MOBILE, AdstirUtil.ENABLE );
         Log.i( "NETWORK_I_MOBILE", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 10, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_I_MOBILE, AdstirUtil.DISABLE );
         Log.i( "NETWORK_I_MOBILE", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 10, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_I_MOBILE, AdstirUtil.DISABLE );
       Log.i( "NETWORK_I_MOBILE", "NotExistSDK" );
     }
     // MEDIBA AD・・・・・・・・・・・・・・・・・・・・・・
@@ -361,15 +361,15 @@ public abstract class AdapterBase {
       // AdapterCheck
       if ( getNetworkAdapterExist( "com.bribefen.adstir.adapters.MedibaAdAdapter", variableAdDisplay ) ) {
         // Exist
-        networkExistMap.put( 26, 1 );
+        networkExistMap.put( AdstirUtil.NETWORK_MEDIBA_AD, AdstirUtil.ENABLE );
         Log.i( "NETWORK_MEDIBAAD", "ExistSDK" );
       } else {
         // NotExist
-        networkExistMap.put( 26, 0 );
+        networkExistMap.put( AdstirUtil.NETWORK_MEDIBA_AD, AdstirUtil.DISABLE );
         Log.i( "NETWORK_MEDIBAAD", "NotExistSDK" );
       }
     } else {
-      networkExistMap.put( 26, 0 );
+      networkExistMap.put( AdstirUtil.NETWORK_MEDIBA_AD, AdstirUtil.DISABLE );
       Log.i( "NETWORK_MEDIBAAD", "NotExistSDK" );
     }
     return networkExistMap;
