@@ -93,41 +93,41 @@ public class InitialSdkSetting extends Base{
 							switch (sdkIdval) {
 							//バリューの処理
 							//CASE文で各SDKの識別子に基づき処理を行う
-							case 2 :
+							case AdstirUtil.NETWORK_ADMOB :
 								putValue = dataPerSdk.getString("adUnitID");
 								break;
-							case 3 :
+							case AdstirUtil.NETWORK_ADSTA :
 								putValue =String.format("%s%s%s",
 										dataPerSdk.getString("ADSTA_MEDIA_ID"),
 										delimiter,
 										dataPerSdk.getString("ADSTA_SLOT_ID"));
 								break;
-							case 4 :
+							case AdstirUtil.NETWORK_ADMAKER :
 								String SiteId = dataPerSdk.getString("SiteID");
 								String ZoneId = dataPerSdk.getString("ZoneID");
 								String AdUrl = dataPerSdk.getString("AdUrl");
 								putValue = String.format("%s%s%s%s%s", 
 										SiteId, delimiter, ZoneId, delimiter, AdUrl);
 								break;
-							case 5 :
+							case AdstirUtil.NETWORK_ADLANTIS :
 								putValue = dataPerSdk.getString("publisherID");
 								break;
-							case 9 :
+							case AdstirUtil.NETWORK_NEND :
 								putValue = String.format("%s%s%s",
 										dataPerSdk.getString("spotID"),
 										delimiter,
 										dataPerSdk.getString("apiKey"));
 								break;
-							case 10 :
+							case AdstirUtil.NETWORK_I_MOBILE :
 								putValue = String.format("%s%s%s",
 										dataPerSdk.getString("mediaId"),
 										delimiter,
 										dataPerSdk.getString("spotId"));
 								break;
-							case 12 :
+							case AdstirUtil.NETWORK_AMOAD :
 								putValue = dataPerSdk.getString("SID");
 								break;
-							case 26 :
+							case AdstirUtil.NETWORK_MEDIBA_AD :
 								putValue = dataPerSdk.getString("auid");
 								
 								break;
