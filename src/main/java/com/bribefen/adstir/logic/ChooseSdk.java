@@ -27,7 +27,7 @@ public class ChooseSdk extends Base{
 	 * Compared with == against Integer map values; this works only because values in the small
 	 * cached range share instances.
 	 */
-	static final Integer enableSDK = 1;
+	static final Integer enableSDK = AdstirUtil.ENABLE;
 	public static String CHOOSE_ID = null;
 	
 	public ChooseSdk(Context c, AdstirView view){
@@ -111,7 +111,7 @@ public class ChooseSdk extends Base{
 					String selectedSdkId = selectWithPriorityMap.get(sPriority);
 					// The first entry is always selected; a later entry is also selected unless
 					// its adapter is known and disabled, so the last enabled one wins.
-					if(!isFirst && existMap.containsKey(Integer.valueOf(selectedSdkId)) && existMap.get(Integer.valueOf(selectedSdkId)) != 1) {
+					if(!isFirst && existMap.containsKey(Integer.valueOf(selectedSdkId)) && existMap.get(Integer.valueOf(selectedSdkId)) != AdstirUtil.ENABLE) {
 						pEditor.putString(selectedSdkId, sPriority.toString());
 					} else {
 						selectionSDK = selectedSdkId;
