@@ -211,7 +211,7 @@ public class AdstirView extends RelativeLayout {
 			RelativeLayout.LayoutParams layoutParams;
 			// ACTIVE_NETWORK_ID has to be numeric at this point, or Integer.valueOf throws
 			// NumberFormatException on the UI thread.
-			if(Integer.valueOf(ACTIVE_NETWORK_ID) != 5 && Integer.valueOf(ACTIVE_NETWORK_ID) != 10) {
+			if(Integer.valueOf(ACTIVE_NETWORK_ID) != AdstirUtil.NETWORK_ADLANTIS && Integer.valueOf(ACTIVE_NETWORK_ID) != AdstirUtil.NETWORK_I_MOBILE) {
 				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else {
 				// ID 5と10の広告は高さを50dpに固定する
@@ -246,7 +246,7 @@ public class AdstirView extends RelativeLayout {
 	public void resetRtbStockOver() {
 		// Key 27 in the weight-status prefs is the RTB flag. A missing key counts as true, so the
 		// write happens only when the flag is false.
-		String rtbSymbol = String.valueOf(27);
+		String rtbSymbol = String.valueOf(AdstirUtil.NETWORK_RTB);
 		statusPref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(this.getSpotNo()), Context.MODE_PRIVATE);
 		if(!statusPref.getBoolean(rtbSymbol, true)) {
 			SharedPreferences.Editor statusEditor = statusPref.edit();
