@@ -46,7 +46,7 @@ public class InitialSdkSetting extends Base{
 		if(AdstirUtil.networkStateCheck((Activity) context) == false) {
 			Log.d(TAG, "Netowok is Not connect");
 		} else {
-			StringBuilder reqUrlSb = new StringBuilder(String.format("%sinitial/?app_id=%s&ver=%s", AdstirUtil.ADSTIR_API_DOMAIN, app_id, "1.3.0"));
+			StringBuilder reqUrlSb = new StringBuilder(String.format("%sinitial/?app_id=%s&ver=%s", AdstirUtil.ADSTIR_API_DOMAIN, app_id, AdstirUtil.ADSTIR_SDK_VERSION));
 			if(spotNo != null) {
 				reqUrlSb.append("&ad_spot_no=").append(spotNo);
 			}

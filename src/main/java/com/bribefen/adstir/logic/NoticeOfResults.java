@@ -63,7 +63,7 @@ public class NoticeOfResults extends Base {
 			Integer spotNo) {
 
 		this.app_id	= app_id;
-		this.ver = "1.3.0";
+		this.ver = AdstirUtil.ADSTIR_SDK_VERSION;
 		this.spotNo = spotNo;
 		this.context = context;
 

@@ -89,7 +89,7 @@ public class Weights extends Base {
 							AdstirUtil.ADSTIR_API_DOMAIN,
 							"weight",
 							appId,
-							"1.3.0",
+							AdstirUtil.ADSTIR_SDK_VERSION,
 							locale));
 
 			// spotNoがnullでない場合のみ、paramsに追加
