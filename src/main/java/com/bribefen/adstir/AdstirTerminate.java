@@ -36,7 +36,7 @@ public class AdstirTerminate {
 		} catch (Exception e) {
 			Log.e(TAG, "Exception", e);
 		}
-		SharedPreferences reportingPref = context.getSharedPreferences("reporting", Context.MODE_PRIVATE);
+		SharedPreferences reportingPref = context.getSharedPreferences(AdstirUtil.PREFERENCE_REPORTING_KEY, Context.MODE_PRIVATE);
 		Map<String, ?> reportings = reportingPref.getAll();
 		Set<String> reportingSet = reportings.keySet();
 		for(String reportSpotNoKey : reportingSet) {

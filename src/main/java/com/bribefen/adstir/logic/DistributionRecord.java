@@ -51,7 +51,7 @@ public class DistributionRecord extends Base {
 		currentImpression++;
 		editor.putInt(key, currentImpression);
 		editor.commit();
-		SharedPreferences reportingPref = context.getSharedPreferences("reporting", Context.MODE_PRIVATE);
+		SharedPreferences reportingPref = context.getSharedPreferences(AdstirUtil.PREFERENCE_REPORTING_KEY, Context.MODE_PRIVATE);
 		// A null spot is recorded under "-1".
 		String spotNoKey = String.valueOf(spotNo == null ? -1 : spotNo);
 		if(!reportingPref.contains(spotNoKey)) {
