@@ -53,7 +53,7 @@ public class AdstirTerminate {
 				SharedPreferences.Editor editor = pref.edit();
 				// This resets the flag that InitRunnable in AdstirView sets to true, so the next
 				// start begins with no init in progress.
-				editor.putBoolean("sdkSettings", false);
+				editor.putBoolean(AdstirUtil.SDK_SETTINGS, false);
 				editor.commit();
 				// The cast throws ClassCastException unless the context is an Activity, and that
 				// exception is not caught here.

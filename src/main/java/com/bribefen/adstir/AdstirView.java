@@ -114,7 +114,7 @@ public class AdstirView extends RelativeLayout {
 			SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), Context.MODE_PRIVATE);
 			Log.i("init", "初期化開始");
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("sdkSettings", true); //初期化中
+			editor.putBoolean(AdstirUtil.SDK_SETTINGS, true); //初期化中
 			editor.commit();
 			@SuppressWarnings("unused")
 			InitialSdkSetting iss =	new InitialSdkSetting(context, APP_ID, spotNo);
@@ -196,7 +196,7 @@ public class AdstirView extends RelativeLayout {
 		// adapter will run.
 		if (ACTIVE_NETWORK_ID.equals("0")) {
 			SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), Context.MODE_PRIVATE);
-			pref.edit().putBoolean("sdkSettings", false).commit();
+			pref.edit().putBoolean(AdstirUtil.SDK_SETTINGS, false).commit();
 		}
 		AdapterBase.setActiveSDK(ACTIVE_NETWORK_ID);
 		start();
