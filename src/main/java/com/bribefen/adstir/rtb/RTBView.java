@@ -244,7 +244,7 @@ public class RTBView extends LinearLayout {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, makeKey(), makeIv());
 			crypted = cipher.doFinal(src);
-			encrypted = Base64.encodeBytes(crypted, 16);
+			encrypted = Base64.encodeBytes(crypted, Base64.URL_SAFE);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

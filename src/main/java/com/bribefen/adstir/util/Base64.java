@@ -6,7 +6,7 @@ package com.bribefen.adstir.util;
 public class Base64 {
 
 	/** encodeBytesのオプション：URLセーフな文字（- と _）で符号化する */
-	private static final int URL_SAFE = 16;
+	public static final int URL_SAFE = 16;
 
 	/**
 	 * バイト列をBase64文字列に変換する
