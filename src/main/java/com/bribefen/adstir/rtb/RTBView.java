@@ -1,6 +1,7 @@
 package com.bribefen.adstir.rtb;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -93,7 +94,7 @@ public class RTBView extends LinearLayout {
 				LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		this.setLayoutParams(params);
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		CookieSyncManager.createInstance(context);
 		CookieSyncManager.getInstance().startSync();
 		CookieManager.getInstance().setAcceptCookie(true);
@@ -121,7 +122,7 @@ public class RTBView extends LinearLayout {
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setHorizontalScrollBarEnabled(false);
-		wv.setBackgroundColor(0x00000000);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.getSettings().setSupportZoom(true);
 		wv.getSettings().setPluginsEnabled(true);
 		// ページのスクリプトには広告の読込結果の通知だけを公開する
