@@ -74,8 +74,8 @@ public class AdstirView extends RelativeLayout {
 			Log.e(TAG, "Exception", e);
 		}
 		
-		// This is a reference comparison. It is true only while the literal "" is still assigned,
-		// which happens when the catch above ran before line 122.
+		// This is a reference comparison. It is false only while the literal "" is still assigned,
+		// which happens when the catch above ran before APP_ID was set.
 		if (APP_ID != "") {
 	        _init(context);
 		}
