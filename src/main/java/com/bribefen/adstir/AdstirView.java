@@ -74,8 +74,8 @@ public class AdstirView extends RelativeLayout {
 			Log.e(TAG, "Exception", e);
 		}
 		
-		// This is a reference comparison. It is true only while the literal "" is still assigned,
-		// which happens when the catch above ran before line 122.
+		// This is a reference comparison. It is false only while the literal "" is still assigned,
+		// which happens when the catch above ran before APP_ID was set.
 		if (APP_ID != "") {
 	        _init(context);
 		}
@@ -114,7 +114,7 @@ public class AdstirView extends RelativeLayout {
 			SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), Context.MODE_PRIVATE);
 			Log.i("init", "初期化開始");
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("sdkSettings", true); //初期化中
+			editor.putBoolean(AdstirUtil.SDK_SETTINGS, true); //初期化中
 			editor.commit();
 			@SuppressWarnings("unused")
 			InitialSdkSetting iss =	new InitialSdkSetting(context, APP_ID, spotNo);
@@ -196,7 +196,7 @@ public class AdstirView extends RelativeLayout {
 		// adapter will run.
 		if (ACTIVE_NETWORK_ID.equals("0")) {
 			SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), Context.MODE_PRIVATE);
-			pref.edit().putBoolean("sdkSettings", false).commit();
+			pref.edit().putBoolean(AdstirUtil.SDK_SETTINGS, false).commit();
 		}
 		AdapterBase.setActiveSDK(ACTIVE_NETWORK_ID);
 		start();
@@ -211,19 +211,19 @@ public class AdstirView extends RelativeLayout {
 			RelativeLayout.LayoutParams layoutParams;
 			// ACTIVE_NETWORK_ID has to be numeric at this point, or Integer.valueOf throws
 			// NumberFormatException on the UI thread.
-			if(Integer.valueOf(ACTIVE_NETWORK_ID) != 5 && Integer.valueOf(ACTIVE_NETWORK_ID) != 10) {
+			if(Integer.valueOf(ACTIVE_NETWORK_ID) != AdstirUtil.NETWORK_ADLANTIS && Integer.valueOf(ACTIVE_NETWORK_ID) != AdstirUtil.NETWORK_I_MOBILE) {
 				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			} else {
 				// ID 5と10の広告は高さを50dpに固定する
 				DisplayMetrics metrics = new DisplayMetrics();
 				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 				// 50dp converted to pixels; for example, density 2.0 gives 100 px.
-				int ratio = (int)(50 * metrics.density);
-				Log.d("AdstirView", "Advertising height = " + ratio);
+				int adHeight = (int)(50 * metrics.density);
+				Log.d("AdstirView", "Advertising height = " + adHeight);
 				Log.d("AdstirView", "Metrics : density = " + metrics.density +
 						" , hightPixels = " + metrics.heightPixels + " , widthPixels = " + metrics.widthPixels +
 						" , xdpi = " + metrics.xdpi + " , ydpi = " + metrics.ydpi);
-				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ratio);
+				layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, adHeight);
 			}
 			superView.addView(subView, layoutParams);
 			// Each view pushed here records one impression.
@@ -246,7 +246,7 @@ public class AdstirView extends RelativeLayout {
 	public void resetRtbStockOver() {
 		// Key 27 in the weight-status prefs is the RTB flag. A missing key counts as true, so the
 		// write happens only when the flag is false.
-		String rtbSymbol = String.valueOf(27);
+		String rtbSymbol = String.valueOf(AdstirUtil.NETWORK_RTB);
 		statusPref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(this.getSpotNo()), Context.MODE_PRIVATE);
 		if(!statusPref.getBoolean(rtbSymbol, true)) {
 			SharedPreferences.Editor statusEditor = statusPref.edit();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bribefen.adstir.AdstirView;
+import com.bribefen.adstir.util.AdstirUtil;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -47,12 +48,12 @@ public class AdMobAdapter extends AdapterBase {
         SharedPreferences pref = getSdkInitialPreference( context );
         // Key "2" is this network's id in the SDK-initial preferences; a missing entry yields an
         // empty unit ID rather than null.
-        AdMobAdapter.setAdUnitID( pref.getString( Integer.toString( 2 ), "" ) );
+        AdMobAdapter.setAdUnitID( pref.getString( Integer.toString( AdstirUtil.NETWORK_ADMOB ), "" ) );
 
         View view = this.getInstance( activity );
         if ( view == null ) {
           // Creation failed: this network is marked out of stock, so another is chosen.
-          adstirView.stockOver( Integer.toString( 2 ) );
+          adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADMOB ) );
         } else {
           // The view is attached on the handler's thread.
           adstirView.handler.post( new AdstirView.ViewAdRunnable( adstirView, (ViewGroup) view ) );
@@ -74,25 +75,25 @@ public class AdMobAdapter extends AdapterBase {
 
       if ( clazz != null ) {
         Field field = adSizeClass.getField( "BANNER" );
-        Object param2 = field.get( null );
+        Object adSize = field.get( null );
 
         // AdView(Activity activity, AdSize size, String publisherId)
         Class<?>[] argsClass = new Class<?>[] { Activity.class, adSizeClass, String.class };
         Constructor<?> constructor = clazz.getConstructor( argsClass );
         // The "" + prefix turns a null unit ID into the text "null" instead of passing null.
-        Object[] args = new Object[] { activity, param2, "" + AdMobAdapter.getAdUnitID() };
+        Object[] args = new Object[] { activity, adSize, "" + AdMobAdapter.getAdUnitID() };
         adView = constructor.newInstance( args );
 
         Class<?> adViewClazz = adView.getClass();
 
         // adView.loadAd( AdRequest adRequest )
-        Object instance = requestClass.newInstance();
+        Object adRequest = requestClass.newInstance();
 
         // loadAd runs before the listener is attached, so a callback fired during loadAd itself
         // would not reach ProxyListener.
         Method loadAd = adViewClazz.getMethod( "loadAd", requestClass );
 
-        args = new Object[] { instance };
+        args = new Object[] { adRequest };
         loadAd.invoke( adView, args );
 
         // adView.setAdListener( AdListener adListener )
@@ -136,7 +137,7 @@ public class AdMobAdapter extends AdapterBase {
       } else if ( method.getName().compareTo( "onFailedToReceiveAd" ) == 0 ) {
         Log.w( TAG, "Admob ads is StockOver." );
         // Reports stock-over with this network's id, "2".
-        adstirView.stockOver( Integer.toString( 2 ) );
+        adstirView.stockOver( Integer.toString( AdstirUtil.NETWORK_ADMOB ) );
       } else if ( method.getName().compareTo( "onPresentScreen" ) == 0 ) {
       } else if ( method.getName().compareTo( "onDismissScreen" ) == 0 ) {
       } else if ( method.getName().compareTo( "onLeaveApplication" ) == 0 ) {

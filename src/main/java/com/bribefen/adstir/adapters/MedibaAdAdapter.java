@@ -52,7 +52,7 @@ public class MedibaAdAdapter extends AdapterBase {
 		Log.d(TAG, "call Preference Object.");
 		// The stored value for key "26" is the auid written by InitialSdkSetting; an absent entry
 		// yields an empty first element rather than a failure.
-		String[] medibaAdInfo = pref.getString(Integer.toString(26), "").split(AdstirUtil.DELIMITER);
+		String[] medibaAdInfo = pref.getString(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD), "").split(AdstirUtil.DELIMITER);
 		//medibaAdInfoがNULLの場合
 		if(medibaAdInfo == null){
 			Log.e(TAG, "medibaAdInfo is NULL."); 
@@ -71,9 +71,9 @@ public class MedibaAdAdapter extends AdapterBase {
 				medibaAdView = constructor.newInstance(argObj);
 				
 				Class<?> medibaAdViewClass = medibaAdView.getClass();
-				Method setauIdlMethod = medibaAdViewClass.getMethod("setAuid", String.class);
+				Method setAuidMethod = medibaAdViewClass.getMethod("setAuid", String.class);
 				Object[] args = {auID};
-				setauIdlMethod.invoke(medibaAdView, args);
+				setAuidMethod.invoke(medibaAdView, args);
 				
 				
 				// The bridge listener implements the SDK's listener interface and forwards its
@@ -121,7 +121,7 @@ public class MedibaAdAdapter extends AdapterBase {
 			}else if(proxy.toString().equals("onFailedToReceiveAd") || proxy.toString().equals("onFailedToReceiveRefreshedAd")) {
 					Log.w(TAG, "onFailedMedibaAd");
 					// Marks SDK 26 as out of stock for this view so the chooser skips it.
-					adstirView.stockOver(Integer.toString(26));
+					adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_MEDIBA_AD));
 			}
 			return result;
 		}

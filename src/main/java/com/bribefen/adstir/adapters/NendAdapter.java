@@ -29,8 +29,7 @@ public class NendAdapter extends AdapterBase {
 	
 	public NendAdapter(AdstirView adstirView, Context context) {
 		super(adstirView, context);
-		final Activity activity = adstirView.activityReference.get();
-		this.activity = activity;
+		this.activity = adstirView.activityReference.get();
 	}
 	
 	@Override
@@ -46,10 +45,10 @@ public class NendAdapter extends AdapterBase {
 			SharedPreferences pref = this.getSdkInitialPreference(context);
 			
 			//広告出す操作
-			String[] id_key = pref.getString(Integer.toString(9), "").split(AdstirUtil.DELIMITER);
+			String[] id_key = pref.getString(Integer.toString(AdstirUtil.NETWORK_NEND), "").split(AdstirUtil.DELIMITER);
 			if (id_key.length < 2) {
 				// 設定が揃わない場合は在庫切れとして他のネットワークを選び直す
-				adstirView.stockOver(Integer.toString(9));
+				adstirView.stockOver(Integer.toString(AdstirUtil.NETWORK_NEND));
 				return;
 			}
 			Spotid = Integer.valueOf(id_key[0]);
