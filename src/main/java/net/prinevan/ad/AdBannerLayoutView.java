@@ -180,7 +180,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		}
 		
 		
-		LayoutParams wordLayIconoutParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+		LayoutParams wordLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		TextView word=new TextView(getContext());
 		word.setId(ADTEXTID);
 		word.setTextColor(ColorStateList.valueOf(0xffffffff));
@@ -189,7 +189,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		word.setTextSize(14.0f);
 		word.setPadding(3, 2, 3, 2);
 		word.setGravity(Gravity.CENTER);
-		word.setLayoutParams(wordLayIconoutParams);
+		word.setLayoutParams(wordLayoutParams);
 		word.setText(iconTextAd.getText());
 		iconAndTextLayout.addView(word);
 		
