@@ -142,7 +142,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 	 */
 	private View createIconTextAd(ExpandBannerAdBean iconTextAd){
 		final int ICONID = 17;
-		final int TEXTID = 18;
+		final int DOWNLOADID = 18;
 		final int ADTEXTID = 19;
 		
 		int h=(int)(50.0f*mScale+0.5f);
@@ -194,7 +194,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		iconAndTextLayout.addView(word);
 		
 		ImageView downloadIcon = new ImageView(getContext());
-		downloadIcon.setId(TEXTID);
+		downloadIcon.setId(DOWNLOADID);
 		Bitmap downloadpng=getImageFromAssetFile("adlayout_ad_download.png");
 		if(downloadpng!=null)
 		{
@@ -213,7 +213,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		//View的属性（设置iconAndTextLayout在adView里面的属性）
 		LayoutParams lpIconAndTextLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, TEXTID);
+		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, DOWNLOADID);
 		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL, TRUE);
 		//將icon加入到adView之中。
 		adView.addView(iconAndTextLayout,lpIconAndTextLayout);
