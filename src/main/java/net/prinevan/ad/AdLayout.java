@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import net.prinevan.ad.bean.SDKBean;
+import net.prinevan.ad.constant.AdLayoutConstant.SdkType;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.AdLayoutLog;
@@ -263,40 +264,40 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // arrives.
         mCurrentLoadingSDK = sdkType;
         switch (sdkType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 1001:
-            case 1002:
-            case 1005:
-            case 1006:
-            case 1007:
+            case SdkType.CLOUD_AD:
+            case SdkType.ADMOB_AD:
+            case SdkType.YOUMI_AD:
+            case SdkType.WOOBOO_AD:
+            case SdkType.ADWO_AD:
+            case SdkType.DOMOB_AD:
+            case SdkType.WIYUN_AD:
+            case SdkType.WAPS_AD:
+            case SdkType.SMARTMAD_AD:
+            case SdkType.MILLENNIAL_AD:
+            case SdkType.MOBCLIX_AD:
+            case SdkType.MADVERTISE_AD:
+            case SdkType.INMOBI_AD:
+            case SdkType.TORROZA_AD:
+            case SdkType.APP_FLOOD:
+            case SdkType.MOPUB_AD:
+            case SdkType.ADMARVEL_AD:
+            case SdkType.IMOBILE_AD:
+            case SdkType.SMARTAP_AD:
+            case SdkType.ADSTIR_AD:
                 mCurrentAdView = create3rdPartyNetworkAdView(sdkBean);
                 break;
-            case 1003:
+            case SdkType.AMOAD_AD:
                 mCurrentAdView = createJaAmoadAdView(sdkBean);
                 break;
-            case 1004:
+            case SdkType.ADLANT_IS_AD:
                 mCurrentAdView = createJaAdlantisAdView(sdkBean);
                 break;
             default:
                 Log.i("AdLayout", "Unknow Ad network loading " + mCurrentLoadingSDK);
                 // An unknown code is rewritten on the bean itself to 1, so later callbacks for
                 // this bean report code 1 and skip the statistics posts.
-                mCurrentLoadingSDK = 1;
-                sdkBean.setSdkCode(1);
+                mCurrentLoadingSDK = SdkType.CLOUD_AD;
+                sdkBean.setSdkCode(SdkType.CLOUD_AD);
                 mCurrentAdView = create3rdPartyNetworkAdView(sdkBean);
                 break;
         }
@@ -305,9 +306,9 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (mCurrentAdView != null) {
             // These four codes get a fixed 320 x 50 dp size; all others fill the width and wrap
             // their height.
-            if (sdkType == 1005 || sdkType == 1004
-                    || sdkType == 13
-                    || sdkType == 15) {
+            if (sdkType == SdkType.IMOBILE_AD || sdkType == SdkType.ADLANT_IS_AD
+                    || sdkType == SdkType.INMOBI_AD
+                    || sdkType == SdkType.APP_FLOOD) {
                 // 默认尺寸320 * 50
                 int contentWidth = 320;
                 int contentHeight = 50;
@@ -372,7 +373,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         synchronized (mAdListenerLock) {
             if (mAdLayoutListener != null) {
                 // 接受到广告的回调
-                mAdLayoutListener.onReceiveAd(1003);
+                mAdLayoutListener.onReceiveAd(SdkType.AMOAD_AD);
             }
         }
 
@@ -395,7 +396,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         }
         synchronized (mAdListenerLock) {
             if (mAdLayoutListener != null) {
-                mAdLayoutListener.onReceiveAd(1004);
+                mAdLayoutListener.onReceiveAd(SdkType.ADLANT_IS_AD);
             }
         }
 
@@ -440,70 +441,70 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // 转化率统计
         Logger.getLogger().i("onClickAd");
         switch (sdkCode) {
-            case 1:
+            case SdkType.CLOUD_AD:
                 Log.i("AdLayout", "AdLayout onClickAd");
                 break;
-            case 2:
+            case SdkType.ADMOB_AD:
                 Log.i("AdLayout", "Admob onClickAd");
                 break;
-            case 3:
+            case SdkType.YOUMI_AD:
                 Log.i("AdLayout", "Youmi onClickAd");
                 break;
-            case 4:
+            case SdkType.WOOBOO_AD:
                 Log.i("AdLayout", "Wooboo onClickAd");
                 break;
-            case 5:
+            case SdkType.ADWO_AD:
                 Log.i("AdLayout", "Adwo onClickAd");
                 break;
-            case 6:
+            case SdkType.DOMOB_AD:
                 Log.i("AdLayout", "Domob onClickAd");
                 break;
-            case 7:
+            case SdkType.WIYUN_AD:
                 Log.i("AdLayout", "Wiyun onClickAd");
                 break;
-            case 8:
+            case SdkType.WAPS_AD:
                 Log.i("AdLayout", "Waps onClickAd");
                 break;
-            case 9:
+            case SdkType.SMARTMAD_AD:
                 Log.i("AdLayout", "Smartmad onClickAd");
                 break;
-            case 10:
+            case SdkType.MILLENNIAL_AD:
                 Log.i("AdLayout", "Millennial onClickAd");
                 break;
-            case 11:
+            case SdkType.MOBCLIX_AD:
                 Log.i("AdLayout", "Mobclix onClickAd");
                 break;
-            case 12:
+            case SdkType.MADVERTISE_AD:
                 Log.i("AdLayout", "Madvertise onClickAd");
                 break;
-            case 13:
+            case SdkType.INMOBI_AD:
                 Log.i("AdLayout", "Inmobi onClickAd");
                 break;
-            case 14:
+            case SdkType.TORROZA_AD:
                 Log.i("AdLayout", "Torroza onClickAd");
                 break;
-            case 15:
+            case SdkType.APP_FLOOD:
                 Log.i("AdLayout", "AppFlood onClickAd");
                 break;
-            case 1001:
+            case SdkType.MOPUB_AD:
                 Log.i("AdLayout", "Mopub onClickAd");
                 break;
-            case 1002:
+            case SdkType.ADMARVEL_AD:
                 Log.i("AdLayout", "Admarvel onClickAd");
                 break;
-            case 1003:
+            case SdkType.AMOAD_AD:
                 Log.i("AdLayout", "JaAmoad onClickAd");
                 break;
-            case 1004:
+            case SdkType.ADLANT_IS_AD:
                 Log.i("AdLayout", "JaAdlantis onClickAd");
                 break;
-            case 1005:
+            case SdkType.IMOBILE_AD:
                 Log.i("AdLayout", "JaIMobile onClickAd");
                 break;
-            case 1006:
+            case SdkType.SMARTAP_AD:
                 Log.i("AdLayout", "SmarTap(JtadTag) onClickAd");
                 break;
-            case 1007:
+            case SdkType.ADSTIR_AD:
                 Log.i("AdLayout", "AdStir onClickAd");
                 break;
             default:
@@ -512,7 +513,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
                 return;
         }
         // Code 1 and -1 are never reported to the statistics endpoint; the other known codes are.
-        if (sdkCode != 1 && sdkCode != -1) {
+        if (sdkCode != SdkType.CLOUD_AD && sdkCode != -1) {
             // BI
             BIInterface.adClick(new Date(), null, "999999", "BG", 1, getActvityName());
             String networkClickUrl = "http://stats.example/bbmf_boss/application_clickAdNetwork.action";
@@ -540,70 +541,70 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
      */
     public void onFailedToReceiveAd(SDKBean sdkBean) {
         switch (sdkBean.getSdkCode()) {
-            case 1:
+            case SdkType.CLOUD_AD:
                 Log.i("AdLayout", "AdLayout onFailedToReceive");
                 break;
-            case 2:
+            case SdkType.ADMOB_AD:
                 Log.i("AdLayout", "Admob onFailedToReceive");
                 break;
-            case 3:
+            case SdkType.YOUMI_AD:
                 Log.i("AdLayout", "Youmi onFailedToReceive");
                 break;
-            case 4:
+            case SdkType.WOOBOO_AD:
                 Log.i("AdLayout", "Wooboo onFailedToReceive");
                 break;
-            case 5:
+            case SdkType.ADWO_AD:
                 Log.i("AdLayout", "Adwo onFailedToReceive");
                 break;
-            case 6:
+            case SdkType.DOMOB_AD:
                 Log.i("AdLayout", "Domob onFailedToReceive");
                 break;
-            case 7:
+            case SdkType.WIYUN_AD:
                 Log.i("AdLayout", "Wiyun onFailedToReceive");
                 break;
-            case 8:
+            case SdkType.WAPS_AD:
                 Log.i("AdLayout", "Waps onFailedToReceive");
                 break;
-            case 9:
+            case SdkType.SMARTMAD_AD:
                 Log.i("AdLayout", "Smartmad onFailedToReceive");
                 break;
-            case 10:
+            case SdkType.MILLENNIAL_AD:
                 Log.i("AdLayout", "Millennial onFailedToReceive");
                 break;
-            case 11:
+            case SdkType.MOBCLIX_AD:
                 Log.i("AdLayout", "Mobclix onFailedToReceive");
                 break;
-            case 12:
+            case SdkType.MADVERTISE_AD:
                 Log.i("AdLayout", "Madvertise onFailedToReceive");
                 break;
-            case 13:
+            case SdkType.INMOBI_AD:
                 Log.i("AdLayout", "Inmobi onFailedToReceive");
                 break;
-            case 14:
+            case SdkType.TORROZA_AD:
                 Log.i("AdLayout", "Torroza onFailedToReceive");
                 break;
-            case 15:
+            case SdkType.APP_FLOOD:
                 Log.i("AdLayout", "AppFlood onFailedToReceive");
                 break;
-            case 1001:
+            case SdkType.MOPUB_AD:
                 Log.i("AdLayout", "Mopub onFailedToReceive");
                 break;
-            case 1002:
+            case SdkType.ADMARVEL_AD:
                 Log.i("AdLayout", "Admarvel onFailedToReceive");
                 break;
-            case 1003:
+            case SdkType.AMOAD_AD:
                 Log.i("AdLayout", "JaAmoad onFailedToReceive");
                 break;
-            case 1004:
+            case SdkType.ADLANT_IS_AD:
                 Log.i("AdLayout", "JaAdlantis onFailedToReceive");
                 break;
-            case 1005:
+            case SdkType.IMOBILE_AD:
                 Log.i("AdLayout", "JaIMobile onFailedToReceive");
                 break;
-            case 1006:
+            case SdkType.SMARTAP_AD:
                 Log.i("AdLayout", "SmarTap(JtadTag) onFailedToReceive");
                 break;
-            case 1007:
+            case SdkType.ADSTIR_AD:
                 Log.i("AdLayout", "AdStir onFailedToReceive");
                 break;
             default:
@@ -616,7 +617,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // well.
         mLastReceiveAdTime = System.currentTimeMillis();
 
-        if (sdkBean.getSdkCode() != 1) {
+        if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
             BIInterface.adLunche(new Date(), 0, "999999", "BG", 1, getActvityName());
@@ -659,70 +660,70 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
     public void onReceiveAd(SDKBean sdkBean) {
         switch (sdkBean.getSdkCode()) {
-            case 1:
+            case SdkType.CLOUD_AD:
                 Log.i("AdLayout", "AdLayout onReceiveAd");
                 break;
-            case 2:
+            case SdkType.ADMOB_AD:
                 Log.i("AdLayout", "Admob onReceiveAd");
                 break;
-            case 3:
+            case SdkType.YOUMI_AD:
                 Log.i("AdLayout", "Youmi onReceiveAd");
                 break;
-            case 4:
+            case SdkType.WOOBOO_AD:
                 Log.i("AdLayout", "Wooboo onReceiveAd");
                 break;
-            case 5:
+            case SdkType.ADWO_AD:
                 Log.i("AdLayout", "Adwo onReceiveAd");
                 break;
-            case 6:
+            case SdkType.DOMOB_AD:
                 Log.i("AdLayout", "Domob onReceiveAd");
                 break;
-            case 7:
+            case SdkType.WIYUN_AD:
                 Log.i("AdLayout", "Wiyun onReceiveAd");
                 break;
-            case 8:
+            case SdkType.WAPS_AD:
                 Log.i("AdLayout", "Waps onReceiveAd");
                 break;
-            case 9:
+            case SdkType.SMARTMAD_AD:
                 Log.i("AdLayout", "Smartmad onReceiveAd");
                 break;
-            case 10:
+            case SdkType.MILLENNIAL_AD:
                 Log.i("AdLayout", "Millennial onReceiveAd");
                 break;
-            case 11:
+            case SdkType.MOBCLIX_AD:
                 Log.i("AdLayout", "Mobclix onReceiveAd");
                 break;
-            case 12:
+            case SdkType.MADVERTISE_AD:
                 Log.i("AdLayout", "Madvertise onReceiveAd");
                 break;
-            case 13:
+            case SdkType.INMOBI_AD:
                 Log.i("AdLayout", "Inmobi onReceiveAd");
                 break;
-            case 14:
+            case SdkType.TORROZA_AD:
                 Log.i("AdLayout", "Torroza onReceiveAd");
                 break;
-            case 15:
+            case SdkType.APP_FLOOD:
                 Log.i("AdLayout", "AppFlood onReceiveAd");
                 break;
-            case 1001:
+            case SdkType.MOPUB_AD:
                 Log.i("AdLayout", "Mopub onReceiveAd");
                 break;
-            case 1002:
+            case SdkType.ADMARVEL_AD:
                 Log.i("AdLayout", "Admarvel onReceiveAd");
                 break;
-            case 1003:
+            case SdkType.AMOAD_AD:
                 Log.i("AdLayout", "JaAmoad onReceiveAd");
                 break;
-            case 1004:
+            case SdkType.ADLANT_IS_AD:
                 Log.i("AdLayout", "JaAdlantis onReceiveAd");
                 break;
-            case 1005:
+            case SdkType.IMOBILE_AD:
                 Log.i("AdLayout", "JaIMobile onReceiveAd");
                 break;
-            case 1006:
+            case SdkType.SMARTAP_AD:
                 Log.i("AdLayout", "SmarTap(JtadTag) onReceiveAd");
                 break;
-            case 1007:
+            case SdkType.ADSTIR_AD:
                 Log.i("AdLayout", "AdStir onReceiveAd");
                 break;
             default:
@@ -731,7 +732,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         }
         mLastReceiveAdTime = System.currentTimeMillis();
 
-        if (sdkBean.getSdkCode() != 1) {
+        if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
             BIInterface.adLunche(new Date(), 1, "999999", "BG", 1, getActvityName());
@@ -784,7 +785,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // 按下到抬起不足1秒视为一次点击
-        if (mCurrentSDK != -1 && mCurrentSDK != 1) {
+        if (mCurrentSDK != -1 && mCurrentSDK != SdkType.CLOUD_AD) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 mActionDownTime = System.currentTimeMillis();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
