@@ -7,6 +7,7 @@ import java.lang.reflect.Constructor;
 import java.util.Timer;
 
 import net.prinevan.ad.bean.SDKBean;
+import net.prinevan.ad.constant.AdLayoutConstant.SdkType;
 
 /**
  * Common base for one ad network's banner. Subclasses build the view, arm a timer and report
@@ -43,70 +44,70 @@ abstract class BaseAdapter{
         int code = sdkBean.getSdkCode();
     	try {
     		switch (code) {
-            case 1:
+            case SdkType.CLOUD_AD:
                 menueAdBridge = new AdLayoutAdapter(sdkBean);
                 break;
-            case 2:
+            case SdkType.ADMOB_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmobAdapter",sdkBean);
                 break;
-            case 3:
+            case SdkType.YOUMI_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.YoumiAdapter",sdkBean);
                 break;
-            case 4:
+            case SdkType.WOOBOO_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.WooBooAdapter",sdkBean);
                 break;
-            case 5:
+            case SdkType.ADWO_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdwoAdapter",sdkBean);
                 break;
-            case 6:
+            case SdkType.DOMOB_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.DomobAdapter",sdkBean);
                 break;
-            case 7:
+            case SdkType.WIYUN_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.WiyunAdapter",sdkBean);
                 break;
-            case 8:
+            case SdkType.WAPS_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.WapsAdapter",sdkBean);
                 break;
-            case 9:
+            case SdkType.SMARTMAD_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.SmartmadAdapter",sdkBean);
                 break;
-            case 10:
+            case SdkType.MILLENNIAL_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.MillennialAdapter",sdkBean);
                 break;
-            case 11:
+            case SdkType.MOBCLIX_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.MobclixAdapter",sdkBean);
                 break;
-            case 12:
+            case SdkType.MADVERTISE_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.MadvertiseAdapter",sdkBean);
                 break;
-            case 13:
+            case SdkType.INMOBI_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.InmobiAdapter",sdkBean);
                 break;
-            case 14:
+            case SdkType.TORROZA_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.TorrozaAdapter",sdkBean);
                 break;
-            case 15:
+            case SdkType.APP_FLOOD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.AppFloodAdapter",sdkBean);
                 break;
-            case 1001:
+            case SdkType.MOPUB_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.MoPubAdapter",sdkBean);
                 break;
-            case 1002:
+            case SdkType.ADMARVEL_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.AdmarvelAdapter",sdkBean);
                 break;
-            case 1003:
+            case SdkType.AMOAD_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAmoadAdapter",sdkBean);
                 break;
-            case 1004:
+            case SdkType.ADLANT_IS_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdlantisAdapter",sdkBean);
                 break;
-            case 1005:
+            case SdkType.IMOBILE_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaIMobileAdapter",sdkBean);
                 break;
-            case 1006:
+            case SdkType.SMARTAP_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaSmarTapAdapter",sdkBean);
                 break;
-            case 1007:
+            case SdkType.ADSTIR_AD:
                 menueAdBridge = initMenueAdBridge("net.prinevan.ad.JaAdStirAdapter",sdkBean);
                 break;
             default:
