@@ -458,7 +458,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		}
 		
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceName(1);
+		getCloudAdUtil.setInterfaceName(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
     }
 

@@ -470,7 +470,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 		}
 
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceName(2);
+		getCloudAdUtil.setInterfaceName(GetCloudAdUtil.ICON_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 	}
 	// 请求推荐应用集合
@@ -484,7 +484,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			e.printStackTrace();
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceName(3);
+		getCloudAdUtil.setInterfaceName(GetCloudAdUtil.APP_LIST_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl,
 				jsonParam.toString());
 	}
@@ -499,7 +499,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			e.printStackTrace();
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceName(1);
+		getCloudAdUtil.setInterfaceName(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl,
 				jsonParam.toString());
 	}

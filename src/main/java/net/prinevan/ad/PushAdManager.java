@@ -181,7 +181,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(context);
 		getCloudAdUtil
-				.setInterfaceName(4);
+				.setInterfaceName(GetCloudAdUtil.PUSH_AD_APPLIST_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 	}
 
