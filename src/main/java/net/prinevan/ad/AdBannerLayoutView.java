@@ -157,7 +157,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		//icon
 		LayoutParams iconLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		if(iconTextAd.getImageData()!=null&&iconTextAd.getImageData().length>0){
-			if (iconTextAd.getBannerAdImageType() == 2) {
+			if (iconTextAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 				GifView iconGifImage = new GifView(getContext());
 				iconGifImage.setId(ICONID);
 				iconGifImage.setPadding(8, 2, 3, 2);
@@ -227,7 +227,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		RelativeLayout adView=new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		adView.setLayoutParams(adViewLayoutParams);
-		if(bannerAd.getBannerAdImageType()==1){
+		if(bannerAd.getBannerAdImageType()==BannerAdBean.IMAGE_PNG){
 			ImageView banner = new ImageView(getContext());
 			if(bannerAd.getImageData()!=null) {
 				Bitmap bitmap=BitmapFactory.decodeByteArray(bannerAd.getImageData(), 0,bannerAd.getImageData().length);
@@ -237,7 +237,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 				banner.setImageBitmap(bitmap);
 			}
 			adView.addView(banner);
-		} else if(bannerAd.getBannerAdImageType()==2){
+		} else if(bannerAd.getBannerAdImageType()==BannerAdBean.IMAGE_GIF){
 			GifView banner = new GifView(getContext(), mScale);
 			if(bannerAd.getImageData()!=null) {
 				banner.setGifImage(bannerAd.getImageData());

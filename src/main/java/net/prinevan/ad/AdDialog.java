@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import java.util.Date;
 
+import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
 import net.prinevan.ad.util.BIInterface;
@@ -84,7 +85,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             if (mExpandBannerAdBean.getImageDataV1() != null) {
                 // Image type 2 is handed to the GifView as raw bytes. Any other type is decoded
                 // once as a still bitmap.
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgTop.setGifImage(mExpandBannerAdBean.getImageDataV1());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataV1(), 0, mExpandBannerAdBean.getImageDataV1().length);
@@ -102,7 +103,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             // present. Otherwise the bottom view stays GONE from createGifView and gets no click
             // listener.
             if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataV2() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataV2());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataV2(), 0, mExpandBannerAdBean.getImageDataV2().length);
@@ -115,7 +116,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
         } else {
             //横图
             if (mExpandBannerAdBean.getImageDataH1() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgTop.setGifImage(mExpandBannerAdBean.getImageDataH1());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataH1(), 0, mExpandBannerAdBean.getImageDataH1().length);
@@ -126,7 +127,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 mAdImgTop.setOnClickListener(this);
             }
             if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataH2() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataH2());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataH2(), 0, mExpandBannerAdBean.getImageDataH2().length);

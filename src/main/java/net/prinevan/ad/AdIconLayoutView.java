@@ -302,7 +302,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 	private View createBannerAd(BannerAdBean bannerAd) {
 		View view = null;
 		// 1: png/jpg 图片, 2: gif 动画
-		if (bannerAd.getBannerAdImageType() == 1) {
+		if (bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_PNG) {
 			ImageView bannerView = new ImageView(getContext());
 			bannerView.setLayoutParams(new RelativeLayout.LayoutParams(
 					(int) (60 * mScale), (int) (60 * mScale)));
@@ -314,7 +314,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			}
 
 			view = bannerView;
-		} else if (bannerAd.getBannerAdImageType() == 2) {
+		} else if (bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 			GifView gifView = new GifView(getContext(), mScale);
 			gifView.setLayoutParams(new RelativeLayout.LayoutParams(
 					(int) (60 * mScale), (int) (60 * mScale)));

@@ -153,7 +153,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		RelativeLayout adView = new RelativeLayout(getContext());
 		LayoutParams adViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		adView.setLayoutParams(adViewLayoutParams);
-		if(bannerAd.getBannerAdImageType() == 1) {
+		if(bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_PNG) {
 			ImageView banner = new ImageView(getContext());
 			if(bannerAd.getImageData() != null) {
 				Bitmap iconBitmap = BitmapFactory.decodeByteArray(bannerAd.getImageData(), 0, bannerAd.getImageData().length);
@@ -162,7 +162,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 				banner.setImageBitmap(iconBitmap);
 			}
 			adView.addView(banner);
-		}else if(bannerAd.getBannerAdImageType() == 2) {
+		}else if(bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 			GifView banner = new GifView(getContext(), mScale);
 			if(bannerAd.getImageData() != null) {
 				banner.setGifImage(bannerAd.getImageData());
