@@ -285,7 +285,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		public void handleMessage(Message msg) {
 			if(msg.what == UPDATE_AD){
 				AdLayoutBean ad = (AdLayoutBean) msg.obj;
-				if (ad.getAdType().equals("1")) {
+				if (ad.getAdType().equals(IconTextAdBean.ICONTEXT_AD_TYPE)) {
 					try{
 						View adView;
 						adView = createIconTextAd((IconTextAdBean) ad);
@@ -308,7 +308,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 						}
 					}
 					
-				} else if (ad.getAdType().equals("2")) {
+				} else if (ad.getAdType().equals(BannerAdBean.BANNER_AD_TYPE)) {
 					try {					
 						if (ad.getImageData() != null) {
 							View adView = createBannerAd((BannerAdBean) ad);
