@@ -88,11 +88,11 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		Logger.getLogger().i("popupTypeStr: "+popupTypeStr);
 		if(popupTypeStr!=null){
 			if(popupTypeStr.equals("DIRECT"))
-				mPopupType=0;
+				mPopupType=ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE;
 			else if(popupTypeStr.equals("POP1"))
-				mPopupType=1;
+				mPopupType=ExpandBannerAdBean.POP_AD_TYPE_1;
 			else if(popupTypeStr.equals("POP2"))
-				mPopupType=2;
+				mPopupType=ExpandBannerAdBean.POP_AD_TYPE_2;
 		}
 	}
 
@@ -380,7 +380,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
     		
 			mLastClick = System.currentTimeMillis();
 			if (view == this&&mCurrentAd!=null) {
-				if(mCurrentAd.getPopupType()==0){
+				if(mCurrentAd.getPopupType()==ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE){
 					try{
 						Utils.enterPage(mCurrentAd.getLink(), getContext());
 						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(),BIInterface.getAdType(0,mCurrentAd.getPopupType()),1, getActvityName());
@@ -389,7 +389,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						Log.e("AdLayout", e.toString());
 					}
 				}
-				else if(mCurrentAd.getPopupType()==1||mCurrentAd.getPopupType()==2){
+				else if(mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_1||mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_2){
 					AdDialog mAdDialog = new AdDialog(getContext(),mCurrentAd,0);
 					mAdDialog.setDismissListener(this);
 					mAdDialog.show();

@@ -102,7 +102,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             // The second image is shown only when the popup type is 2 and the second byte array is
             // present. Otherwise the bottom view stays GONE from createGifView and gets no click
             // listener.
-            if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataV2() != null) {
+            if (mExpandBannerAdBean.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2 && mExpandBannerAdBean.getImageDataV2() != null) {
                 if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataV2());
                 } else {
@@ -126,7 +126,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 mAdImgTop.setVisibility(View.VISIBLE);
                 mAdImgTop.setOnClickListener(this);
             }
-            if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataH2() != null) {
+            if (mExpandBannerAdBean.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2 && mExpandBannerAdBean.getImageDataH2() != null) {
                 if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataH2());
                 } else {

@@ -112,7 +112,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 							mInitAd = true;
 							// 如果广告显示出来了，则重新获取一个广告
 							mCurrentAd = ad;
-							if (ad.getPopupType() == 3) {
+							if (ad.getPopupType() == ExpandBannerAdBean.POP_APP_LIST_TYPE) {
 								setAdvanceLoading(true);
 								requestApps();
 							}else{
@@ -211,13 +211,13 @@ public class AdIconLayoutView extends RelativeLayout implements
 		Logger.getLogger().i("popupTypeStr: " + popupTypeStr);
 		if (popupTypeStr != null) {
 			if (popupTypeStr.equals("DIRECT")) {
-				mPopupType = 0;
+				mPopupType = ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE;
 			} else if (popupTypeStr.equals("POP1")) {
-				mPopupType = 1;
+				mPopupType = ExpandBannerAdBean.POP_AD_TYPE_1;
 			} else if (popupTypeStr.equals("POP2")) {
-				mPopupType = 2;
+				mPopupType = ExpandBannerAdBean.POP_AD_TYPE_2;
 			}else if(popupTypeStr.equals("APPS")){
-				mPopupType = 3;
+				mPopupType = ExpandBannerAdBean.POP_APP_LIST_TYPE;
 			}
 		}
 		
@@ -338,7 +338,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 	private void doIntoPage(ExpandBannerAdBean mExpandBannerAdBean) {
 		if (mCurrentAd != null) {
-			if (mCurrentAd.getPopupType() == 0) {
+			if (mCurrentAd.getPopupType() == ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE) {
 				Utils.enterPage( mExpandBannerAdBean.getLink(),getContext());
 
 				// 拼装日志信息
@@ -349,8 +349,8 @@ public class AdIconLayoutView extends RelativeLayout implements
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
 						mCurrentAd.getPlanId(), AdType.getTarget(1,
 								mCurrentAd.getPopupType(), 0));
-			} else if (mCurrentAd.getPopupType() == 1
-					|| mCurrentAd.getPopupType() == 2) {
+			} else if (mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_1
+					|| mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2) {
 				AdDialog mAdDialog = new AdDialog(getContext(),
 						mExpandBannerAdBean, 1);
 				mAdDialog.setDismissListener(this);
@@ -422,7 +422,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 		mLastClick = System.currentTimeMillis();
 		if (view == this) {
 			if (mCurrentAd != null) {
-				if(mCurrentAd.getPopupType() == 3){
+				if(mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_APP_LIST_TYPE){
 					if(appsBeans != null){
 						doIntoAppsListPage(appsBeans);
 						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(),
