@@ -28,6 +28,8 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.GetCloudAdInterface;
@@ -298,14 +300,14 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 							adView=createBannerAd(ad);
 							if(adView!=null){
 								displayView(adView);
-								BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-								BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), true);
+								BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+								BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 								mInitAd=true;
 							}
 						}
 						else{
-							BIInterface.adLunche(new Date(), 0, ad.getAdId(),BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+							BIInterface.adLunche(new Date(), 0, ad.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 							Logger.getLogger().i("Banner image data is null.");
 							if(mAdLayoutNewListener!=null)
 								mAdLayoutNewListener.onFailedToReceiveBanner(new Exception("Banner image data is null."));
@@ -313,8 +315,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						}
 					} catch (Exception e) {
 						Log.e("AdLayout", e.toString());
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
 						return;
@@ -330,8 +332,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						adView = createIconTextAd(ad);
 						if(adView!=null){
 							displayView(adView);
-							BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1,getActvityName());
-							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), true);
+							BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1,getActvityName());
+							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 							mInitAd=true;
 						}
 						mCurrentAd = ad;
@@ -340,8 +342,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 								mAdLayoutNewListener.onReceiveBanner();
 						}
 					} catch (Exception e) {
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						Log.e("AdLayout", e.toString());
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
@@ -383,23 +385,23 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 				if(mCurrentAd.getPopupType()==ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE){
 					try{
 						Utils.enterPage(mCurrentAd.getLink(), getContext());
-						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(),BIInterface.getAdType(0,mCurrentAd.getPopupType()),1, getActvityName());
-						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 0));
+						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()),1, getActvityName());
+						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 					} catch (ActivityNotFoundException e) {
 						Log.e("AdLayout", e.toString());
 					}
 				}
 				else if(mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_1||mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_2){
-					AdDialog mAdDialog = new AdDialog(getContext(),mCurrentAd,0);
+					AdDialog mAdDialog = new AdDialog(getContext(),mCurrentAd,ShowType.BANNER);
 					mAdDialog.setDismissListener(this);
 					mAdDialog.show();
 					if(mAdLayoutNewListener!=null)
 						mAdLayoutNewListener.showPop();
 					isDialogisVisibility = true;
-					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(0,mCurrentAd.getPopupType()), 1, getActvityName());
-					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 0));
-					BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(0,mCurrentAd.getPopupType()), 2, getActvityName());
-					BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 1), true);
+					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 1, getActvityName());
+					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+					BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 2, getActvityName());
+					BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 				}
 				else{
 					Logger.getLogger().e("this popup type is error.");

@@ -17,6 +17,7 @@ import java.util.Date;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.Utils;
 import net.prinevan.ad.view.GifView;
@@ -314,7 +315,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 // Both images report target index 1, so the analytics log does not tell top and
                 // bottom clicks apart.
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
-                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), 1));
+                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
             }
         } else if (v == mAdImgBottom) {
             if (mCurrentAd != null) {
@@ -322,7 +323,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 BIInterface.adClick(new Date(), mCurrentAd.getLink2(),
                         mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActvityName());
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
-                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), 1));
+                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
             }
         } else if (v == mCloseImageView) {
             // Clicks on the images open a page but do not dismiss the dialog. Only the close

@@ -23,6 +23,8 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant.AdType;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.GetCloudAdInterface;
@@ -101,12 +103,12 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 							// 拼装广告日志信息
 							BIInterface.adLunche(new Date(), 1, ad.getPlanId(),
-									BIInterface.getAdType(1, ad.getPopupType()),
+									BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()),
 									1, getActvityName());
 							BIInterface.uploadAnalysisLogShow(
 									ad.getAdId(),
 									ad.getPlanId(),
-									AdType.getTarget(1, ad.getPopupType(), 0),
+									AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE),
 									true);
 
 							mInitAd = true;
@@ -125,12 +127,12 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 						// 拼装广告日志信息
 						BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
-								BIInterface.getAdType(1, ad.getPopupType()), 1,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 								getActvityName());
 						BIInterface.uploadAnalysisLogShow(
 								ad.getAdId(),
 								ad.getPlanId(),
-								AdType.getTarget(1, ad.getPopupType(), 0),
+								AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE),
 								false);
 
 						if (mAdLayoutNewListener != null) {
@@ -144,11 +146,11 @@ public class AdIconLayoutView extends RelativeLayout implements
 					Log.e("AdLayout", e.toString());
 					// 拼装广告日志信息
 					BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
-							BIInterface.getAdType(1, ad.getPopupType()), 1,
+							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 							getActvityName());
 					BIInterface.uploadAnalysisLogShow(ad.getAdId(),
 							ad.getPlanId(),
-							AdType.getTarget(1, ad.getPopupType(), 0), false);
+							AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 
 					if (mAdLayoutNewListener != null) {
 						mAdLayoutNewListener.onFailedToReceiveBanner(e);
@@ -186,11 +188,11 @@ public class AdIconLayoutView extends RelativeLayout implements
 					doIntoAppsListPage((ArrayList<AppBean>) msg.obj);
 					BIInterface.adLunche(new Date(), 1,
 							mCurrentAd.getPlanId(),
-							BIInterface.getAdType(1, mCurrentAd.getPopupType()),
+							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()),
 							2, getActvityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-							mCurrentAd.getPlanId(), AdType.getTarget(1,
-									mCurrentAd.getPopupType(), 1));
+							mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+									mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
 				}
 				break;
 			default:
@@ -344,15 +346,15 @@ public class AdIconLayoutView extends RelativeLayout implements
 				// 拼装日志信息
 				BIInterface.adClick(new Date(), mExpandBannerAdBean.getLink(),
 						mCurrentAd.getPlanId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 						getActvityName());
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 0));
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 			} else if (mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_1
 					|| mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2) {
 				AdDialog mAdDialog = new AdDialog(getContext(),
-						mExpandBannerAdBean, 1);
+						mExpandBannerAdBean, ShowType.ICON);
 				mAdDialog.setDismissListener(this);
 				mAdDialog.show();
 				if(mAdLayoutNewListener != null)
@@ -360,19 +362,19 @@ public class AdIconLayoutView extends RelativeLayout implements
 				
 				BIInterface.adClick(new Date(), mCurrentAd.getLink(),
 						mCurrentAd.getPlanId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 						getActvityName());
 				BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 0));
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 
 				BIInterface.adLunche(new Date(), 1,
 						mExpandBannerAdBean.getAdId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 						getActvityName());
 				BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 1), true);
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 			}else{
 				Logger.getLogger().i("this popup type is error");
 			}
@@ -380,7 +382,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 		}
 	}
 	private void doIntoAppsListPage(ArrayList<AppBean> appsBeans){
-		AppListDialog  mAppListDialog =  new AppListDialog(getContext(),appsBeans,1);
+		AppListDialog  mAppListDialog =  new AppListDialog(getContext(),appsBeans,ShowType.ICON);
 		mAppListDialog.setDismissListener(this);
 		mAppListDialog.show();
 		if(mAdLayoutNewListener != null)
@@ -426,18 +428,18 @@ public class AdIconLayoutView extends RelativeLayout implements
 					if(appsBeans != null){
 						doIntoAppsListPage(appsBeans);
 						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(),
-								BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 								getActvityName());
 						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-								mCurrentAd.getPlanId(), AdType.getTarget(1,
-										mCurrentAd.getPopupType(), 0));
+								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+										mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 						BIInterface.adLunche(new Date(), 1,
 								mCurrentAd.getPlanId(),
-								BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 								getActvityName());
 						BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),
-								mCurrentAd.getPlanId(), AdType.getTarget(1,
-										mCurrentAd.getPopupType(), 1), true);
+								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+										mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 					}else{
 						requestApps();
 					}

@@ -13,6 +13,9 @@ import net.prinevan.ad.bean.AdOrAppsBean;
 import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.PopupType;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.GetCloudAdInterface;
@@ -91,12 +94,11 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 						}
 					}
 					ExpandBannerAdBean mExpandBannerAdBean = (ExpandBannerAdBean) msg.obj;
-					// Flags the bean as pushed before the dialog reads it; 2 is the dialog mode
-					// passed along.
+					// Flags the bean as pushed before the dialog reads it.
 					mExpandBannerAdBean.setPush(true);
 					AdDialog mAdDialog = new AdDialog(context,
 							mExpandBannerAdBean,
-							2);
+							ShowType.PUSH);
 					mAdDialog.setDismissListener(PushAdManager.this);
 					mAdDialog.show();
 					if(mAdLayoutNewListener!=null){
@@ -104,10 +106,10 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 					}
 					// bi
 					BIInterface.adLunche(new Date(), 1,
-							mExpandBannerAdBean.getAdId(), BIInterface.getAdType(2, mExpandBannerAdBean.getPopupType()), 1, getActvityName());
+							mExpandBannerAdBean.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, mExpandBannerAdBean.getPopupType()), 1, getActvityName());
 					//fetch analysis log
 					BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
-							mExpandBannerAdBean.getPlanId(), AdLayoutConstant.AdType.getTarget(2, mExpandBannerAdBean.getPopupType(), 1), true);
+							mExpandBannerAdBean.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.PUSH, mExpandBannerAdBean.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 				}
 			} else if (msg.what == APPS_LIST_ID) {
 				if (msg.obj != null) {
@@ -124,7 +126,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 					}
 					if (mAppBeans.size() > 0) {
 						AppListDialog mAppListDialog = new AppListDialog(context,
-								mAppBeans, 2);
+								mAppBeans, ShowType.PUSH);
 						mAppListDialog.setDismissListener(PushAdManager.this);
 						mAppListDialog.show();
 						if(mAdLayoutNewListener!=null){
@@ -133,12 +135,12 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 						// bi
 						BIInterface.adLunche(new Date(), 1,
 								mAppBeans.get(0).getPlanId(),
-								BIInterface.getAdType(2, 3),
+								BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, BIInterface.POPUPTYPE_POPUP_APP_LIST),
 								1, getActvityName());
 						//fetch analysis log
 						BIInterface.uploadAnalysisLogShow(mAppBeans.get(0).getAdId(),
-								mAppBeans.get(0).getPlanId(), AdLayoutConstant.AdType.getTarget(2, 
-										3, 1), true);
+								mAppBeans.get(0).getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.PUSH, 
+										PopupType.POPUP_APP_LIST, TruncateMode.MIDDLE_TWO), true);
 					}
 				}
 			} else if(msg.what == AD_OR_APPSLIST_ID){
