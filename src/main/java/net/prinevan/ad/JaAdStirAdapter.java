@@ -28,7 +28,7 @@ public class JaAdStirAdapter extends BaseAdapter {
 	View getAdView(Context context) {
 		this.context = context;
 		// The context must be an Activity.
-		adstirView = new AdstirView((Activity)context, Integer.valueOf(1));
+		adstirView = new AdstirView((Activity)context, 1);
 		adstirView.start();
 		timer = new Timer();
 		// The SDK reports no load result, so success is assumed after a short delay
