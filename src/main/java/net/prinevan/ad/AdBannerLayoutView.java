@@ -293,7 +293,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
     		if(msg.what == UPDATE_AD)
     		{
 				ExpandBannerAdBean ad = (ExpandBannerAdBean) msg.obj;
-				if(ad.getAdType().equals("2")) {
+				if(ad.getAdType().equals(BannerAdBean.BANNER_AD_TYPE)) {
 					View adView=null;
 					try{
 						if(ad.getImageData()!=null){
