@@ -137,13 +137,13 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		}
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
 		lpDownloadIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);	
-		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		downloadIcon.setPadding(8, 2, 5, 0);
 		
 		RelativeLayout.LayoutParams lpIconAndTextLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, downloadID);
-		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		adView.addView(IconAndTextLayout, lpIconAndTextLayout);
 		adView.addView(downloadIcon, lpDownloadIcon);
 		return adView;
