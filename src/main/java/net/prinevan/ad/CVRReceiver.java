@@ -49,7 +49,7 @@ public class CVRReceiver extends BroadcastReceiver {
 				if (lan != null && lan.length() == 0) {
 				}
 				DeviceInfoBean deviceInfo = GetDeviceInfo.initDeviceInfo(
-						context, "9");
+						context, AdManager.VERSION);
 				deviceInfo.setSdkKey(cVRActoin.getSdkKey());
 				JSONObject deviceInfoJSON = new JSONObject();
 				try {
