@@ -112,7 +112,7 @@ abstract class BaseDialog extends Dialog {
 			bitmap = BitmapFactory.decodeStream(is);
 			// Tagging the bitmap as 240 dpi makes it scale when drawn: on a 160 dpi screen, a 240
 			// px wide image draws 160 px wide.
-			int reDensity = 240;
+			int reDensity = DisplayMetrics.DENSITY_HIGH;
 			bitmap.setDensity(reDensity);
 			is.close();
 		} catch (IOException e) {
