@@ -622,7 +622,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
             // BI
             BIInterface.adLunche(new Date(), 0, "999999", "BG", 1, getActvityName());
 
-            String networkClickUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
+            String networkRequestUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
             long requestTime = mLastReceiveAdTime - mLastRequestAdTime;
             JSONObject jsonParam = new JSONObject();
             try {
@@ -634,7 +634,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            HttpHandler httpHandler = new HttpHandler(networkClickUrl, jsonParam.toString());
+            HttpHandler httpHandler = new HttpHandler(networkRequestUrl, jsonParam.toString());
             new Thread(httpHandler).start();
         }
 
@@ -742,7 +742,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
             mLastReceiveAdTime = System.currentTimeMillis();
             long requestTime = mLastReceiveAdTime - mLastRequestAdTime;
 
-            String networkClickUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
+            String networkRequestUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
             JSONObject jsonParam = new JSONObject();
             try {
                 jsonParam.put("sessionId", AdManager.getSessionId());
@@ -753,7 +753,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            HttpHandler httpHandler = new HttpHandler(networkClickUrl, jsonParam.toString());
+            HttpHandler httpHandler = new HttpHandler(networkRequestUrl, jsonParam.toString());
             new Thread(httpHandler).start();
         }
 
