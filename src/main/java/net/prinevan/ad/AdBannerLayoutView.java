@@ -28,6 +28,8 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.GetCloudAdInterface;
@@ -88,11 +90,11 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		Logger.getLogger().i("popupTypeStr: "+popupTypeStr);
 		if(popupTypeStr!=null){
 			if(popupTypeStr.equals("DIRECT"))
-				mPopupType=0;
+				mPopupType=ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE;
 			else if(popupTypeStr.equals("POP1"))
-				mPopupType=1;
+				mPopupType=ExpandBannerAdBean.POP_AD_TYPE_1;
 			else if(popupTypeStr.equals("POP2"))
-				mPopupType=2;
+				mPopupType=ExpandBannerAdBean.POP_AD_TYPE_2;
 		}
 	}
 
@@ -142,7 +144,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 	 */
 	private View createIconTextAd(ExpandBannerAdBean iconTextAd){
 		final int ICONID = 17;
-		final int TEXTID = 18;
+		final int DOWNLOADID = 18;
 		final int ADTEXTID = 19;
 		
 		int h=(int)(50.0f*mScale+0.5f);
@@ -157,7 +159,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		//icon
 		LayoutParams iconLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		if(iconTextAd.getImageData()!=null&&iconTextAd.getImageData().length>0){
-			if (iconTextAd.getBannerAdImageType() == 2) {
+			if (iconTextAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 				GifView iconGifImage = new GifView(getContext());
 				iconGifImage.setId(ICONID);
 				iconGifImage.setPadding(8, 2, 3, 2);
@@ -180,7 +182,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		}
 		
 		
-		LayoutParams wordLayIconoutParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
+		LayoutParams wordLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		TextView word=new TextView(getContext());
 		word.setId(ADTEXTID);
 		word.setTextColor(ColorStateList.valueOf(0xffffffff));
@@ -189,12 +191,12 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		word.setTextSize(14.0f);
 		word.setPadding(3, 2, 3, 2);
 		word.setGravity(Gravity.CENTER);
-		word.setLayoutParams(wordLayIconoutParams);
+		word.setLayoutParams(wordLayoutParams);
 		word.setText(iconTextAd.getText());
 		iconAndTextLayout.addView(word);
 		
 		ImageView downloadIcon = new ImageView(getContext());
-		downloadIcon.setId(TEXTID);
+		downloadIcon.setId(DOWNLOADID);
 		Bitmap downloadpng=getImageFromAssetFile("adlayout_ad_download.png");
 		if(downloadpng!=null)
 		{
@@ -213,7 +215,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		//View的属性（设置iconAndTextLayout在adView里面的属性）
 		LayoutParams lpIconAndTextLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, TEXTID);
+		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, DOWNLOADID);
 		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL, TRUE);
 		//將icon加入到adView之中。
 		adView.addView(iconAndTextLayout,lpIconAndTextLayout);
@@ -227,7 +229,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		RelativeLayout adView=new RelativeLayout(getContext());
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		adView.setLayoutParams(adViewLayoutParams);
-		if(bannerAd.getBannerAdImageType()==1){
+		if(bannerAd.getBannerAdImageType()==BannerAdBean.IMAGE_PNG){
 			ImageView banner = new ImageView(getContext());
 			if(bannerAd.getImageData()!=null) {
 				Bitmap bitmap=BitmapFactory.decodeByteArray(bannerAd.getImageData(), 0,bannerAd.getImageData().length);
@@ -237,7 +239,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 				banner.setImageBitmap(bitmap);
 			}
 			adView.addView(banner);
-		} else if(bannerAd.getBannerAdImageType()==2){
+		} else if(bannerAd.getBannerAdImageType()==BannerAdBean.IMAGE_GIF){
 			GifView banner = new GifView(getContext(), mScale);
 			if(bannerAd.getImageData()!=null) {
 				banner.setGifImage(bannerAd.getImageData());
@@ -291,21 +293,21 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
     		if(msg.what == UPDATE_AD)
     		{
 				ExpandBannerAdBean ad = (ExpandBannerAdBean) msg.obj;
-				if(ad.getAdType().equals("2")) {
+				if(ad.getAdType().equals(BannerAdBean.BANNER_AD_TYPE)) {
 					View adView=null;
 					try{
 						if(ad.getImageData()!=null){
 							adView=createBannerAd(ad);
 							if(adView!=null){
 								displayView(adView);
-								BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-								BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), true);
+								BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+								BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 								mInitAd=true;
 							}
 						}
 						else{
-							BIInterface.adLunche(new Date(), 0, ad.getAdId(),BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+							BIInterface.adLunche(new Date(), 0, ad.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 							Logger.getLogger().i("Banner image data is null.");
 							if(mAdLayoutNewListener!=null)
 								mAdLayoutNewListener.onFailedToReceiveBanner(new Exception("Banner image data is null."));
@@ -313,8 +315,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						}
 					} catch (Exception e) {
 						Log.e("AdLayout", e.toString());
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
 						return;
@@ -330,8 +332,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						adView = createIconTextAd(ad);
 						if(adView!=null){
 							displayView(adView);
-							BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1,getActvityName());
-							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), true);
+							BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1,getActvityName());
+							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 							mInitAd=true;
 						}
 						mCurrentAd = ad;
@@ -340,8 +342,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 								mAdLayoutNewListener.onReceiveBanner();
 						}
 					} catch (Exception e) {
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(0,ad.getPopupType()), 1, getActvityName());
-						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(0,ad.getPopupType(), 0), false);
+						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActvityName());
+						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						Log.e("AdLayout", e.toString());
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
@@ -380,26 +382,26 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
     		
 			mLastClick = System.currentTimeMillis();
 			if (view == this&&mCurrentAd!=null) {
-				if(mCurrentAd.getPopupType()==0){
+				if(mCurrentAd.getPopupType()==ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE){
 					try{
 						Utils.enterPage(mCurrentAd.getLink(), getContext());
-						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(),BIInterface.getAdType(0,mCurrentAd.getPopupType()),1, getActvityName());
-						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 0));
+						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()),1, getActvityName());
+						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 					} catch (ActivityNotFoundException e) {
 						Log.e("AdLayout", e.toString());
 					}
 				}
-				else if(mCurrentAd.getPopupType()==1||mCurrentAd.getPopupType()==2){
-					AdDialog mAdDialog = new AdDialog(getContext(),mCurrentAd,0);
+				else if(mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_1||mCurrentAd.getPopupType()==ExpandBannerAdBean.POP_AD_TYPE_2){
+					AdDialog mAdDialog = new AdDialog(getContext(),mCurrentAd,ShowType.BANNER);
 					mAdDialog.setDismissListener(this);
 					mAdDialog.show();
 					if(mAdLayoutNewListener!=null)
 						mAdLayoutNewListener.showPop();
 					isDialogisVisibility = true;
-					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(0,mCurrentAd.getPopupType()), 1, getActvityName());
-					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 0));
-					BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(0,mCurrentAd.getPopupType()), 2, getActvityName());
-					BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(0,mCurrentAd.getPopupType(), 1), true);
+					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 1, getActvityName());
+					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+					BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 2, getActvityName());
+					BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 				}
 				else{
 					Logger.getLogger().e("this popup type is error.");
@@ -458,7 +460,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		}
 		
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceType(1);
+		getCloudAdUtil.setInterfaceType(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
     }
 

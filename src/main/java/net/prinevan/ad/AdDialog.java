@@ -14,8 +14,10 @@ import android.widget.RelativeLayout;
 
 import java.util.Date;
 
+import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.Utils;
 import net.prinevan.ad.view.GifView;
@@ -84,7 +86,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             if (mExpandBannerAdBean.getImageDataV1() != null) {
                 // Image type 2 is handed to the GifView as raw bytes. Any other type is decoded
                 // once as a still bitmap.
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgTop.setGifImage(mExpandBannerAdBean.getImageDataV1());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataV1(), 0, mExpandBannerAdBean.getImageDataV1().length);
@@ -101,8 +103,8 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             // The second image is shown only when the popup type is 2 and the second byte array is
             // present. Otherwise the bottom view stays GONE from createGifView and gets no click
             // listener.
-            if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataV2() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+            if (mExpandBannerAdBean.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2 && mExpandBannerAdBean.getImageDataV2() != null) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataV2());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataV2(), 0, mExpandBannerAdBean.getImageDataV2().length);
@@ -115,7 +117,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
         } else {
             //横图
             if (mExpandBannerAdBean.getImageDataH1() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgTop.setGifImage(mExpandBannerAdBean.getImageDataH1());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataH1(), 0, mExpandBannerAdBean.getImageDataH1().length);
@@ -125,8 +127,8 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 mAdImgTop.setVisibility(View.VISIBLE);
                 mAdImgTop.setOnClickListener(this);
             }
-            if (mExpandBannerAdBean.getPopupType() == 2 && mExpandBannerAdBean.getImageDataH2() != null) {
-                if (mExpandBannerAdBean.getBannerAdImageType() == 2) {
+            if (mExpandBannerAdBean.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2 && mExpandBannerAdBean.getImageDataH2() != null) {
+                if (mExpandBannerAdBean.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
                     mAdImgBottom.setGifImage(mExpandBannerAdBean.getImageDataH2());
                 } else {
                     Bitmap bm = BitmapFactory.decodeByteArray(mExpandBannerAdBean.getImageDataH2(), 0, mExpandBannerAdBean.getImageDataH2().length);
@@ -313,7 +315,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 // Both images report target index 1, so the analytics log does not tell top and
                 // bottom clicks apart.
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
-                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), 1));
+                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
             }
         } else if (v == mAdImgBottom) {
             if (mCurrentAd != null) {
@@ -321,7 +323,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
                 BIInterface.adClick(new Date(), mCurrentAd.getLink2(),
                         mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActvityName());
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
-                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), 1));
+                        AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
             }
         } else if (v == mCloseImageView) {
             // Clicks on the images open a page but do not dismiss the dialog. Only the close

@@ -23,6 +23,8 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant.AdType;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
 import net.prinevan.ad.util.GetCloudAdInterface;
@@ -101,18 +103,18 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 							// 拼装广告日志信息
 							BIInterface.adLunche(new Date(), 1, ad.getPlanId(),
-									BIInterface.getAdType(1, ad.getPopupType()),
+									BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()),
 									1, getActvityName());
 							BIInterface.uploadAnalysisLogShow(
 									ad.getAdId(),
 									ad.getPlanId(),
-									AdType.getTarget(1, ad.getPopupType(), 0),
+									AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE),
 									true);
 
 							mInitAd = true;
 							// 如果广告显示出来了，则重新获取一个广告
 							mCurrentAd = ad;
-							if (ad.getPopupType() == 3) {
+							if (ad.getPopupType() == ExpandBannerAdBean.POP_APP_LIST_TYPE) {
 								setAdvanceLoading(true);
 								requestApps();
 							}else{
@@ -125,12 +127,12 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 						// 拼装广告日志信息
 						BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
-								BIInterface.getAdType(1, ad.getPopupType()), 1,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 								getActvityName());
 						BIInterface.uploadAnalysisLogShow(
 								ad.getAdId(),
 								ad.getPlanId(),
-								AdType.getTarget(1, ad.getPopupType(), 0),
+								AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE),
 								false);
 
 						if (mAdLayoutNewListener != null) {
@@ -144,11 +146,11 @@ public class AdIconLayoutView extends RelativeLayout implements
 					Log.e("AdLayout", e.toString());
 					// 拼装广告日志信息
 					BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
-							BIInterface.getAdType(1, ad.getPopupType()), 1,
+							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 							getActvityName());
 					BIInterface.uploadAnalysisLogShow(ad.getAdId(),
 							ad.getPlanId(),
-							AdType.getTarget(1, ad.getPopupType(), 0), false);
+							AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 
 					if (mAdLayoutNewListener != null) {
 						mAdLayoutNewListener.onFailedToReceiveBanner(e);
@@ -186,11 +188,11 @@ public class AdIconLayoutView extends RelativeLayout implements
 					doIntoAppsListPage((ArrayList<AppBean>) msg.obj);
 					BIInterface.adLunche(new Date(), 1,
 							mCurrentAd.getPlanId(),
-							BIInterface.getAdType(1, mCurrentAd.getPopupType()),
+							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()),
 							2, getActvityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-							mCurrentAd.getPlanId(), AdType.getTarget(1,
-									mCurrentAd.getPopupType(), 1));
+							mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+									mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
 				}
 				break;
 			default:
@@ -211,13 +213,13 @@ public class AdIconLayoutView extends RelativeLayout implements
 		Logger.getLogger().i("popupTypeStr: " + popupTypeStr);
 		if (popupTypeStr != null) {
 			if (popupTypeStr.equals("DIRECT")) {
-				mPopupType = 0;
+				mPopupType = ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE;
 			} else if (popupTypeStr.equals("POP1")) {
-				mPopupType = 1;
+				mPopupType = ExpandBannerAdBean.POP_AD_TYPE_1;
 			} else if (popupTypeStr.equals("POP2")) {
-				mPopupType = 2;
+				mPopupType = ExpandBannerAdBean.POP_AD_TYPE_2;
 			}else if(popupTypeStr.equals("APPS")){
-				mPopupType = 3;
+				mPopupType = ExpandBannerAdBean.POP_APP_LIST_TYPE;
 			}
 		}
 		
@@ -302,7 +304,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 	private View createBannerAd(BannerAdBean bannerAd) {
 		View view = null;
 		// 1: png/jpg 图片, 2: gif 动画
-		if (bannerAd.getBannerAdImageType() == 1) {
+		if (bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_PNG) {
 			ImageView bannerView = new ImageView(getContext());
 			bannerView.setLayoutParams(new RelativeLayout.LayoutParams(
 					(int) (60 * mScale), (int) (60 * mScale)));
@@ -314,7 +316,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			}
 
 			view = bannerView;
-		} else if (bannerAd.getBannerAdImageType() == 2) {
+		} else if (bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 			GifView gifView = new GifView(getContext(), mScale);
 			gifView.setLayoutParams(new RelativeLayout.LayoutParams(
 					(int) (60 * mScale), (int) (60 * mScale)));
@@ -338,21 +340,21 @@ public class AdIconLayoutView extends RelativeLayout implements
 
 	private void doIntoPage(ExpandBannerAdBean mExpandBannerAdBean) {
 		if (mCurrentAd != null) {
-			if (mCurrentAd.getPopupType() == 0) {
+			if (mCurrentAd.getPopupType() == ExpandBannerAdBean.DIRECT_SKIP_AD_TYPE) {
 				Utils.enterPage( mExpandBannerAdBean.getLink(),getContext());
 
 				// 拼装日志信息
 				BIInterface.adClick(new Date(), mExpandBannerAdBean.getLink(),
 						mCurrentAd.getPlanId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 						getActvityName());
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 0));
-			} else if (mCurrentAd.getPopupType() == 1
-					|| mCurrentAd.getPopupType() == 2) {
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+			} else if (mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_1
+					|| mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_AD_TYPE_2) {
 				AdDialog mAdDialog = new AdDialog(getContext(),
-						mExpandBannerAdBean, 1);
+						mExpandBannerAdBean, ShowType.ICON);
 				mAdDialog.setDismissListener(this);
 				mAdDialog.show();
 				if(mAdLayoutNewListener != null)
@@ -360,19 +362,19 @@ public class AdIconLayoutView extends RelativeLayout implements
 				
 				BIInterface.adClick(new Date(), mCurrentAd.getLink(),
 						mCurrentAd.getPlanId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 						getActvityName());
 				BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 0));
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 
 				BIInterface.adLunche(new Date(), 1,
 						mExpandBannerAdBean.getAdId(),
-						BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2,
+						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 						getActvityName());
 				BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
-						mCurrentAd.getPlanId(), AdType.getTarget(1,
-								mCurrentAd.getPopupType(), 1), true);
+						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+								mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 			}else{
 				Logger.getLogger().i("this popup type is error");
 			}
@@ -380,7 +382,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 		}
 	}
 	private void doIntoAppsListPage(ArrayList<AppBean> appsBeans){
-		AppListDialog  mAppListDialog =  new AppListDialog(getContext(),appsBeans,1);
+		AppListDialog  mAppListDialog =  new AppListDialog(getContext(),appsBeans,ShowType.ICON);
 		mAppListDialog.setDismissListener(this);
 		mAppListDialog.show();
 		if(mAdLayoutNewListener != null)
@@ -422,22 +424,22 @@ public class AdIconLayoutView extends RelativeLayout implements
 		mLastClick = System.currentTimeMillis();
 		if (view == this) {
 			if (mCurrentAd != null) {
-				if(mCurrentAd.getPopupType() == 3){
+				if(mCurrentAd.getPopupType() == ExpandBannerAdBean.POP_APP_LIST_TYPE){
 					if(appsBeans != null){
 						doIntoAppsListPage(appsBeans);
 						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(),
-								BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
 								getActvityName());
 						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
-								mCurrentAd.getPlanId(), AdType.getTarget(1,
-										mCurrentAd.getPopupType(), 0));
+								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+										mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 						BIInterface.adLunche(new Date(), 1,
 								mCurrentAd.getPlanId(),
-								BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2,
+								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 								getActvityName());
 						BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),
-								mCurrentAd.getPlanId(), AdType.getTarget(1,
-										mCurrentAd.getPopupType(), 1), true);
+								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
+										mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 					}else{
 						requestApps();
 					}
@@ -470,7 +472,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 		}
 
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceType(2);
+		getCloudAdUtil.setInterfaceType(GetCloudAdUtil.ICON_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 	}
 	// 请求推荐应用集合
@@ -484,7 +486,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			e.printStackTrace();
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceType(3);
+		getCloudAdUtil.setInterfaceType(GetCloudAdUtil.APP_LIST_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl,
 				jsonParam.toString());
 	}
@@ -499,7 +501,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			e.printStackTrace();
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceType(1);
+		getCloudAdUtil.setInterfaceType(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl,
 				jsonParam.toString());
 	}

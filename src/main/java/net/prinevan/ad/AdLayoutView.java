@@ -137,13 +137,13 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		}
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		
 		lpDownloadIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);	
-		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		downloadIcon.setPadding(8, 2, 5, 0);
 		
 		RelativeLayout.LayoutParams lpIconAndTextLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, downloadID);
-		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		adView.addView(IconAndTextLayout, lpIconAndTextLayout);
 		adView.addView(downloadIcon, lpDownloadIcon);
 		return adView;
@@ -153,7 +153,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		RelativeLayout adView = new RelativeLayout(getContext());
 		LayoutParams adViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		adView.setLayoutParams(adViewLayoutParams);
-		if(bannerAd.getBannerAdImageType() == 1) {
+		if(bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_PNG) {
 			ImageView banner = new ImageView(getContext());
 			if(bannerAd.getImageData() != null) {
 				Bitmap iconBitmap = BitmapFactory.decodeByteArray(bannerAd.getImageData(), 0, bannerAd.getImageData().length);
@@ -162,7 +162,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 				banner.setImageBitmap(iconBitmap);
 			}
 			adView.addView(banner);
-		}else if(bannerAd.getBannerAdImageType() == 2) {
+		}else if(bannerAd.getBannerAdImageType() == BannerAdBean.IMAGE_GIF) {
 			GifView banner = new GifView(getContext(), mScale);
 			if(bannerAd.getImageData() != null) {
 				banner.setGifImage(bannerAd.getImageData());
@@ -285,7 +285,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		public void handleMessage(Message msg) {
 			if(msg.what == UPDATE_AD){
 				AdLayoutBean ad = (AdLayoutBean) msg.obj;
-				if (ad.getAdType().equals("1")) {
+				if (ad.getAdType().equals(IconTextAdBean.ICONTEXT_AD_TYPE)) {
 					try{
 						View adView;
 						adView = createIconTextAd((IconTextAdBean) ad);
@@ -308,7 +308,7 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 						}
 					}
 					
-				} else if (ad.getAdType().equals("2")) {
+				} else if (ad.getAdType().equals(BannerAdBean.BANNER_AD_TYPE)) {
 					try {					
 						if (ad.getImageData() != null) {
 							View adView = createBannerAd((BannerAdBean) ad);
