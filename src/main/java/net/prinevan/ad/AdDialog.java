@@ -311,7 +311,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             if (mCurrentAd != null) {
                 Utils.enterPage(mCurrentAd.getLink(), getContext());
                 BIInterface.adClick(new Date(), mCurrentAd.getLink(),
-                        mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActvityName());
+                        mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActivityName());
                 // Both images report target index 1, so the analytics log does not tell top and
                 // bottom clicks apart.
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
@@ -321,7 +321,7 @@ class AdDialog extends BaseDialog implements View.OnClickListener {
             if (mCurrentAd != null) {
                 Utils.enterPage(mCurrentAd.getLink2(), getContext());
                 BIInterface.adClick(new Date(), mCurrentAd.getLink2(),
-                        mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActvityName());
+                        mCurrentAd.getAdId(), BIInterface.getAdType(showType, mCurrentAd.getPopupType()), adOpenType, getActivityName());
                 BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(),
                         AdLayoutConstant.AdType.getTarget(showType, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
             }

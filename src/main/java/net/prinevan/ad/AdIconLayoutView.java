@@ -104,7 +104,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 							// 拼装广告日志信息
 							BIInterface.adLunche(new Date(), 1, ad.getPlanId(),
 									BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()),
-									1, getActvityName());
+									1, getActivityName());
 							BIInterface.uploadAnalysisLogShow(
 									ad.getAdId(),
 									ad.getPlanId(),
@@ -128,7 +128,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 						// 拼装广告日志信息
 						BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
-								getActvityName());
+								getActivityName());
 						BIInterface.uploadAnalysisLogShow(
 								ad.getAdId(),
 								ad.getPlanId(),
@@ -147,7 +147,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 					// 拼装广告日志信息
 					BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
 							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
-							getActvityName());
+							getActivityName());
 					BIInterface.uploadAnalysisLogShow(ad.getAdId(),
 							ad.getPlanId(),
 							AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
@@ -189,7 +189,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 					BIInterface.adLunche(new Date(), 1,
 							mCurrentAd.getPlanId(),
 							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()),
-							2, getActvityName());
+							2, getActivityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
 							mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 									mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO));
@@ -347,7 +347,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 				BIInterface.adClick(new Date(), mExpandBannerAdBean.getLink(),
 						mCurrentAd.getPlanId(),
 						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
-						getActvityName());
+						getActivityName());
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
 						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
@@ -363,7 +363,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 				BIInterface.adClick(new Date(), mCurrentAd.getLink(),
 						mCurrentAd.getPlanId(),
 						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
-						getActvityName());
+						getActivityName());
 				BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(),
 						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
@@ -371,7 +371,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 				BIInterface.adLunche(new Date(), 1,
 						mExpandBannerAdBean.getAdId(),
 						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
-						getActvityName());
+						getActivityName());
 				BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
 						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 								mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
@@ -429,14 +429,14 @@ public class AdIconLayoutView extends RelativeLayout implements
 						doIntoAppsListPage(appsBeans);
 						BIInterface.adClick(new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 1,
-								getActvityName());
+								getActivityName());
 						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
 								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 										mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 						BIInterface.adLunche(new Date(), 1,
 								mCurrentAd.getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
-								getActvityName());
+								getActivityName());
 						BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),
 								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 										mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
@@ -571,7 +571,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 	}
 	
 
-	private String getActvityName() {
+	private String getActivityName() {
 		return getContext().getClass().getName();
 	}
 

@@ -515,7 +515,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         // Code 1 and -1 are never reported to the statistics endpoint; the other known codes are.
         if (sdkCode != SdkType.CLOUD_AD && sdkCode != -1) {
             // BI
-            BIInterface.adClick(new Date(), null, "999999", "BG", 1, getActvityName());
+            BIInterface.adClick(new Date(), null, "999999", "BG", 1, getActivityName());
             String networkClickUrl = "http://stats.example/bbmf_boss/application_clickAdNetwork.action";
             JSONObject jsonParam = new JSONObject();
             try {
@@ -620,7 +620,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
-            BIInterface.adLunche(new Date(), 0, "999999", "BG", 1, getActvityName());
+            BIInterface.adLunche(new Date(), 0, "999999", "BG", 1, getActivityName());
 
             String networkRequestUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
             long requestTime = mLastReceiveAdTime - mLastRequestAdTime;
@@ -735,7 +735,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
-            BIInterface.adLunche(new Date(), 1, "999999", "BG", 1, getActvityName());
+            BIInterface.adLunche(new Date(), 1, "999999", "BG", 1, getActivityName());
 
             // The receipt time is taken again just before costTime is computed, so the reported
             // time includes the statistics call above.
@@ -854,7 +854,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         mLive = false;
     }
 
-    private String getActvityName() {
+    private String getActivityName() {
         // The name reported is the class name of the context, which is the Activity only when the
         // layout was built with one.
         String activityName = getContext().getClass().getName();

@@ -120,7 +120,7 @@ abstract class BaseDialog extends Dialog {
 		}
 		return bitmap;
 	}
-	protected String getActvityName() {
+	protected String getActivityName() {
 		return cxt == null ? null : cxt.getClass().getName();
 	}
 

@@ -106,7 +106,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 					}
 					// bi
 					BIInterface.adLunche(new Date(), 1,
-							mExpandBannerAdBean.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, mExpandBannerAdBean.getPopupType()), 1, getActvityName());
+							mExpandBannerAdBean.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, mExpandBannerAdBean.getPopupType()), 1, getActivityName());
 					//fetch analysis log
 					BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
 							mExpandBannerAdBean.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.PUSH, mExpandBannerAdBean.getPopupType(), TruncateMode.MIDDLE_TWO), true);
@@ -136,7 +136,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 						BIInterface.adLunche(new Date(), 1,
 								mAppBeans.get(0).getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, BIInterface.POPUPTYPE_POPUP_APP_LIST),
-								1, getActvityName());
+								1, getActivityName());
 						//fetch analysis log
 						BIInterface.uploadAnalysisLogShow(mAppBeans.get(0).getAdId(),
 								mAppBeans.get(0).getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.PUSH, 
@@ -206,7 +206,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 		//no-op
 	}
 
-	protected String getActvityName() {
+	protected String getActivityName() {
 		// Fully qualified class name of the context, recorded with analytics events.
 		return context == null ? null : context.getClass().getName();
 	}

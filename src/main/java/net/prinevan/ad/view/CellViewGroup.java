@@ -225,7 +225,7 @@ public class CellViewGroup extends ViewGroup implements OnClickListener {
 					appBean.getPlanId(),
 					BIInterface.getAdType(showType, BIInterface.POPUPTYPE_POPUP_APP_LIST),
 					step,
-					getActvityName());
+					getActivityName());
 
 			// Channel "15" uses the separate upload that also sends the channel and market URL.
 			if (appBean.getChannel() != null
@@ -256,7 +256,7 @@ public class CellViewGroup extends ViewGroup implements OnClickListener {
 	/**
 	 * 获取当前显示的Activity Name
 	 */
-	protected String getActvityName() {
+	protected String getActivityName() {
 		// This is the class name of the context, which is only an activity when the view was built
 		// with one.
 		String activityname = getContext().getClass().getName();
