@@ -300,13 +300,13 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 							adView=createBannerAd(ad);
 							if(adView!=null){
 								displayView(adView);
-								BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
+								BIInterface.adLaunch(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
 								BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 								mInitAd=true;
 							}
 						}
 						else{
-							BIInterface.adLunche(new Date(), 0, ad.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
+							BIInterface.adLaunch(new Date(), 0, ad.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
 							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 							Logger.getLogger().i("Banner image data is null.");
 							if(mAdLayoutNewListener!=null)
@@ -315,7 +315,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						}
 					} catch (Exception e) {
 						Log.e("AdLayout", e.toString());
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
+						BIInterface.adLaunch(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
 						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						if(mAdLayoutNewListener!=null)
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
@@ -332,7 +332,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 						adView = createIconTextAd(ad);
 						if(adView!=null){
 							displayView(adView);
-							BIInterface.adLunche(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1,getActivityName());
+							BIInterface.adLaunch(new Date(), 1, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1,getActivityName());
 							BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 							mInitAd=true;
 						}
@@ -342,7 +342,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 								mAdLayoutNewListener.onReceiveBanner();
 						}
 					} catch (Exception e) {
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
+						BIInterface.adLaunch(new Date(), 0, ad.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,ad.getPopupType()), 1, getActivityName());
 						BIInterface.uploadAnalysisLogShow(ad.getAdId(),ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						Log.e("AdLayout", e.toString());
 						if(mAdLayoutNewListener!=null)
@@ -400,7 +400,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 					isDialogisVisibility = true;
 					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 1, getActivityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
-					BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 2, getActivityName());
+					BIInterface.adLaunch(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 2, getActivityName());
 					BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 				}
 				else{

@@ -102,7 +102,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 							displayView(view);
 
 							// 拼装广告日志信息
-							BIInterface.adLunche(new Date(), 1, ad.getPlanId(),
+							BIInterface.adLaunch(new Date(), 1, ad.getPlanId(),
 									BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()),
 									1, getActivityName());
 							BIInterface.uploadAnalysisLogShow(
@@ -126,7 +126,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 						Log.e("AdLayout", "Banner image data is null.");
 
 						// 拼装广告日志信息
-						BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
+						BIInterface.adLaunch(new Date(), 0, ad.getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 								getActivityName());
 						BIInterface.uploadAnalysisLogShow(
@@ -145,7 +145,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 				} catch (Exception e) {
 					Log.e("AdLayout", e.toString());
 					// 拼装广告日志信息
-					BIInterface.adLunche(new Date(), 0, ad.getPlanId(),
+					BIInterface.adLaunch(new Date(), 0, ad.getPlanId(),
 							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, ad.getPopupType()), 1,
 							getActivityName());
 					BIInterface.uploadAnalysisLogShow(ad.getAdId(),
@@ -186,7 +186,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 					setAdvanceLoading(false);
 				} else {
 					doIntoAppsListPage((ArrayList<AppBean>) msg.obj);
-					BIInterface.adLunche(new Date(), 1,
+					BIInterface.adLaunch(new Date(), 1,
 							mCurrentAd.getPlanId(),
 							BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()),
 							2, getActivityName());
@@ -368,7 +368,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 						mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 								mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 
-				BIInterface.adLunche(new Date(), 1,
+				BIInterface.adLaunch(new Date(), 1,
 						mExpandBannerAdBean.getAdId(),
 						BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 						getActivityName());
@@ -433,7 +433,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 						BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),
 								mCurrentAd.getPlanId(), AdType.getTarget(ShowType.ICON,
 										mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
-						BIInterface.adLunche(new Date(), 1,
+						BIInterface.adLaunch(new Date(), 1,
 								mCurrentAd.getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_ICON, mCurrentAd.getPopupType()), 2,
 								getActivityName());

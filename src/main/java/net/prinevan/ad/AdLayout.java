@@ -620,7 +620,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
-            BIInterface.adLunche(new Date(), 0, "999999", "BG", 1, getActivityName());
+            BIInterface.adLaunch(new Date(), 0, "999999", "BG", 1, getActivityName());
 
             String networkRequestUrl = "http://stats.example/bbmf_boss/application_requestAdNetwork.action";
             long requestTime = mLastReceiveAdTime - mLastRequestAdTime;
@@ -735,7 +735,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
         if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
 
             // BI
-            BIInterface.adLunche(new Date(), 1, "999999", "BG", 1, getActivityName());
+            BIInterface.adLaunch(new Date(), 1, "999999", "BG", 1, getActivityName());
 
             // The receipt time is taken again just before costTime is computed, so the reported
             // time includes the statistics call above.

@@ -294,14 +294,14 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 							mInitAd = true;
 		                }
 						mCurrentAd = ad;
-						BIInterface.adLunche(new Date(), 1, mCurrentAd.getAdId(), "BG", 1, getActivityName());
+						BIInterface.adLaunch(new Date(), 1, mCurrentAd.getAdId(), "BG", 1, getActivityName());
 						synchronized (mAdapterListenerLock) {
 							if (mAdapterListener != null) {
 								mAdapterListener.onReceiveAd();
 							}
 						}
 					} catch (Exception e) {
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
+						BIInterface.adLaunch(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
 						Log.e("AdLayout", e.toString());
 						if (mAdapterListener != null) {
 							mAdapterListener.onFailedToReceiveAd(e);
@@ -319,21 +319,21 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 							mCurrentAd = ad;
 						} else {
 							Logger.getLogger().i("Banner image data is null.");
-							BIInterface.adLunche(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
+							BIInterface.adLaunch(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
 							if (mAdapterListener != null) {
 								mAdapterListener.onFailedToReceiveAd(new Exception("Banner image data is null."));
 							}
 							return;
 						}				
 					} catch (Exception e) {
-						BIInterface.adLunche(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
+						BIInterface.adLaunch(new Date(), 0, ad.getAdId(), "BG", 1, getActivityName());
 						Log.e("AdLayout", e.toString());
 						if (mAdapterListener != null) {
 							mAdapterListener.onFailedToReceiveAd(e);
 						}
 						return;
 					}
-					BIInterface.adLunche(new Date(), 1, ad.getAdId(), "BG", 1, getActivityName());
+					BIInterface.adLaunch(new Date(), 1, ad.getAdId(), "BG", 1, getActivityName());
 					synchronized (mAdapterListenerLock) {
 						if (mAdapterListener != null) {
 							mAdapterListener.onReceiveAd();

@@ -105,7 +105,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 						mAdLayoutNewListener.showPop();
 					}
 					// bi
-					BIInterface.adLunche(new Date(), 1,
+					BIInterface.adLaunch(new Date(), 1,
 							mExpandBannerAdBean.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, mExpandBannerAdBean.getPopupType()), 1, getActivityName());
 					//fetch analysis log
 					BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(),
@@ -133,7 +133,7 @@ public class PushAdManager implements GetCloudAdInterface, AdLayoutNewListener  
 							mAdLayoutNewListener.showPop();
 						}
 						// bi
-						BIInterface.adLunche(new Date(), 1,
+						BIInterface.adLaunch(new Date(), 1,
 								mAppBeans.get(0).getPlanId(),
 								BIInterface.getAdType(BIInterface.SHOWTYPE_PUSH, BIInterface.POPUPTYPE_POPUP_APP_LIST),
 								1, getActivityName());

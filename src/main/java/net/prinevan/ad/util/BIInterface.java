@@ -57,7 +57,7 @@ public class BIInterface {
 	 * Forwards only when the analytics class can be loaded, so the optional library can be left
 	 * out without a NoClassDefFoundError here.
 	 */
-	public static void adLunche(Date launchDate, int launchResult, String adId, String adType,
+	public static void adLaunch(Date launchDate, int launchResult, String adId, String adType,
 			int step, String activityName) {
 		if (existClassName()) {
 			Logger.getLogger().i("launchResult: " + launchResult);
