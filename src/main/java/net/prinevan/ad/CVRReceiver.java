@@ -41,7 +41,7 @@ public class CVRReceiver extends BroadcastReceiver {
 				long currentTime = System.currentTimeMillis();
 				// Clicks at least a day old are dropped without reporting.
 				if (currentTime - clickTime >= FAILED_CLICK_TIME) {
-					AdManager.destoryCVR(installPackage);
+					AdManager.destroyCVR(installPackage);
 					return;
 				}
 				String lan = context.getResources().getConfiguration().locale
@@ -93,7 +93,7 @@ public class CVRReceiver extends BroadcastReceiver {
 
 				// The record is removed as soon as the request starts, whether or not the send
 				// succeeds.
-				AdManager.destoryCVR(installPackage);
+				AdManager.destroyCVR(installPackage);
 
 			}
 

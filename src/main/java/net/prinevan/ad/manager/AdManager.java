@@ -576,7 +576,7 @@ public class AdManager {
 		}
 	}
 	
-	public static void destoryCVR(String packageName){
+	public static void destroyCVR(String packageName){
 		if(CVR_ACTION_SET != null && CVR_ACTION_SET.containsKey(packageName)){
 			CVR_ACTION_SET.remove(packageName);
 		}
