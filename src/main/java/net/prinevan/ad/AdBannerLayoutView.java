@@ -132,7 +132,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		if(mLanguage==null||mLanguage.length()==0)
 			mLanguage="en";
 		
-		mSdkKey=AdManager.getpublisherId("AD_LAYOUT_SDK_KEY", getContext());
+		mSdkKey=AdManager.getPublisherId("AD_LAYOUT_SDK_KEY", getContext());
 		if(mSdkKey==null||mSdkKey.equals(""))
 			Log.e("AdLayout", "Get AD_LAYOUT_APP_ID failed");
 	}

@@ -295,7 +295,7 @@ public class AdIconLayoutView extends RelativeLayout implements
 			mLanguage = "en";
 		}
 
-		mSdkKey = AdManager.getpublisherId("AD_LAYOUT_SDK_KEY", getContext());
+		mSdkKey = AdManager.getPublisherId("AD_LAYOUT_SDK_KEY", getContext());
 		if (mSdkKey == null || mSdkKey.equals("")) {
 			Log.e("AdLayout", "Get AD_LAYOUT_APP_ID failed");
 		}

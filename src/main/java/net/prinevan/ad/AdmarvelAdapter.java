@@ -38,20 +38,20 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
             adMarvelView.setEnableInAppBrowser(true);
 
             Map<SDKAdNetwork, String> publisherIds = new HashMap<SDKAdNetwork,String>();  
-            if (AdManager.getpublisherId("ADMOB_PUBLISHER_ID", context) != null) {
-                publisherIds.put(SDKAdNetwork.ADMOB, AdManager.getpublisherId("ADMOB_PUBLISHER_ID", context));
+            if (AdManager.getPublisherId("ADMOB_PUBLISHER_ID", context) != null) {
+                publisherIds.put(SDKAdNetwork.ADMOB, AdManager.getPublisherId("ADMOB_PUBLISHER_ID", context));
             }
-            if (AdManager.getpublisherId("GREYSTRIPE_ID", context) != null) {
-                publisherIds.put(SDKAdNetwork.GREYSTRIPE, AdManager.getpublisherId("GREYSTRIPE_ID", context));
+            if (AdManager.getPublisherId("GREYSTRIPE_ID", context) != null) {
+                publisherIds.put(SDKAdNetwork.GREYSTRIPE, AdManager.getPublisherId("GREYSTRIPE_ID", context));
             }
-            if (AdManager.getpublisherId("MEDIALETS_ID", context) != null) {
-                publisherIds.put(SDKAdNetwork.MEDIALETS, AdManager.getpublisherId("MEDIALETS_ID", context));
+            if (AdManager.getPublisherId("MEDIALETS_ID", context) != null) {
+                publisherIds.put(SDKAdNetwork.MEDIALETS, AdManager.getPublisherId("MEDIALETS_ID", context));
             }
-            if (AdManager.getpublisherId("MILLENNIAL_APP_ID", context) != null) {
-                publisherIds.put(SDKAdNetwork.MILLENNIAL, AdManager.getpublisherId("MILLENNIAL_APP_ID", context));
+            if (AdManager.getPublisherId("MILLENNIAL_APP_ID", context) != null) {
+                publisherIds.put(SDKAdNetwork.MILLENNIAL, AdManager.getPublisherId("MILLENNIAL_APP_ID", context));
             }
-            if (AdManager.getpublisherId("RHYTHM_ID", context) != null) {
-                publisherIds.put(SDKAdNetwork.RHYTHM, AdManager.getpublisherId("RHYTHM_ID", context));
+            if (AdManager.getPublisherId("RHYTHM_ID", context) != null) {
+                publisherIds.put(SDKAdNetwork.RHYTHM, AdManager.getPublisherId("RHYTHM_ID", context));
             }
             
            AdMarvelView.initialize(context, publisherIds, new AdMarvelInitializeListener() {
@@ -61,8 +61,8 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
                }
             });
            
-           String partnerId = AdManager.getpublisherId("ADMARVEL_PARTNER_ID", context);
-           String siteId = AdManager.getpublisherId("ADMARVEL_BANNER_SITE_ID", context);
+           String partnerId = AdManager.getPublisherId("ADMARVEL_PARTNER_ID", context);
+           String siteId = AdManager.getPublisherId("ADMARVEL_BANNER_SITE_ID", context);
             
             Map<String, String> requestParams = new HashMap<String, String>();
             adMarvelView.requestNewAd(requestParams, partnerId, siteId);
@@ -104,20 +104,20 @@ class AdmarvelAdapter extends BaseAdapter implements AdMarvelView.AdMarvelViewLi
 	public void destroy() {
 		super.destroy();
         Map<SDKAdNetwork, String> publisherIds = new HashMap<SDKAdNetwork,String>();  
-        if (AdManager.getpublisherId("ADMOB_PUBLISHER_ID", context) != null) {
-            publisherIds.put(SDKAdNetwork.ADMOB, AdManager.getpublisherId("ADMOB_PUBLISHER_ID", context));
+        if (AdManager.getPublisherId("ADMOB_PUBLISHER_ID", context) != null) {
+            publisherIds.put(SDKAdNetwork.ADMOB, AdManager.getPublisherId("ADMOB_PUBLISHER_ID", context));
         }
-        if (AdManager.getpublisherId("GREYSTRIPE_ID", context) != null) {
-            publisherIds.put(SDKAdNetwork.GREYSTRIPE, AdManager.getpublisherId("GREYSTRIPE_ID", context));
+        if (AdManager.getPublisherId("GREYSTRIPE_ID", context) != null) {
+            publisherIds.put(SDKAdNetwork.GREYSTRIPE, AdManager.getPublisherId("GREYSTRIPE_ID", context));
         }
-        if (AdManager.getpublisherId("MEDIALETS_ID", context) != null) {
-            publisherIds.put(SDKAdNetwork.MEDIALETS, AdManager.getpublisherId("MEDIALETS_ID", context));
+        if (AdManager.getPublisherId("MEDIALETS_ID", context) != null) {
+            publisherIds.put(SDKAdNetwork.MEDIALETS, AdManager.getPublisherId("MEDIALETS_ID", context));
         }
-        if (AdManager.getpublisherId("MILLENNIAL_APP_ID", context) != null) {
-            publisherIds.put(SDKAdNetwork.MILLENNIAL, AdManager.getpublisherId("MILLENNIAL_APP_ID", context));
+        if (AdManager.getPublisherId("MILLENNIAL_APP_ID", context) != null) {
+            publisherIds.put(SDKAdNetwork.MILLENNIAL, AdManager.getPublisherId("MILLENNIAL_APP_ID", context));
         }
-        if (AdManager.getpublisherId("RHYTHM_ID", context) != null) {
-            publisherIds.put(SDKAdNetwork.RHYTHM, AdManager.getpublisherId("RHYTHM_ID", context));
+        if (AdManager.getPublisherId("RHYTHM_ID", context) != null) {
+            publisherIds.put(SDKAdNetwork.RHYTHM, AdManager.getPublisherId("RHYTHM_ID", context));
         }
 		AdMarvelView.uninitialize(context, publisherIds);
 	}

@@ -31,7 +31,7 @@ class AdmobAdapter extends BaseAdapter implements AdListener {
 	View getAdView(Context con) {
 		AdLayoutLog.i("Loading Admob...");
 
-		String adUnitId = AdManager.getpublisherId("ADMOB_PUBLISHER_ID", con);
+		String adUnitId = AdManager.getPublisherId("ADMOB_PUBLISHER_ID", con);
 		// Create an ad.
 		admobAdView = new AdView((Activity) con, AdSize.BANNER, adUnitId);
 		AdRequest adRequest = new AdRequest();

@@ -25,7 +25,7 @@ public class AdwoAdapter extends BaseAdapter implements AdListener {
 
 	@Override
 	View getAdView(Context con) {
-		String adwoPid = AdManager.getpublisherId("Adwo_PID", con);
+		String adwoPid = AdManager.getPublisherId("Adwo_PID", con);
 		adwoAdView = new AdwoAdView(con, adwoPid, false,0);
 		adwoAdView.setListener(this);
 

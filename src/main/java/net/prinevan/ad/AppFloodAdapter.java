@@ -25,8 +25,8 @@ public class AppFloodAdapter extends BaseAdapter{
 
 	@Override
 	View getAdView(final Context con) {
-		String appKey =AdManager.getpublisherId("AppFloodAppKey",con);
-		String secretKey =AdManager.getpublisherId("AppFloodSecretKey",con);
+		String appKey =AdManager.getPublisherId("AppFloodAppKey",con);
+		String secretKey =AdManager.getPublisherId("AppFloodSecretKey",con);
 		crossPromotionObject = new CrossPromotion(con, appKey, secretKey, 0);
 		// The height is fixed at 50 pixels, not scaled by density.
 		banner=new BannerAdView(con,12,true);

@@ -28,7 +28,7 @@ public class DomobAdapter extends BaseAdapter implements
     }
     @Override
     View getAdView(Context context) {
-        String domobId = AdManager.getpublisherId("DOMOB_PID", context);
+        String domobId = AdManager.getPublisherId("DOMOB_PID", context);
         // The context must be an Activity, or this cast throws.
         domobAdView = new DomobAdView((Activity)context);
         DomobAdManager.setPublisherId(domobId);

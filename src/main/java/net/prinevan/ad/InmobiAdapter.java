@@ -27,7 +27,7 @@ public class InmobiAdapter extends BaseAdapter implements
     }
     @Override
     View getAdView(Context context) {
-        String appId = AdManager.getpublisherId("Inmobi_App_ID", context);
+        String appId = AdManager.getPublisherId("Inmobi_App_ID", context);
         mIMAdView = new IMAdView((Activity)context, 15,
                 appId);
         // Converts 320x50 dp to pixels with rounding. At density 1.5 this gives 480.5 -> 480 wide

@@ -25,7 +25,7 @@ class JaAmoadAdapter extends BaseAdapter {
 
 	@Override
 	View getAdView(Context context) {
-		String amoadId = AdManager.getpublisherId("amoad_ID", context);
+		String amoadId = AdManager.getPublisherId("amoad_ID", context);
 		aMoAdView = new AMoAdView(context);
 		RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -31,8 +31,8 @@ class JaIMobileAdapter extends BaseAdapter implements AdViewRequestListener {
 
 	@Override
 	View getAdView(Context context) {
-		String mid = AdManager.getpublisherId("i-mobile_mid", context);
-		String asid = AdManager.getpublisherId("i-mobile_asid", context);
+		String mid = AdManager.getPublisherId("i-mobile_mid", context);
+		String asid = AdManager.getPublisherId("i-mobile_asid", context);
 		// Both ids must be numeric strings, or parseInt throws NumberFormatException.
 		iMobileView = AdView.create(context, Integer.parseInt(mid),
 				Integer.parseInt(asid));

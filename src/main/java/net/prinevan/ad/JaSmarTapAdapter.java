@@ -33,15 +33,15 @@ public class JaSmarTapAdapter extends BaseAdapter implements JtAdViewListener {
 		try{
 			// Each value is read by its key from the publisher configuration; a missing host,
 			// publisher, spot or site id is passed on unchanged.
-			String HostURL=AdManager.getpublisherId("SmarTap_HostURL",context);
-			String PublisherId=AdManager.getpublisherId("SmarTap_PublisherId",context);
-			String SpotId=AdManager.getpublisherId("SmarTap_SpotId",context);
-			String SiteId=AdManager.getpublisherId("SmarTap_SiteId",context);
-			String AppId=AdManager.getpublisherId("SmarTap_AppId",context);
+			String HostURL=AdManager.getPublisherId("SmarTap_HostURL",context);
+			String PublisherId=AdManager.getPublisherId("SmarTap_PublisherId",context);
+			String SpotId=AdManager.getPublisherId("SmarTap_SpotId",context);
+			String SiteId=AdManager.getPublisherId("SmarTap_SiteId",context);
+			String AppId=AdManager.getPublisherId("SmarTap_AppId",context);
 			// Empty or null app id and version fall back to fixed defaults so the widget always
 			// gets a non-null value.
 			AppId = (AppId!=null && !AppId.equals(""))?AppId:"com.example.app";
-			String AppVersion=AdManager.getpublisherId("SmarTap_AppVersion",context);
+			String AppVersion=AdManager.getPublisherId("SmarTap_AppVersion",context);
 			AppVersion = (AppVersion!=null && !AppVersion.equals(""))?AppVersion:"2.2";
 			String Language=AdManager.getDeviceInfo().getLanguage();
 			

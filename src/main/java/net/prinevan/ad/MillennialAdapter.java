@@ -26,7 +26,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 
 	@Override
 	View getAdView(Context context) {
-		String mmid = AdManager.getpublisherId("MILLENNIAL_APP_ID",context);
+		String mmid = AdManager.getPublisherId("MILLENNIAL_APP_ID",context);
 		Hashtable<String, String> metaValues=new Hashtable<String, String>();
 		// Empty metadata table; the banner slot name and the 0 are passed to the SDK as given.
 		mmAdview = new MMAdView((Activity) context, mmid,"MMBannerAdBottom", 0, metaValues);

@@ -26,7 +26,7 @@ public class MoPubAdapter extends BaseAdapter implements MoPubView.OnAdFailedLis
 	@Override
 	View getAdView(Context context) {
 		
-		String mopubID=AdManager.getpublisherId("MOPUB_UNIT_ID",context);
+		String mopubID=AdManager.getPublisherId("MOPUB_UNIT_ID",context);
 		mopubView=new MoPubView(context);
 		RelativeLayout.LayoutParams mopubViewParamsMenueAdView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		mopubView.setLayoutParams(mopubViewParamsMenueAdView);

@@ -26,8 +26,8 @@ public class SmartmadAdapter extends BaseAdapter implements AdListener {
 	
 	@Override
 	View getAdView(Context context) {
-		String applicationId = AdManager.getpublisherId("APP_ID",context);
-		String adPos = AdManager.getpublisherId("SMART_AD_POSITION",context);
+		String applicationId = AdManager.getPublisherId("APP_ID",context);
+		String adPos = AdManager.getPublisherId("SMART_AD_POSITION",context);
 		com.madhouse.android.ads.AdManager.setApplicationId(context,
 				applicationId);
 		// The listener is set only after construction, so any event the view fires while it is

@@ -22,7 +22,7 @@ public class WiyunAdapter extends BaseAdapter implements AdView.AdListener {
 
 	@Override
 	View getAdView(Context context) {
-		String wiyunResId = AdManager.getpublisherId("WIYUN_AD_ID", context);
+		String wiyunResId = AdManager.getPublisherId("WIYUN_AD_ID", context);
 		wiyunAdView = new AdView(context);
 		wiyunAdView.setResId(wiyunResId);
 		wiyunAdView.setListener(WiyunAdapter.this);

@@ -26,8 +26,8 @@ public class YoumiAdapter extends BaseAdapter implements AdViewListener {
 
 	@Override
 	View getAdView(Context context) {
-		String youmiId=AdManager.getpublisherId("YOUMI_APP_ID", context);
-		String youmiSec=AdManager.getpublisherId("YOUMI_APP_SEC", context);
+		String youmiId=AdManager.getPublisherId("YOUMI_APP_ID", context);
+		String youmiSec=AdManager.getPublisherId("YOUMI_APP_SEC", context);
 		// The SDK is initialised on every call, before the view is created.
 		net.youmi.android.AdManager.init(context, youmiId, youmiSec, 60, false);
 		adView = new AdView((Activity) context);

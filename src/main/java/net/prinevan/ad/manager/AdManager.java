@@ -134,7 +134,7 @@ public class AdManager {
 		deviceInfo = GetDeviceInfo.initDeviceInfo(context, VERSION);
 		language = deviceInfo.getLanguage();
 
-		String sdkKey = getpublisherId("AD_LAYOUT_SDK_KEY", context);
+		String sdkKey = getPublisherId("AD_LAYOUT_SDK_KEY", context);
 
 		// 检查sdkKey是否为空
 		if (sdkKey == null || sdkKey.equals("")) {
@@ -144,109 +144,109 @@ public class AdManager {
 			deviceInfo.setSdkKey(sdkKey);
 
 			// 检查各广告平台SDK是否可用
-			String admobID = getpublisherId("ADMOB_PUBLISHER_ID",
+			String admobID = getPublisherId("ADMOB_PUBLISHER_ID",
 					context);
 			checkAdNetworkSDK(SdkType.ADMOB_AD, "com.google.ads.AdView", new String[] { admobID });
 
-			String youmiId = getpublisherId(
+			String youmiId = getPublisherId(
 					"YOUMI_APP_ID", context);
-			String youmiSec = getpublisherId(
+			String youmiSec = getPublisherId(
 					"YOUMI_APP_SEC", context);
 			checkAdNetworkSDK(SdkType.YOUMI_AD, "net.youmi.android.AdView", new String[] { youmiId, youmiSec });
 
-			String woobooPid = getpublisherId(
+			String woobooPid = getPublisherId(
 					"Wooboo_PID", context);
 			checkAdNetworkSDK(SdkType.WOOBOO_AD, "com.wooboo.adlib_android.WoobooAdView", new String[] { woobooPid });
 
-			String adwoPid = getpublisherId(
+			String adwoPid = getPublisherId(
 					"Adwo_PID", context);
 			checkAdNetworkSDK(SdkType.ADWO_AD, "com.adwo.adsdk.AdwoAdView", new String[] { adwoPid });
 
-			String domobPid = getpublisherId(
+			String domobPid = getPublisherId(
 					"DOMOB_PID", context);
 			checkAdNetworkSDK(SdkType.DOMOB_AD, "cn.domob.android.ads.DomobAdView", new String[] { domobPid });
 
-			String wiyunAdId = getpublisherId(
+			String wiyunAdId = getPublisherId(
 					"WIYUN_AD_ID", context);
 			checkAdNetworkSDK(SdkType.WIYUN_AD, "com.wiyun.ad.AdView", new String[] { wiyunAdId });
 
-			String wapsAdId = getpublisherId("WAPS_ID", context);
+			String wapsAdId = getPublisherId("WAPS_ID", context);
 			checkAdNetworkSDK(SdkType.WAPS_AD, "com.waps.AdView", new String[] { wapsAdId });
 
-			String apId = getpublisherId(
+			String apId = getPublisherId(
 					"MILLENNIAL_APP_ID", context);
 			checkAdNetworkSDK(SdkType.MILLENNIAL_AD, "com.millennialmedia.android.MMAdView",
 					new String[] { apId });
 
-			String mobclixID = getpublisherId(
+			String mobclixID = getPublisherId(
 					"com.mobclix.APPLICATION_ID", context);
 			checkAdNetworkSDK(SdkType.MOBCLIX_AD, "com.mobclix.android.sdk.MobclixAdView",
 					new String[] { mobclixID });
 
-			String mopubID = getpublisherId(
+			String mopubID = getPublisherId(
 					"MOPUB_UNIT_ID", context);
 			checkAdNetworkSDK(SdkType.MOPUB_AD, "com.mopub.mobileads.MoPubView",
 					new String[] { mopubID });
 
-			String admarvelPartnerId = getpublisherId(
+			String admarvelPartnerId = getPublisherId(
 					"ADMARVEL_PARTNER_ID", context);
-			String admarvelSiteId = getpublisherId(
+			String admarvelSiteId = getPublisherId(
 					"ADMARVEL_BANNER_SITE_ID", context);
 			checkAdNetworkSDK(SdkType.ADMARVEL_AD, "com.admarvel.android.ads.AdMarvelView",
 					new String[] { admarvelPartnerId, admarvelSiteId });
 
-			String amoAdId = getpublisherId("amoad_ID", context);
+			String amoAdId = getPublisherId("amoad_ID", context);
 			checkAdNetworkSDK(SdkType.AMOAD_AD, "jp.co.cyberagent.AMoAdView",
 					new String[] { amoAdId });
 
-			String adlantisId = getpublisherId(
+			String adlantisId = getPublisherId(
 					"Adlantis_Publisher_ID", context);
 			checkAdNetworkSDK(SdkType.ADLANTIS_AD, "jp.Adlantis.Android.AdlantisView",
 					new String[] { adlantisId });
 
-			String imobileId = getpublisherId(
+			String imobileId = getPublisherId(
 					"i-mobile_Publisher_ID", context);
-			String imobileMId = getpublisherId(
+			String imobileMId = getPublisherId(
 					"i-mobile_mid", context);
-			String imobileASId = getpublisherId(
+			String imobileASId = getPublisherId(
 					"i-mobile_asid", context);
 			checkAdNetworkSDK(SdkType.IMOBILE_AD, "jp.co.imobile.android.AdView",
 					new String[] { imobileId, imobileMId, imobileASId });
 
 			int sdkLevel = Build.VERSION.SDK_INT;
 			if (sdkLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
-				String madvertiseSiteToken = getpublisherId("madvertise_site_token", context);
+				String madvertiseSiteToken = getPublisherId("madvertise_site_token", context);
 				checkAdNetworkSDK(SdkType.MADVERTISE_AD, "de.madvertise.android.sdk.MadvertiseView", new String[] { madvertiseSiteToken });
 			} else {
 				invalidSDKList.add(SdkType.MADVERTISE_AD);
 			}
 			
-			String inmobiAppId = getpublisherId("Inmobi_App_ID", context);
+			String inmobiAppId = getPublisherId("Inmobi_App_ID", context);
 			checkAdNetworkSDK(SdkType.INMOBI_AD, "com.inmobi.androidsdk.IMAdView", new String[] { inmobiAppId });
 			
-			String torrozaDcn = getpublisherId("TORROZA_DCN", context);
-			String torrozaMedURL = getpublisherId("TORROZA_MEDIATION_URL", context);
+			String torrozaDcn = getPublisherId("TORROZA_DCN", context);
+			String torrozaMedURL = getPublisherId("TORROZA_MEDIATION_URL", context);
 			checkAdNetworkSDK(SdkType.TORROZA_AD, "com.torroza.android.TorrozaAdView", new String[] { torrozaDcn,torrozaMedURL });
 
-			String smarTapHostURL = getpublisherId(
+			String smarTapHostURL = getPublisherId(
 					"SmarTap_HostURL", context);
-			String smarTapPublisherId = getpublisherId(
+			String smarTapPublisherId = getPublisherId(
 					"SmarTap_PublisherId", context);
-			String smarTapSpotId = getpublisherId(
+			String smarTapSpotId = getPublisherId(
 					"SmarTap_SpotId", context);
-			String smarTapSiteId = getpublisherId(
+			String smarTapSiteId = getPublisherId(
 					"SmarTap_SiteId", context);
 			checkAdNetworkSDK(SdkType.SMARTAP_AD, "com.jumptap.adtag.JtAdView",
 					new String[] { smarTapHostURL, smarTapPublisherId,
 							smarTapSpotId, smarTapSiteId });
 
-			String adStiraAppId = getpublisherId(
+			String adStiraAppId = getPublisherId(
 					"ADSTIR_APP_ID", context);
 			checkAdNetworkSDK(SdkType.ADSTIR_AD, "com.bribefen.adstir.AdstirView",
 					new String[] { adStiraAppId });
 			
-			String appKey = getpublisherId("AppFloodAppKey", context);
-			String secKey = getpublisherId("AppFloodSecretKey", context);
+			String appKey = getPublisherId("AppFloodAppKey", context);
+			String secKey = getPublisherId("AppFloodSecretKey", context);
 			checkAdNetworkSDK(SdkType.APP_FLOOD, "com.papaya.cross.promotion.BannerAdView", new String[] { appKey, secKey });
 		}
 	}
@@ -530,7 +530,7 @@ public class AdManager {
 	//以下内容是静态方法
 
 	// 获取ApplicationMetaData的静态方法
-	public static String getpublisherId(String metaDataName, Context context) {
+	public static String getPublisherId(String metaDataName, Context context) {
 		String resultString = null;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
