@@ -80,8 +80,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
                     }
                     break;
                 case RECEIVE_AD:
-                    SDKBean reveiveSdkBean = (SDKBean) msg.obj;
-                    reveiveAdView(reveiveSdkBean);
+                    SDKBean receiveSdkBean = (SDKBean) msg.obj;
+                    receiveAdView(receiveSdkBean);
                     // The timer is rescheduled only after the new view has been swapped in, so the
                     // next refresh is measured from this receipt.
                     scheduleRefreshTimerIfEnabled();
@@ -221,7 +221,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
      *
      * @param sdkBean
      */
-    private void reveiveAdView(SDKBean sdkBean) {
+    private void receiveAdView(SDKBean sdkBean) {
         // Children are walked from the end so that removeViewAt does not shift the indexes still
         // to be visited; only mCurrentAdView survives.
         int childCount = getChildCount();
