@@ -58,7 +58,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 	private int mPopupType=-1;
 	private long mLastClick=0;
 	private boolean isVisibility;
-	private boolean isDialogisVisibility;
+	private boolean isDialogVisible;
 	private static final int CYCLE_TIME=20000;
     private static final byte UPDATE_AD = 1;
     public static final int RETRY_INTERVAL = 5000;
@@ -200,8 +200,8 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 		Bitmap downloadpng=getImageFromAssetFile("adlayout_ad_download.png");
 		if(downloadpng!=null)
 		{
-			int reDonwDensity = (int) (downloadpng.getDensity() / mScale);
-			downloadpng.setDensity(reDonwDensity);
+			int scaledDensity = (int) (downloadpng.getDensity() / mScale);
+			downloadpng.setDensity(scaledDensity);
 			downloadIcon.setImageBitmap(downloadpng);
 		}		
 		
@@ -397,7 +397,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 					mAdDialog.show();
 					if(mAdLayoutNewListener!=null)
 						mAdLayoutNewListener.showPop();
-					isDialogisVisibility = true;
+					isDialogVisible = true;
 					BIInterface.adClick(new Date(), "", mCurrentAd.getAdId(),BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 1, getActivityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(),mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.BANNER,mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 					BIInterface.adLaunch(new Date(), 1, mCurrentAd.getAdId(), BIInterface.getAdType(BIInterface.SHOWTYPE_BANNER,mCurrentAd.getPopupType()), 2, getActivityName());
@@ -421,7 +421,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
     		if(!mInitAd)
     			initData();
     		if(mWaitTime){
-	    		if(!isDialogisVisibility){
+	    		if(!isDialogVisible){
 	    			cycleHandler.sendEmptyMessage(CYCLE_ID); 
 	    			mWaitTime=mWaitTime?false:true;
 	    		}
@@ -438,7 +438,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
         public void handleMessage(Message msg){
     		if(msg.what == CYCLE_ID){
     			cycleHandler.removeMessages(CYCLE_ID);
-    			if(isVisibility && !isDialogisVisibility)
+    			if(isVisibility && !isDialogVisible)
     				requestBanner();
         		else
 	    			mWaitTime = true;
@@ -502,7 +502,7 @@ public class AdBannerLayoutView extends RelativeLayout implements GetCloudAdInte
 	
 	@Override
 	public void dismissPop() {
-		isDialogisVisibility = false;
+		isDialogVisible = false;
 		if(mWaitTime){
 			cycleHandler.sendEmptyMessage(CYCLE_ID);
 			mWaitTime=!mWaitTime?true:false;

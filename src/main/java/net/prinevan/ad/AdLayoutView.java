@@ -131,8 +131,8 @@ class AdLayoutView extends RelativeLayout implements View.OnClickListener, GetCl
 		downloadIcon.setId(downloadID);		
 		Bitmap downloadpng = getImageFromAssetFile("adlayout_ad_download.png");
 		if(downloadpng != null) {
-			int reDonwDensity = (int)(downloadpng.getDensity()/mScale);
-			downloadpng.setDensity(reDonwDensity);
+			int scaledDensity = (int)(downloadpng.getDensity()/mScale);
+			downloadpng.setDensity(scaledDensity);
 			downloadIcon.setImageBitmap(downloadpng);			
 		}
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);		

@@ -35,9 +35,9 @@ public class CVRReceiver extends BroadcastReceiver {
 						installPackage.length());
 			}
 
-			CVRActionBean cVRActoin = AdManager.getCVRAction(installPackage);
-			if (cVRActoin != null) {
-				long clickTime = cVRActoin.getClickTime();
+			CVRActionBean cvrAction = AdManager.getCVRAction(installPackage);
+			if (cvrAction != null) {
+				long clickTime = cvrAction.getClickTime();
 				long currentTime = System.currentTimeMillis();
 				// Clicks at least a day old are dropped without reporting.
 				if (currentTime - clickTime >= FAILED_CLICK_TIME) {
@@ -50,7 +50,7 @@ public class CVRReceiver extends BroadcastReceiver {
 				}
 				DeviceInfoBean deviceInfo = GetDeviceInfo.initDeviceInfo(
 						context, AdManager.VERSION);
-				deviceInfo.setSdkKey(cVRActoin.getSdkKey());
+				deviceInfo.setSdkKey(cvrAction.getSdkKey());
 				JSONObject deviceInfoJSON = new JSONObject();
 				try {
 					deviceInfoJSON
@@ -79,8 +79,8 @@ public class CVRReceiver extends BroadcastReceiver {
 							deviceInfo.getDeviceId());
 					deviceInfoJSON.put("lat", deviceInfo.getLat());
 					deviceInfoJSON.put("lng", deviceInfo.getLng());
-					deviceInfoJSON.put("adId", cVRActoin.getAdId());
-					deviceInfoJSON.put("planId", cVRActoin.getPlanId());
+					deviceInfoJSON.put("adId", cvrAction.getAdId());
+					deviceInfoJSON.put("planId", cvrAction.getPlanId());
 
 				} catch (JSONException e) {
 					e.printStackTrace();
