@@ -211,14 +211,14 @@ public class HouseAdDecoder {
             if (resultcode.equals("0")) {
                 // adGroupId is optional here and defaults to "". decodeAd_Apps, by contrast,
                 // requires it.
-                String grounpId = "";
+                String groupId = "";
                 if (adLayoutJSON.has("adGroupId")) {
-                    grounpId = adLayoutJSON.getString("adGroupId");
+                    groupId = adLayoutJSON.getString("adGroupId");
                 }
                 JSONArray array = adLayoutJSON.getJSONArray("recomApps");
                 // This resolves to the private overload taking a JSONArray. An empty recomApps
                 // array leaves mAppBeans null while success is still true.
-                mAppBeans = decodeApps(array,grounpId);
+                mAppBeans = decodeApps(array,groupId);
                 success = true;
             } else {
                 success = false;// 送信失败
@@ -238,7 +238,7 @@ public class HouseAdDecoder {
      * Returns null rather than an empty list when the array is empty. A JSON error in any element
      * throws, and no partial list is returned.
      */
-    private ArrayList<AppBean> decodeApps(JSONArray array,String grounpId) throws JSONException{
+    private ArrayList<AppBean> decodeApps(JSONArray array,String groupId) throws JSONException{
     	ArrayList<AppBean> appBeans ;
     	  if (array != null && array.length() >  0) {
               appBeans = new ArrayList<AppBean>();
@@ -249,7 +249,7 @@ public class HouseAdDecoder {
                           object.getString("iconUrl"),//ICON
                           object.getString("marketUrl"),//URL
                           object.getString("packageName"));//PackageName
-                  appBean.setPlanId(grounpId);
+                  appBean.setPlanId(groupId);
                   // getInt throws if isMainApp is missing or not numeric. Only the value 1 marks
                   // an app as top; any other value leaves the flag at its default.
                   int top = object.getInt("isMainApp");
@@ -278,7 +278,7 @@ public class HouseAdDecoder {
 	          String link = adInfoJson.getString("link"); // 获取網址
 	          String link2 = adInfoJson.getString("link2"); // 获取網址2
 	          String iconUrl = adInfoJson.getString("iconUrl"); // 获取ICON的url
-	          String grounpId = adInfoJson.getString("adGroupId");
+	          String groupId = adInfoJson.getString("adGroupId");
 	          String adName = adInfoJson.getString("adName");
 	          String adText = "";
 	          if (advertisingType.equals("1")) {// 巴纳带ICON
@@ -296,7 +296,7 @@ public class HouseAdDecoder {
 	          String popupIconV2Url = adInfoJson.getString("popupIconV2"); // 弹出层纵向图标2的url
 	          
 	         
-	              bean = new ExpandBannerAdBean(advertisingId, grounpId, adName, popupType, iconUrl, advertisingType,
+	              bean = new ExpandBannerAdBean(advertisingId, groupId, adName, popupType, iconUrl, advertisingType,
 	                  adText,link,link2,
 	                  popupIconH1Url,popupIconV1Url,popupIconH2Url,popupIconV2Url);
 	    	   
@@ -327,8 +327,8 @@ public class HouseAdDecoder {
             if (resultcode.equals("0")) {
                 mAdOrAppsBean = new AdOrAppsBean();
                 
-                String grounpId = adLayoutJSON.getString("adGroupId");
-                mAdOrAppsBean.setAdGroupId(grounpId);
+                String groupId = adLayoutJSON.getString("adGroupId");
+                mAdOrAppsBean.setAdGroupId(groupId);
                 
                 String strType = adLayoutJSON.getString("popupType");
                 int popupType = AdLayoutConstant.PopupType.JUMP;
@@ -342,7 +342,7 @@ public class HouseAdDecoder {
                 JSONArray array = adLayoutJSON.getJSONArray("recomApps");
                 // The group id from the top level is passed down, so every app is tagged with the
                 // same plan id.
-                mAdOrAppsBean.setRecomApps(decodeApps(array, grounpId));
+                mAdOrAppsBean.setRecomApps(decodeApps(array, groupId));
               
                 success = true;
             } else {

@@ -240,10 +240,10 @@ public class AdManager {
 					new String[] { smarTapHostURL, smarTapPublisherId,
 							smarTapSpotId, smarTapSiteId });
 
-			String adStiraAppId = getPublisherId(
+			String adStirAppId = getPublisherId(
 					"ADSTIR_APP_ID", context);
 			checkAdNetworkSDK(SdkType.ADSTIR_AD, "com.bribefen.adstir.AdstirView",
-					new String[] { adStiraAppId });
+					new String[] { adStirAppId });
 			
 			String appKey = getPublisherId("AppFloodAppKey", context);
 			String secKey = getPublisherId("AppFloodSecretKey", context);

@@ -639,7 +639,7 @@ public class GetCloudAdUtil {
 	private HttpURLConnection createHttpURLConnection(String httpUrl) throws IOException {
 
 		String destUrl = httpUrl;
-		String orginalHost = null;
+		String originalHost = null;
 		if (AdManager.NEED_HOST) {
 			String destUrlNoHttp = destUrl;
 			if (destUrl.toLowerCase().startsWith("http://")) {
@@ -661,9 +661,9 @@ public class GetCloudAdUtil {
 			index = hostAndPort.indexOf(":");
 			if (index > -1) {
 				port = hostAndPort.substring(index + 1);
-				orginalHost = hostAndPort.substring(0, index);
+				originalHost = hostAndPort.substring(0, index);
 			} else {
-				orginalHost = hostAndPort;
+				originalHost = hostAndPort;
 			}
 
 			StringBuffer urlBuffer = new StringBuffer();
@@ -682,8 +682,8 @@ public class GetCloudAdUtil {
 		System.setProperty("http.keepAlive", "false");
 		URL url = new URL(destUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        if (AdManager.NEED_HOST && orginalHost != null){
-        	conn.setRequestProperty("X-Online-Host", orginalHost);
+        if (AdManager.NEED_HOST && originalHost != null){
+        	conn.setRequestProperty("X-Online-Host", originalHost);
         }
 		return conn;
 	}

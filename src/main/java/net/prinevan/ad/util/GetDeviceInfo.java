@@ -90,16 +90,16 @@ public class GetDeviceInfo {
 
 					// raw offset from GMT in whole hours
 					Calendar calendar = Calendar.getInstance(configuration.locale);
-					int timeZome;
+					int timeZone;
 					if (calendar != null) {
 						// The integer division drops fractions and ignores daylight saving. For
 						// example, +5:30 gives 5. The default of 8 is used only when calendar is
 						// null.
-						timeZome = calendar.getTimeZone().getRawOffset() / (60 * 60 * 1000);
+						timeZone = calendar.getTimeZone().getRawOffset() / (60 * 60 * 1000);
 					} else {
-						timeZome = 8;
+						timeZone = 8;
 					}
-					deviceInfo.setTimezone(Integer.toString(timeZome));
+					deviceInfo.setTimezone(Integer.toString(timeZone));
 				} else {
 					deviceInfo.setLanguage("default");
 					deviceInfo.setTimezone("8");
